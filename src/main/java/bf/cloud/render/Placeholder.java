@@ -1,0 +1,7 @@
+package bf.cloud.render;
+
+/**
+ * Has no members.
+ */
+public final class Placeholder {
+}

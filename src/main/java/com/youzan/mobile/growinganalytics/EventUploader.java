@@ -1,0 +1,19 @@
+package com.youzan.mobile.growinganalytics;
+
+import android.content.Context;
+
+import okhttp3.z;
+
+import org.json.JSONObject;
+
+/**
+ * 事件上报接口
+ */
+public interface EventUploader {
+    /**
+     * Sends one event using the given context; the boolean reports the outcome of the dispatch.
+     */
+    boolean dispatch(Context context, AnalyticsEvent event);
+
+    z postEvent(String url, JSONObject jsonObject);
+}
