@@ -137,8 +137,8 @@ public class ErrorViewDelegate implements View.OnClickListener {
             // seconds.
             pbLoad.animate().setInterpolator(new LinearInterpolator()).rotation(360 * 100).setDuration(100000).start();
 
-            com.scwang.smartrefresh.layout.internal.a backDrawable = new com.scwang.smartrefresh.layout.internal.a();
-            backDrawable.a(0xFF666666);
+            com.scwang.smart.drawable.ProgressDrawable backDrawable = new com.scwang.smart.drawable.ProgressDrawable();
+            backDrawable.setColor(0xFF666666);
             pbLoad.setImageDrawable(backDrawable);
 
             rootView.addView(loadingView);
@@ -174,8 +174,8 @@ public class ErrorViewDelegate implements View.OnClickListener {
             final ImageView pbLoad = (ImageView) loadingView.findViewById(R.id.pb_load);
             pbLoad.animate().setInterpolator(new LinearInterpolator()).rotation(360 * 100).setDuration(100000).start();
 
-            com.scwang.smartrefresh.layout.internal.a backDrawable = new com.scwang.smartrefresh.layout.internal.a();
-            backDrawable.a(0xFF666666);
+            com.scwang.smart.drawable.ProgressDrawable backDrawable = new com.scwang.smart.drawable.ProgressDrawable();
+            backDrawable.setColor(0xFF666666);
             pbLoad.setImageDrawable(backDrawable);
 
             rootView.addView(loadingView);

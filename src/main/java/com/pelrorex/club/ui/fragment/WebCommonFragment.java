@@ -508,7 +508,7 @@ public class WebCommonFragment extends BaseFragment implements View.OnClickListe
 
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     ToastUtils.show(getActivity(), R.string.load_fail);
-                } else if (NetworkUtils.isWifiConnected(getActivity())) {
+                } else if (NetworkUtils.isWifi(getActivity())) {
 
                     if (imageList == null || imageList.length == 0) {
                         return;

@@ -15,7 +15,7 @@ import com.bumptech.glide.load.resource.bitmap.d;
 import com.bumptech.glide.request.e;
 import com.pelrorex.club.common.utils.FileUtils;
 import com.pelrorex.club.common.utils.MediaUtils;
-import com.pelrorex.club.common.utils.NetworkUtils2;
+import com.pelrorex.club.common.utils.NetworkUtils;
 import com.pelrorex.club.common.utils.imageloader.DownloadCallback;
 import com.pelrorex.club.common.utils.imageloader.progress.ImageLoadCallback;
 import com.pelrorex.club.common.utils.imageloader.progress.OkHttpUrlLoaderFactory;
@@ -275,7 +275,7 @@ public final class GlideImageLoader implements ImageLoader {
     @Override
     public void downloadImage(Context context, String url, String saveDir, String fileName, DownloadCallback callback) {
         // With no network or an empty url, failure is reported before any stream is opened.
-        if (!NetworkUtils2.isNetworkAvailable() || TextUtils.isEmpty(url)) {
+        if (!NetworkUtils.isNetworkAvailable() || TextUtils.isEmpty(url)) {
             callback.onFailure();
             return;
         }

@@ -1,29 +1,31 @@
 package com.pelrorex.club.common.utils.imageloader;
 
+import android.content.Context;
+
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.a;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.engine.a.f;
-import com.bumptech.glide.load.engine.b.g;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.module.GlideModule;
 
 /**
  * Glide 配置，设置缓存大小
  */
-public class MyGlideModule implements a
+public class MyGlideModule implements GlideModule
 {
     @Override
-    public void a(e_2 builder)
+    public void applyOptions(Context context, GlideBuilder builder)
     {
         // 缓存大小取最大堆内存的 1/8
         int maxSize = (int) Runtime.getRuntime().maxMemory() / 8;
         // One size, a fixed eighth of the maximum heap, is passed to both builder calls. The cast
         // applies before the division, so a 256 MB heap gives 32 MB to each.
-        builder.a(new g(maxSize));
-        builder.a(new f(maxSize));
+        builder.setMemoryCache(new LruResourceCache(maxSize));
+        builder.setBitmapPool(new LruBitmapPool(maxSize));
     }
 
     @Override
-    public void a(Glide glide)
+    public void registerComponents(Context context, Glide glide)
     {
 
     }

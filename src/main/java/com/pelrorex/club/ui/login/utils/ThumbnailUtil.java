@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
-import com.pelrorex.club.common.utils.NetworkUtils2;
+import com.pelrorex.club.common.utils.NetworkUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -107,7 +107,7 @@ public final class ThumbnailUtil {
             return null;
         }
         String dirPath;
-        if (NetworkUtils2.isSdCardMounted() && context.getExternalCacheDir() != null) {
+        if (NetworkUtils.isSdCardMounted() && context.getExternalCacheDir() != null) {
             dirPath = context.getExternalCacheDir().getPath();
         } else {
             dirPath = context.getCacheDir().getPath();
