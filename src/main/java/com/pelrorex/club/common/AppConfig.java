@@ -13,4 +13,9 @@ public final class AppConfig {
      * 是否使用自定义的SSL工具进行处理
      */
     public static boolean useCustomSsl = false;
+
+    /**
+     * Screen width in pixels, the one copy the app reads; set by the app's start.
+     */
+    public static int screenWidth;
 }

@@ -45,7 +45,7 @@ public final class RequestTask<DATA> implements Runnable {
                 if (response == null) {
                     callback.onTaskError(
                             new NetError(3));
-                } else if (!response.c()) {
+                } else if (!response.isSuccessful()) {
                     callback.onTaskError(
                             new NetError(4));
                 } else {

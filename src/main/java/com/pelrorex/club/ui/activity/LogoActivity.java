@@ -4,12 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.pelrorex.club.statistics.BaofengStatistics;
 import com.pelrorex.club.ui.R;
 
 /**
- * 启动页: the launcher (also opened by push notifications). Starts the SDKs that nothing else
- * starts, shows the logo for a moment, then opens the main screen with what it was handed.
+ * 启动页: the launcher (also opened by push notifications). Shows the logo for a moment, then
+ * opens the main screen with what it was handed.
  */
 public class LogoActivity extends BaseActivity {
 
@@ -34,7 +33,6 @@ public class LogoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logo);
         setSwipeBackEnable(false);
-        BaofengStatistics.init(getApplicationContext(), "");
         handler.postDelayed(openMain, LOGO_DELAY);
     }
 

@@ -31,6 +31,7 @@ import com.pelrorex.club.common.bean.BaseNet;
 import com.pelrorex.club.common.bean.NetError;
 import com.pelrorex.club.common.handler.IHandlerMessage;
 import com.pelrorex.club.common.handler.WeakMessageHandler;
+import com.pelrorex.club.common.AppConfig;
 import com.pelrorex.club.common.utils.AppUtil;
 import com.pelrorex.club.common.utils.MediaUtils;
 import com.pelrorex.club.common.utils.ToastUtils;
@@ -531,10 +532,10 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                     if (!touching) {
                         // Once the finger is up and the row has passed half the screen, touching
                         // is set true. This keeps later frames from starting a second animator.
-                        if (dX <= -AppUtil.screenWidth / 2 && dX > -AppUtil.screenWidth) {
+                        if (dX <= -AppConfig.screenWidth / 2 && dX > -AppConfig.screenWidth) {
                             if (!touching) {
                                 touching = true;
-                                ValueAnimator animator = ValueAnimator.ofObject(new FloatEvaluator(), dX, AppUtil.screenWidth);
+                                ValueAnimator animator = ValueAnimator.ofObject(new FloatEvaluator(), dX, AppConfig.screenWidth);
                                 animator.setInterpolator(new AccelerateInterpolator());
                                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
@@ -542,7 +543,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                                         swipeOffset = (float) animation.getAnimatedValue();
                                         // The delete runs only on the animator's final frame, when
                                         // the value reaches screenWidth exactly.
-                                        if (swipeOffset == AppUtil.screenWidth) {
+                                        if (swipeOffset == AppConfig.screenWidth) {
                                             swipeOffset = 0;
                                             // The swiped row is removed locally right away. The
                                             // server reply only produces a toast and, on success,
@@ -590,7 +591,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                                 animator.setDuration(200);
                                 animator.start();
                             }
-                        } else if (dX == -AppUtil.screenWidth) {
+                        } else if (dX == -AppConfig.screenWidth) {
                             if (!touching) {
                                 dX = 0;
                             }

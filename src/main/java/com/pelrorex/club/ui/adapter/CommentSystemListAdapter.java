@@ -15,12 +15,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.pelrorex.club.common.ScreenConfig;
+import com.pelrorex.club.common.AppConfig;
 import com.pelrorex.club.common.bean.BaseNet;
 import com.pelrorex.club.common.bean.NetError;
 import com.pelrorex.club.common.net.HttpClient;
 import com.pelrorex.club.common.net.NetCallback;
-import com.pelrorex.club.common.utils.DeviceUtils;
+import com.pelrorex.club.common.utils.AppUtil;
 import com.pelrorex.club.common.utils.JsonUtils;
 import com.pelrorex.club.common.utils.Logger;
 import com.pelrorex.club.common.utils.TimeUtils;
@@ -155,7 +155,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
         this.statsTag = statsTag;
         this.pageSource = pageSource;
         likedIds = LikeStore.getInstance(activity).getLikedIds(LoginHelper.isLogin(activity) ? LoginHelper.getUserInfo(activity, "user_id") : "unknown");
-        screenWidth = DeviceUtils.getScreenWidth(activity);
+        screenWidth = AppUtil.getScreenWidth(activity);
         // The handler keeps only a weak reference to this adapter, so delayed tasks posted on it
         // do not keep the adapter alive.
         handler = new AdapterHandler(this);
@@ -422,7 +422,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewHolder.image.getLayoutParams();
                                         // The available width is the screen width minus the
                                         // horizontal inset returned by CameraPermissionChecker.
-                                        params.height = (ScreenConfig.screenWidth - CameraPermissionChecker.getHorizontalInset(activity)) * 16 / 9;
+                                        params.height = (AppConfig.screenWidth - CameraPermissionChecker.getHorizontalInset(activity)) * 16 / 9;
                                         viewHolder.image.setLayoutParams(params);
                                         viewHolder.image.setMaxHeight(params.height * 16 / 9);
                                         viewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -431,7 +431,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                                         // Wider images keep their aspect ratio. For example, with
                                         // 1080 px available, a 1000 x 500 image gives 1080 * 500 /
                                         // 1000 = 540 px. A width of 0 here would divide by zero.
-                                        params.height = (ScreenConfig.screenWidth - CameraPermissionChecker.getHorizontalInset(activity)) * height / width;
+                                        params.height = (AppConfig.screenWidth - CameraPermissionChecker.getHorizontalInset(activity)) * height / width;
                                         viewHolder.image.setLayoutParams(params);
                                         viewHolder.image.setScaleType(ImageView.ScaleType.FIT_START);
                                     }
@@ -485,7 +485,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                                         @Override
                                         public BaseNet onLoadFinish(String result) throws Exception {
                                             JSONObject resultObj = new JSONObject(result);
-                                            int errorNo = JsonUtils.getInt(resultObj, "errno");
+                                            int errorNo = JsonUtils.optInt(resultObj, "errno");
                                             // errno 10000 is the only code treated as a successful
                                             // like.
                                             if (errorNo == 10000) {
@@ -527,14 +527,14 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                                                 });
 
                                             } else {
-                                                final String errorMessage = JsonUtils.getString(resultObj, "message");
+                                                final String errorMessage = JsonUtils.optString(resultObj, "message");
                                                 viewHolder.likeCount.post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         if (TextUtils.isEmpty(errorMessage)) {
                                                             ToastUtils.show(activity, R.string.like_post_error);
                                                         } else {
-                                                            ToastUtils.showText(activity, errorMessage);
+                                                            ToastUtils.show(activity, errorMessage);
                                                             // A server message equal to the "already liked" text
                                                             // is treated as a like: the id is stored and the
                                                             // list is redrawn.
@@ -577,7 +577,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                                                             if (TextUtils.isEmpty(errorMessage)) {
                                                                 ToastUtils.show(activity, R.string.like_post_error);
                                                             } else {
-                                                                ToastUtils.showText(activity, errorMessage);
+                                                                ToastUtils.show(activity, errorMessage);
                                                                 if (TextUtils.equals(errorMessage, activity.getResources().getString(R.string.has_liked_tips))) {
                                                                     if (((Long) viewHolder.likeCount.getTag()) == bean.getId()) {
                                                                         viewHolder.likeIcon.setSelected(true);
@@ -630,7 +630,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                                         @Override
                                         public BaseNet onLoadFinish(String result) throws Exception {
                                             JSONObject resultObj = new JSONObject(result);
-                                            int errorNo = JsonUtils.getInt(resultObj, "errno");
+                                            int errorNo = JsonUtils.optInt(resultObj, "errno");
                                             if (errorNo == 10000) {
                                                 // 点击点赞
                                                 BaofengStatistics.onUmengEvent(activity, "likesuss", statsTag);
@@ -662,14 +662,14 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                                                 });
 
                                             } else {
-                                                final String errorMessage = JsonUtils.getString(resultObj, "message");
+                                                final String errorMessage = JsonUtils.optString(resultObj, "message");
                                                 viewHolder.likeCount.post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         if (TextUtils.isEmpty(errorMessage)) {
                                                             ToastUtils.show(activity, R.string.like_post_error);
                                                         } else {
-                                                            ToastUtils.showText(activity, errorMessage);
+                                                            ToastUtils.show(activity, errorMessage);
                                                             if (TextUtils.equals(errorMessage, activity.getResources().getString(R.string.has_liked_tips))) {
                                                                 if (((Long) viewHolder.likeCount.getTag()) == bean.getId()) {
                                                                     viewHolder.likeIcon.setSelected(true);
@@ -702,7 +702,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                                                             if (TextUtils.isEmpty(errorMessage)) {
                                                                 ToastUtils.show(activity, R.string.like_post_error);
                                                             } else {
-                                                                ToastUtils.showText(activity, errorMessage);
+                                                                ToastUtils.show(activity, errorMessage);
                                                                 if (TextUtils.equals(errorMessage, activity.getResources().getString(R.string.has_liked_tips))) {
                                                                     if (((Long) viewHolder.likeCount.getTag()) == bean.getId()) {
                                                                         viewHolder.likeIcon.setSelected(true);
@@ -758,7 +758,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                             // null body would fail here.
                             mClipboard.setText(bean.getContent().trim());
                             mClipboard.getText();
-                            ToastUtils.showText(activity, "长按复制成功");
+                            ToastUtils.show(activity, "长按复制成功");
                             return true;
                         }
                     });

@@ -167,7 +167,7 @@ public abstract class BaseListFragment extends BaseFragment implements com.scwan
         // When the network is down, the loading flag is never set, so a later retry can still
         // start a request.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            ToastUtils.showToast(getContext(), R.string.no_net);
+            ToastUtils.show(getContext(), R.string.no_net);
             // With no items there is nothing to keep showing, so the full-page error view replaces
             // the list.
             if (items == null || items.size() == 0) {
@@ -306,7 +306,7 @@ public abstract class BaseListFragment extends BaseFragment implements com.scwan
                     // A null append still pushes the current list to the adapter.
                     appendData(null);
                 } else {
-                    ToastUtils.showToast(getContext(), R.string.load_fail);
+                    ToastUtils.show(getContext(), R.string.load_fail);
                 }
                 break;
         }
@@ -349,7 +349,7 @@ public abstract class BaseListFragment extends BaseFragment implements com.scwan
             finishRefresh();
         } else {
             if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                ToastUtils.showToast(getContext(), R.string.no_net);
+                ToastUtils.show(getContext(), R.string.no_net);
                 finishWithError();
                 return;
             }

@@ -75,7 +75,7 @@ public class CommentSinglePageFragment extends BaseCommentFragment implements IH
     private String lastKey = "";
     private int pageIndex = 0;
 
-    private com.pelrorex.club.common.handler.WeakHandler<CommentSinglePageFragment> handler;
+    private com.pelrorex.club.common.handler.WeakMessageHandler<CommentSinglePageFragment> handler;
 
 
     public static CommentSinglePageFragment newInstance(String sourceId, String location) {
@@ -154,7 +154,7 @@ public class CommentSinglePageFragment extends BaseCommentFragment implements IH
     public final void initData() {
         // The handler must exist before loadComments(), because the presenter callbacks post their
         // results through it.
-        handler = new com.pelrorex.club.common.handler.WeakHandler<>(this);
+        handler = new com.pelrorex.club.common.handler.WeakMessageHandler<>(this);
         showSoftInput();
         adapter = new CommentSystemListAdapter(getActivity(), refId, refType, refTitle);
         listView.setAdapter(adapter);

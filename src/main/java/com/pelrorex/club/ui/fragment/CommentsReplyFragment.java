@@ -32,12 +32,12 @@ import com.mob.tools.utils.DeviceHelper;
 import com.pelrorex.club.common.bean.BaseNet;
 import com.pelrorex.club.common.bean.NetError;
 import com.pelrorex.club.common.handler.IHandlerMessage;
-import com.pelrorex.club.common.handler.WeakHandler;
+import com.pelrorex.club.common.handler.WeakMessageHandler;
 import com.pelrorex.club.common.net.HttpClient;
 import com.pelrorex.club.common.net.NetCallback;
 import com.pelrorex.club.common.utils.Logger;
 import com.pelrorex.club.common.utils.NetworkUtils;
-import com.pelrorex.club.common.utils.StatusBarUtils;
+import com.pelrorex.club.common.utils.AppUtil;
 import com.pelrorex.club.common.utils.ToastUtils;
 import com.pelrorex.club.statistics.BaofengStatistics;
 import com.pelrorex.club.ui.R;
@@ -112,7 +112,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
         return fragment;
     }
 
-    WeakHandler<CommentsReplyFragment> handler;
+    WeakMessageHandler<CommentsReplyFragment> handler;
 
     PostHeaderItem headerItem;
 
@@ -139,7 +139,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) view.findViewById(R.id.layout_container).getLayoutParams();
         // The negative top margin, equal to the status bar height, pulls the layout up beneath the
         // status bar.
-        param.setMargins(0,-(StatusBarUtils.getStatusBarHeight(getActivity())), 0, 0);
+        param.setMargins(0,-(AppUtil.getStatusBarHeight(getActivity())), 0, 0);
         ButterKnife.bind(this, view);
         return view;
     }
@@ -154,7 +154,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        handler = new WeakHandler<>(this);
+        handler = new WeakMessageHandler<>(this);
 
         if (getArguments() != null) {
             postId = getArguments().getLong("postId", 0l);
@@ -570,7 +570,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
             // that local records and other screens stay in step.
             case 3017:
                 // 展示已点赞提示
-                ToastUtils.showMessage(getActivity(), getActivity().getString(R.string.has_liked_tips));
+                ToastUtils.show(getActivity(), getActivity().getString(R.string.has_liked_tips));
                 // 未登录时缓存已点赞id
                 if (!LoginHelper.isLoggedIn(getContext())) {
                     PostLikeStore.saveLiked(postId);
@@ -996,7 +996,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.showToast(getActivity(), R.string.del_comment_succ);
+                                ToastUtils.show(getActivity(), R.string.del_comment_succ);
 
                                 RefreshGraphicPostEvent event = new RefreshGraphicPostEvent(postId, 4, "");
                                 EventBus.a().c(event);
@@ -1024,7 +1024,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                                     }
                                     LoginActivity.start(getContext());
                                 } else {
-                                    ToastUtils.showToast(getActivity(), R.string.del_comment_error);
+                                    ToastUtils.show(getActivity(), R.string.del_comment_error);
                                 }
                             }
                         });

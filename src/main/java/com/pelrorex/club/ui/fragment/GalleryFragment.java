@@ -225,10 +225,10 @@ public class GalleryFragment extends BaseFragment implements DialogInterface.OnD
                 }
                 break;
             case MSG_SROGRESS_HIDE:
-                ToastUtils.showActivityToast(getActivity(), R.string.save_image_succ);
+                ToastUtils.show(getActivity(), R.string.save_image_succ);
                 break;
             case MSG_SROGRESS_FAIL:
-                ToastUtils.showActivityToast(getActivity(), R.string.save_image_fail);
+                ToastUtils.show(getActivity(), R.string.save_image_fail);
                 break;
             default:
                 break;
@@ -278,7 +278,7 @@ public class GalleryFragment extends BaseFragment implements DialogInterface.OnD
             onPhotoTap();
         } else if (id == R.id.gallery_save_btn) {
             if (gifs == null) {
-                ToastUtils.showActivityToast(getActivity(), R.string.save_image_fail);
+                ToastUtils.show(getActivity(), R.string.save_image_fail);
             } else {
                 // The URL is read on the main thread before the download runs on a worker thread.
                 final String picUrl = gifs.get(viewPager.getCurrentItem()).getImage();

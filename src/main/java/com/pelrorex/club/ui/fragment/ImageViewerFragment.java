@@ -134,10 +134,10 @@ public class ImageViewerFragment extends Fragment implements DialogInterface.OnD
                 }
                 break;
             case MSG_SROGRESS_HIDE:
-                ToastUtils.showActivityToast(getActivity(), R.string.save_image_succ);
+                ToastUtils.show(getActivity(), R.string.save_image_succ);
                 break;
             case MSG_SROGRESS_FAIL:
-                ToastUtils.showActivityToast(getActivity(), R.string.save_image_fail);
+                ToastUtils.show(getActivity(), R.string.save_image_fail);
                 break;
             default:
                 break;
@@ -178,7 +178,7 @@ public class ImageViewerFragment extends Fragment implements DialogInterface.OnD
     public void onClick(View view) {
         if (view.getId() == R.id.gallery_save_btn) {
             if (images == null) {
-                ToastUtils.showActivityToast(getActivity(), R.string.save_image_fail);
+                ToastUtils.show(getActivity(), R.string.save_image_fail);
                 return;
             }
             // The current item is read on the main thread before the worker thread starts the

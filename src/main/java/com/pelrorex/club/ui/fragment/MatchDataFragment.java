@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 
 import com.pelrorex.club.common.base.BaseFragment;
 import com.pelrorex.club.common.handler.IHandlerMessage;
-import com.pelrorex.club.common.handler.WeakHandler;
+import com.pelrorex.club.common.handler.WeakMessageHandler;
 import com.pelrorex.club.common.utils.Logger;
 import com.pelrorex.club.common.utils.NetworkUtils;
 import com.pelrorex.club.ui.R;
@@ -68,7 +68,7 @@ public class MatchDataFragment extends BaseFragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.fragment_match_data, container, false);
         webView = (NestedScrollWebView) view.findViewById(R.id.common_webview);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_loading);
-        handler = new WeakHandler<>(this);
+        handler = new WeakMessageHandler<>(this);
         setErrorRootView(view.findViewById(R.id.web_root_layout));
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);

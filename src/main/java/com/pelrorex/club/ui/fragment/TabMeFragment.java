@@ -161,7 +161,7 @@ public class TabMeFragment extends BaseFragment {
                     R.drawable.avata_default,
                     cvUserHead,
                     getActivity().getResources().getColor(R.color.ffffff),
-                    AppUtil.dpToPx(getActivity(), 54.0F), AppUtil.dpToPx(getActivity(), 54.0F));
+                    AppUtil.dip2px(getActivity(), 54.0F), AppUtil.dip2px(getActivity(), 54.0F));
             tvUserName.setText(LoginHelper.getValue(getActivity(), "user_name"));
             String userSex = LoginHelper.getValue(getContext(), "user_sex");
             if(TextUtils.equals("male", userSex)) {

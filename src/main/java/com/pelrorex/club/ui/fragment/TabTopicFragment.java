@@ -17,7 +17,7 @@ import com.pelrorex.club.common.holder.BaseHolder;
 import com.pelrorex.club.common.holder.HolderItem;
 import com.pelrorex.club.common.holder.OnHolderClickListener;
 import com.pelrorex.club.common.net.NetCallback;
-import com.pelrorex.club.common.net.NetClient;
+import com.pelrorex.club.common.net.HttpClient;
 import com.pelrorex.club.common.utils.JsonUtils;
 import com.pelrorex.club.statistics.BaofengStatistics;
 import com.pelrorex.club.ui.R;
@@ -124,7 +124,7 @@ public class TabTopicFragment extends BaseListFragment implements OnHolderClickL
             // The ranking request runs in parallel with the list request, so it may finish before
             // or after the list is parsed; both parseResponse and handlerCallback insert it to
             // cover either order.
-            NetClient.sendRequest(new Request.Builder().url(talentBuilder.build()).a().build(), new NetCallback<TalenUsers>(){
+            HttpClient.send(new Request.Builder().url(talentBuilder.build()).a().build(), new NetCallback<TalenUsers>(){
 
                 @Override
                 public final BaseNet<TalenUsers> onLoadFinish(String response) throws Exception {
@@ -205,11 +205,11 @@ public class TabTopicFragment extends BaseListFragment implements OnHolderClickL
         BaseNet baseNet = new BaseNet();
         List holders = new ArrayList();
         try {
-            JSONObject data = JsonUtils.getJsonObject(new JSONObject(responseString), "data");
+            JSONObject data = JsonUtils.optJsonObject(new JSONObject(responseString), "data");
             // The header and ranking go in only on a fresh load, so appended pages never repeat
             // them.
             if (!loadingMore) {
-                int commentNum = JsonUtils.getInt(data, "count");
+                int commentNum = JsonUtils.optInt(data, "count");
                 CircleHeadItem circleHeadItem = new CircleHeadItem();
                 circleHeadItem.setCommentCount(commentNum);
                 circleHeadItem.setImage(team.getIcon());
@@ -221,7 +221,7 @@ public class TabTopicFragment extends BaseListFragment implements OnHolderClickL
                     holders.add(1, talentHolder);
                 }
             }
-            appendHolders(JsonUtils.getJsonArray(data, "list"), holders);
+            appendHolders(JsonUtils.optJsonArray(data, "list"), holders);
             // 10000 marks success and 5 marks a JSON parse failure; an absent "list" still counts
             // as success with only the header.
             baseNet.setErrno(10000);

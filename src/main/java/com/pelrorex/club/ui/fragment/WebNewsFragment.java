@@ -24,11 +24,11 @@ import android.widget.RelativeLayout;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.pelrorex.club.common.handler.IHandlerMessage;
-import com.pelrorex.club.common.handler.WeakHandler;
-import com.pelrorex.club.common.utils.DisplayUtils;
+import com.pelrorex.club.common.handler.WeakMessageHandler;
+import com.pelrorex.club.common.utils.AppUtil;
 import com.pelrorex.club.common.utils.Logger;
 import com.pelrorex.club.common.utils.NetworkUtils;
-import com.pelrorex.club.common.utils.PreferenceUtils;
+import com.pelrorex.club.common.utils.PrefUtil;
 import com.pelrorex.club.common.utils.ToastUtils;
 import com.pelrorex.club.statistics.BaofengStatistics;
 import com.pelrorex.club.ui.R;
@@ -111,7 +111,7 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
         webView = (WebView) view.findViewById(R.id.common_webview);
         webContainer = (LinearLayout) view.findViewById(R.id.ll_webview);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_loading);
-        uiHandler = new WeakHandler<>(this);
+        uiHandler = new WeakMessageHandler<>(this);
         setErrorRootView(view.findViewById(R.id.web_root_layout));
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -225,7 +225,7 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
             layoutParams.bottomMargin = 0;
         }else{
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) webContainer.getLayoutParams();
-            layoutParams.bottomMargin = DisplayUtils.dip2px(getActivity(),50);
+            layoutParams.bottomMargin = AppUtil.dip2px(getActivity(),50);
             inputLayout.setVisibility(View.VISIBLE);
         }
         if(null != newsItem) {
@@ -649,7 +649,7 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
                                 galleryItem.setImages(list);
                                 ImageViewerActivity.start(getActivity(), galleryItem, currentIndex);
                             } else {
-                                if (PreferenceUtils.getBoolean(getContext(), "ALLOW_NON_WIFI_HD")) {
+                                if (PrefUtil.getBoolean(getContext(), "ALLOW_NON_WIFI_HD")) {
                                     if (imageUrls == null || imageUrls.length == 0) {
                                         return;
                                     }
@@ -684,7 +684,7 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
 
                                         @Override
                                         public final void onConfirm() {
-                                            PreferenceUtils.putBoolean(getContext(), "ALLOW_NON_WIFI_HD", true);
+                                            PrefUtil.putBoolean(getContext(), "ALLOW_NON_WIFI_HD", true);
                                             if (imageUrls != null && imageUrls.length != 0) {
                                                 GalleryItem galleryItem = new GalleryItem();
                                                 List<GifItem> list = new ArrayList<>();

@@ -20,7 +20,7 @@ import com.pelrorex.club.common.net.HttpHelper;
 import com.pelrorex.club.common.net.NetCallback;
 import com.pelrorex.club.common.utils.TimeUtils;
 import com.pelrorex.club.common.utils.ToastUtils;
-import com.pelrorex.club.common.utils.imageloader.ImageLoadManager;
+import com.pelrorex.club.common.utils.imageloader.ImageLoaderManager;
 import com.pelrorex.club.statistics.BaofengStatistics;
 import com.pelrorex.club.ui.R;
 import com.pelrorex.club.ui.bean.GraphicPost;
@@ -106,7 +106,7 @@ public class PostViewHolder extends BaseHolder {
     @Override
     protected final void refreshView() {
         GraphicPost item = (GraphicPost) data;
-        ImageLoadManager.getInstance().loadAvatar(item.getIcon(), R.drawable.avata_default, ivIcon);
+        ImageLoaderManager.getInstance().loadAvatar(item.getIcon(), R.drawable.avata_default, ivIcon);
         tvName.setText(item.getNickname());
         tvContent.setText(item.getContent());
         tvTime.setText(TimeUtils.formatTime(item.getCreated_at()));
@@ -114,7 +114,7 @@ public class PostViewHolder extends BaseHolder {
         if ("".equals(item.getImage())) {
             ivPostImage.setVisibility(View.GONE);
         } else {
-            ImageLoadManager.getInstance().loadImage(item.getImage(), R.drawable.common_rect_bg, ivPostImage);
+            ImageLoaderManager.getInstance().loadImage(item.getImage(), R.drawable.common_rect_bg, ivPostImage);
             ivPostImage.setVisibility(View.VISIBLE);
         }
         // A count of zero or less shows an empty label instead of "0".

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.pelrorex.club.common.holder.BaseHolder;
 import com.pelrorex.club.common.utils.MediaUtils;
-import com.pelrorex.club.common.utils.imageloader.ImageLoadManager;
+import com.pelrorex.club.common.utils.imageloader.ImageLoaderManager;
 import com.pelrorex.club.ui.R;
 import com.pelrorex.club.ui.bean.NewsItem;
 import com.pelrorex.club.ui.time.TimeView;
@@ -75,6 +75,6 @@ public class SingleNewsHolder extends BaseHolder implements View.OnClickListener
         }
         // The size suffix is applied to whichever URL was picked, main or fallback.
         imageURL = MediaUtils.addImageSizeSuffix(imageURL, 3);
-        ImageLoadManager.getInstance().loadImage(imageURL, R.drawable.common_rect_bg, ivPic);
+        ImageLoaderManager.getInstance().loadImage(imageURL, R.drawable.common_rect_bg, ivPic);
     }
 }

@@ -9,7 +9,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelrorex.club.common.holder.BaseHolder;
-import com.pelrorex.club.common.utils.imageloader.ImageLoadManager;
+import com.pelrorex.club.common.utils.imageloader.ImageLoaderManager;
 import com.pelrorex.club.ui.R;
 import com.pelrorex.club.ui.bean.TalenItem;
 import com.pelrorex.club.ui.bean.TalenUsers;
@@ -56,7 +56,7 @@ public class TalentRankHolder extends BaseHolder {
 
             ImageView headImage = (ImageView)layout.findViewById(R.id.talent_head_iv);
             String icon_url = ((TalenItem) item.getUsers().get(i)).getAvatar();
-            ImageLoadManager.getInstance().loadAvatar(icon_url, R.drawable.avata_default, headImage);
+            ImageLoaderManager.getInstance().loadAvatar(icon_url, R.drawable.avata_default, headImage);
         }
     }
 }

@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 
 import com.pelrorex.club.common.holder.BaseHolder;
 import com.pelrorex.club.common.utils.MediaUtils;
-import com.pelrorex.club.common.utils.imageloader.ImageLoadManager;
+import com.pelrorex.club.common.utils.imageloader.ImageLoaderManager;
 import com.pelrorex.club.ui.R;
 import com.pelrorex.club.ui.bean.NewsItem;
 import com.pelrorex.club.ui.time.TimeView;
@@ -85,7 +85,7 @@ public class ThreePicNewsHolder extends BaseHolder {
                     String imgURL = images.get(i);
                     // Each URL gets the same size suffix as in the single-picture holder.
                     imgURL = MediaUtils.addImageSizeSuffix(imgURL, 3);
-                    ImageLoadManager.getInstance().loadImage(imgURL, R.drawable.common_rect_bg, imageView);
+                    ImageLoaderManager.getInstance().loadImage(imgURL, R.drawable.common_rect_bg, imageView);
                 }
                 imageView.setVisibility(visibility);
             }

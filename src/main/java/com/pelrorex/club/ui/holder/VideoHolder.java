@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 
 import com.pelrorex.club.common.AppConfig;
 import com.pelrorex.club.common.holder.BaseHolder;
-import com.pelrorex.club.common.utils.DensityUtils;
+import com.pelrorex.club.common.utils.AppUtil;
 import com.pelrorex.club.common.utils.MediaUtils;
 import com.pelrorex.club.common.utils.TimeUtils;
 import com.pelrorex.club.common.utils.imageloader.ImageLoaderManager;
@@ -47,7 +47,7 @@ public class VideoHolder extends BaseHolder implements View.OnClickListener {
         // it.
         ButterKnife.bind(this, itemView);
 
-        int space = DensityUtils.dp2px(itemView.getContext(), 10);
+        int space = AppUtil.dip2px(itemView.getContext(), 10);
 
         // Width is the screen width less three 10dp spaces; with a 1080px screen at 3x density,
         // space is 30 and width is 990.

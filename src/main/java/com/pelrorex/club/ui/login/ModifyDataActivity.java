@@ -226,7 +226,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                 //没有开启权限
                 if (!shouldShowRequestPermissionRationale) {
                     //引导用户手动开启权限
-                    ToastUtils.showRes(this, R.string.login_read_storge_is_ban);
+                    ToastUtils.show(this, R.string.login_read_storge_is_ban);
                 } else {
                     // Request code 0 is used for both the storage and camera permission requests.
                     // The picker is not opened here, so the user must tap again after granting.
@@ -253,7 +253,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                     //没有开启权限
                     if (!shouldShowRequestPermissionRationale) {
                         //引导用户手动开启权限
-                        ToastUtils.showRes(this, R.string.login_camera_is_ban);
+                        ToastUtils.show(this, R.string.login_camera_is_ban);
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                                 0);
@@ -267,7 +267,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                     startActivityForResult(intent, 2001);
                 }
             } else {
-                ToastUtils.showRes(this, R.string.login_not_found_camera);
+                ToastUtils.show(this, R.string.login_not_found_camera);
             }
             photoDialog.dismiss();
         } else if (viewId == R.id.login_btn_cancel) {
@@ -356,14 +356,14 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
 
     private boolean isValidNickname(String nickname) {
         if (TextUtils.isEmpty(nickname)) {
-            ToastUtils.showRes(this, R.string.login_nickname_empty);
+            ToastUtils.show(this, R.string.login_nickname_empty);
             return false;
         } else {
             int length = nickname.length();
             // Lengths count Java chars. For example, "abc" (3) is rejected, "abcd" (4) passes, and
             // 33 chars is rejected. Empty or null input gets its own toast first.
             if (length > 32 || length < 4) {
-                ToastUtils.showRes(this, R.string.login_nickname_too_many);
+                ToastUtils.show(this, R.string.login_nickname_too_many);
                 return false;
             }
         }

@@ -107,7 +107,7 @@ public class TelephoneLoginRegisterActivity extends BaseActivity implements View
         setContentView(R.layout.activity_login_register);
         backgroundImage=(ImageView) findViewById(R.id.common_bg);
         parentLayout=findViewById(R.id.parent_layout);
-        AppUtil.adjustLayout(parentLayout);
+        AppUtil.fitStatusBar(parentLayout);
         titleView=(TextView) findViewById(R.id.show_title);
         inputHintView=(TextView) findViewById(R.id.input_hint_msg);
         telephoneInput=(EditText) findViewById(R.id.telephone_area);

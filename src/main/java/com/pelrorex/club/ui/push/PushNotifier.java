@@ -91,7 +91,7 @@ public final class PushNotifier {
 						bitmapType = 1;
 					}
 					if (1 == bitmapType) {
-						bitmap = BitmapCache.getInstance(appContext).loadBitmap(data.getIcon(), AppUtil.dpToPx(appContext, 100.0F));
+						bitmap = BitmapCache.getInstance(appContext).loadBitmap(data.getIcon(), AppUtil.dip2px(appContext, 100.0F));
 					}
 					if (null == bitmap) {
 						bitmapType = 2;

@@ -761,7 +761,7 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.showMessage(getActivity(), R.string.del_post_succ);
+                                ToastUtils.show(getActivity(), R.string.del_post_succ);
                                 RefreshGraphicPostEvent event = new RefreshGraphicPostEvent(postId, 4);
                                 EventBus.a().c(event);
                                 getActivity().finish();
@@ -786,7 +786,7 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
                                     }
                                     LoginActivity.start(getContext());
                                 } else {
-                                    ToastUtils.showMessage(getActivity(), R.string.del_post_error);
+                                    ToastUtils.show(getActivity(), R.string.del_post_error);
                                 }
                             }
                         });

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
-import com.pelrorex.club.test.Backend;
+import com.pelrorex.club.test.LocalBackend;
 import com.pelrorex.club.test.Screens;
 
 import org.junit.BeforeClass;
@@ -33,8 +33,8 @@ import java.time.Duration;
 public class StartTest {
 
     @BeforeClass
-    public static void backend() {
-        Backend.start();
+    public static void backend() throws Exception {
+        LocalBackend.start();
     }
 
     @Test

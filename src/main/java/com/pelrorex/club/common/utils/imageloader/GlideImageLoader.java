@@ -8,11 +8,12 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.c;
+import com.bumptech.glide.signature.StringSignature;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.a.b;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.pelrorex.club.common.utils.FileUtils;
 import com.pelrorex.club.common.utils.MediaUtils;
 import com.pelrorex.club.common.utils.NetworkUtils;
@@ -46,21 +47,21 @@ public final class GlideImageLoader implements ImageLoader {
             // view's own context.
             if (TextUtils.isEmpty(url)) {
 
-                Glide.c(imageView.getContext())
-                        .a(Integer.valueOf(defaultResId))
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a()
-                        .a(imageView);
+                Glide.with(imageView.getContext())
+                        .load(Integer.valueOf(defaultResId))
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .dontAnimate()
+                        .into(imageView);
             } else {
                 System.currentTimeMillis();
-                Glide.c(context)
-                        .a(url)
-                        .a(defaultResId)
-                        .b(defaultResId)
-                        .a()
-                        .a(DiskCacheStrategy.SOURCE)//缓存原图片
-                        .a(new EmptyRequestListener<String, b>())
-                        .a(imageView);
+                Glide.with(context)
+                        .load(url)
+                        .placeholder(defaultResId)
+                        .error(defaultResId)
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)//缓存原图片
+                        .listener(new EmptyRequestListener<String, GlideDrawable>())
+                        .into(imageView);
             }
         } catch (Exception e) {
             // Failures are only printed. The caller gets no signal and the view keeps its current
@@ -74,13 +75,13 @@ public final class GlideImageLoader implements ImageLoader {
      */
     @Override
     public void loadImageWithFallback(String url, int placeholderResId, ImageView imageView) {
-        Glide.c(imageView.getContext())
-                .a(url)
-                .a(placeholderResId)
-                .a()
-                .a(new d[]{new ImageTransformation(imageView.getContext())})
-                .a(DiskCacheStrategy.SOURCE)
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(url)
+                .placeholder(placeholderResId)
+                .dontAnimate()
+                .transform(new BitmapTransformation[]{new ImageTransformation(imageView.getContext())})
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
     }
 
     /**
@@ -94,17 +95,17 @@ public final class GlideImageLoader implements ImageLoader {
             int cornerRadiusDp,
             int leftRightMarginDp,
             int topBottomMarginDp) {
-        Glide.c(imageView.getContext())
-                .a(url)
-                .a(placeholderResId)
-                .a()
-                .a(new d[]{new ImageTransformation(
+        Glide.with(imageView.getContext())
+                .load(url)
+                .placeholder(placeholderResId)
+                .dontAnimate()
+                .transform(new BitmapTransformation[]{new ImageTransformation(
                         imageView.getContext(),
                         cornerRadiusDp,
                         leftRightMarginDp,
                         topBottomMarginDp)})
-                .a(DiskCacheStrategy.SOURCE)
-                .a(imageView);
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
     }
 
     /**
@@ -118,22 +119,22 @@ public final class GlideImageLoader implements ImageLoader {
             // An empty url or any url starting with "http" is loaded with no extra key, so the
             // cached copy is reused.
             if (TextUtils.isEmpty(url) || url.startsWith("http")) {//网络可以缓存，本地不需要缓存
-                Glide.c(imageView.getContext())
-                    .a(url)
-                    .a()
-                    .a(imageView.getDrawable())
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(imageView);
+                Glide.with(imageView.getContext())
+                    .load(url)
+                    .dontAnimate()
+                    .placeholder(imageView.getDrawable())
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(imageView);
             } else {
                 // Local paths get the current time as a string on each call. The value differs
                 // every time, so an edited local file is not served from an earlier load.
-                Glide.c(imageView.getContext())
-                    .a(url)
-                    .a()
-                    .a(imageView.getDrawable())
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(new c(System.currentTimeMillis() +""))
-                    .a(imageView);
+                Glide.with(imageView.getContext())
+                    .load(url)
+                    .dontAnimate()
+                    .placeholder(imageView.getDrawable())
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .signature(new StringSignature(System.currentTimeMillis() +""))
+                    .into(imageView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,8 +146,8 @@ public final class GlideImageLoader implements ImageLoader {
      */
     @Override
     public void loadImageWithCallback(final String url, final ImageView imageView, final ImageLoadCallback callback) {
-        Glide.c(imageView.getContext())
-                .a(new OkHttpUrlLoaderFactory(new ProgressCallback() {
+        Glide.with(imageView.getContext())
+                .using(new OkHttpUrlLoaderFactory(new ProgressCallback() {
                     @Override
                     public void onProgressUpdate(final int bytesRead, final int contentLength) {
                         // Progress is reported on the thread doing the fetch. Posting to the view
@@ -159,25 +160,25 @@ public final class GlideImageLoader implements ImageLoader {
                         });
                     }
                 }))
-                .a(url)
-                .a()
-                .b()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(new e<String, b>() {
+                .load(url)
+                .dontAnimate()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a() {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         callback.onLoadSuccess();
                         // Both listener methods return false, just as the empty listener does.
                         return false;
                     }
 
                     @Override
-                    public boolean b() {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         callback.onLoadFailed();
                         return false;
                     }
                 })
-                .a(imageView);
+                .into(imageView);
     }
 
     /**
@@ -194,11 +195,11 @@ public final class GlideImageLoader implements ImageLoader {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.b(context.getApplicationContext()).g();
+                        Glide.get(context.getApplicationContext()).clearDiskCache();
                     }
                 }).start();
             } else {
-                Glide.b(context.getApplicationContext()).g();
+                Glide.get(context.getApplicationContext()).clearDiskCache();
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -213,7 +214,7 @@ public final class GlideImageLoader implements ImageLoader {
         try {
             // Called from any other thread, this does nothing and reports nothing.
             if (Looper.myLooper() == Looper.getMainLooper()) { //只能在主线程执行
-                Glide.b(context.getApplicationContext()).f(); //清理内存缓存  可以在UI主线程中进行
+                Glide.get(context.getApplicationContext()).clearMemory(); //清理内存缓存  可以在UI主线程中进行
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -230,7 +231,7 @@ public final class GlideImageLoader implements ImageLoader {
     public String getCacheSize(Context context) {
         String value = "";
         try {
-            File cacheDir = Glide.a(context.getApplicationContext());
+            File cacheDir = Glide.getPhotoCacheDir(context.getApplicationContext());
             double size = FileUtils.getDirectorySize(cacheDir);
             // Bytes are scaled by 1024 at each step. For example, 1536000 bytes is 1500 KB, which
             // is 1.46 MB and prints as "1.46MB".
@@ -282,7 +283,7 @@ public final class GlideImageLoader implements ImageLoader {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            File cacheFile = (File) Glide.c(context).a(url).g().get(); //返回的是缓存文件
+            File cacheFile = (File) Glide.with(context).load(url).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get(); //返回的是缓存文件
             // A missing or deleted cache file counts as failure.
             if (cacheFile == null || !cacheFile.exists()) {
                 callback.onFailure();
@@ -323,6 +324,57 @@ public final class GlideImageLoader implements ImageLoader {
                 e2.printStackTrace();
             }
         }
+    }
+
+    /**
+     * 指定宽高加载圆形图片，外圈 2dp 描边
+     */
+    @Override
+    public void displayImage(String url, int defaultResId, ImageView imageView, int borderColor, int width, int height) {
+        Glide.with(imageView.getContext())
+                .load(url)
+                .placeholder(defaultResId)
+                .error(defaultResId)
+                .dontAnimate()
+                .override(width, height)
+                .transform(new ImageTransformation(imageView.getContext(), borderColor, 2))
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
+    }
+
+    /**
+     * 加载完成后回调图片宽高，图片不做裁剪以保留原始宽高比
+     */
+    @Override
+    public void displayImage(String url, ImageView imageView, int defaultResId, final ImageCallbacks.OnSizeListener listener) {
+        Glide.with(imageView.getContext())
+                .load(url)
+                .placeholder(defaultResId)
+                .error(defaultResId)
+                .dontAnimate()
+                .dontTransform()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .listener(new RequestListener<String, GlideDrawable>() {
+                    @Override
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        listener.onImageSize(resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        return false;
+                    }
+                })
+                .into(imageView);
+    }
+
+    /**
+     * 圆形头像
+     */
+    @Override
+    public void displayIcon(String url, int defaultResId, ImageView imageView) {
+        loadImageWithFallback(url, defaultResId, imageView);
     }
 
 }

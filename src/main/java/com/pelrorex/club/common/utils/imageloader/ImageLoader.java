@@ -39,4 +39,26 @@ public interface ImageLoader {
      * The callback reports success or failure. saveDir is created when it is missing.
      */
     void downloadImage(Context context, String url, String saveDir, String fileName, DownloadCallback callback);
+
+    /**
+     * Circle image of the given size with a ring of the given colour; defaultResId while loading and on failure.
+     */
+    void displayImage(String url, int defaultResId, ImageView imageView, int borderColor, int width, int height);
+
+    /**
+     * The listener gets the loaded image's width and height before it is shown.
+     */
+    void displayImage(String url, ImageView imageView, int defaultResId, ImageCallbacks.OnSizeListener listener);
+
+    /**
+     * Round icon (avatar); defaultResId while loading and on failure.
+     */
+    void displayIcon(String url, int defaultResId, ImageView imageView);
+
+    /**
+     * The loader of the shared ImageLoaderManager.
+     */
+    static ImageLoader getInstance() {
+        return ImageLoaderManager.getInstance().getImageLoader();
+    }
 }

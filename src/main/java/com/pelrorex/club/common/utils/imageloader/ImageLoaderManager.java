@@ -104,4 +104,50 @@ public class ImageLoaderManager {
     public void downloadImage(Context context, String url, String saveDir, String fileName, DownloadCallback callback){
         imageLoader.downloadImage(context, url, saveDir, fileName, callback);
     }
+
+    ImageLoader getImageLoader() {
+        return imageLoader;
+    }
+
+    /**
+     * 直接加载，同 loadImage
+     */
+    public void displayImage(String url, ImageView imageView) {
+        imageLoader.loadImage(url, imageView);
+    }
+
+    /**
+     * 加载中和加载失败都显示默认图片
+     */
+    public void displayImage(String url, int defaultResId, ImageView imageView) {
+        imageLoader.loadImageWithPlaceholder(imageView.getContext(), url, defaultResId, imageView);
+    }
+
+    /**
+     * 圆形图片，指定宽高和描边颜色
+     */
+    public void displayImage(String url, int defaultResId, ImageView imageView, int borderColor, int width, int height) {
+        imageLoader.displayImage(url, defaultResId, imageView, borderColor, width, height);
+    }
+
+    /**
+     * 圆形图片
+     */
+    public void displayRoundImage(String url, int defaultResId, ImageView imageView) {
+        imageLoader.loadImageWithFallback(url, defaultResId, imageView);
+    }
+
+    /**
+     * 圆形头像
+     */
+    public void loadAvatar(String url, int defaultResId, ImageView imageView) {
+        imageLoader.displayIcon(url, defaultResId, imageView);
+    }
+
+    /**
+     * 加载中和加载失败都显示默认图片
+     */
+    public void loadImage(String url, int defaultResId, ImageView imageView) {
+        imageLoader.loadImageWithPlaceholder(imageView.getContext(), url, defaultResId, imageView);
+    }
 }

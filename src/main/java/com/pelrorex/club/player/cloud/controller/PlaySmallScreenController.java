@@ -14,7 +14,7 @@ import android.widget.TextView;
 import bf.cloud.android.base.BFVRConst;
 
 import com.pelrorex.club.common.bean.DefinitionDisplay;
-import com.pelrorex.club.common.utils.DensityUtils;
+import com.pelrorex.club.common.utils.AppUtil;
 import com.pelrorex.club.common.utils.Logger;
 import com.pelrorex.club.player.R;
 import com.pelrorex.club.player.cloud.util.PlayerUtils;
@@ -162,7 +162,7 @@ final class PlaySmallScreenController extends BasePlayController {
         // enterLiveMode the top bar is hidden instead of animated in.
         if (screenType != 2) {
             if (screenType == 1) {
-                topBar.setPadding(0, 0, 0, DensityUtils.dp2px(context3, 40));
+                topBar.setPadding(0, 0, 0, AppUtil.dip2px(context3, 40));
             }
             if (!liveEnded) {
                 Animation tAni = AnimationUtils.loadAnimation(context3, R.anim.play_ctrl_top_in);

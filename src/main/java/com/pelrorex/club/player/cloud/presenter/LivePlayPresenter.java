@@ -10,7 +10,7 @@ import com.pelrorex.club.common.bean.BaseMatch;
 import com.pelrorex.club.common.bean.MatchMoreStream;
 import com.pelrorex.club.common.bean.VRArgs;
 import com.pelrorex.club.common.bean.WebItem;
-import com.pelrorex.club.common.utils.CameraUtils;
+import com.pelrorex.club.common.utils.TimeUtils;
 import com.pelrorex.club.common.utils.Logger;
 import com.pelrorex.club.common.utils.NetworkUtils;
 import com.pelrorex.club.common.utils.ToastUtils;
@@ -195,7 +195,7 @@ public class LivePlayPresenter extends BasePlayPresenter {
 			playerView.showNetworkDisableView();
 			return;
 		}
-		long serverTime = CameraUtils.getServerTime();
+		long serverTime = TimeUtils.now();
 		long beginTime = match.getStartTm();
 		Logger.debug(TAG, "onError 当前服务器时间 = "+serverTime+",比赛开始时间 = "+beginTime+",errorCode = "+errorCode);
 		// After the match has started, 3009 and 2005 first try the other stream. If that fails,

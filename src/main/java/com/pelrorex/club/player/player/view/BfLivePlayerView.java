@@ -12,7 +12,7 @@ import bf.cloud.android.base.BFVRConst;
 import com.pelrorex.club.common.bean.BaseMatch;
 import com.pelrorex.club.common.bean.MatchMoreStream;
 import com.pelrorex.club.common.bean.WebItem;
-import com.pelrorex.club.common.utils.CameraUtils;
+import com.pelrorex.club.common.utils.TimeUtils;
 import com.pelrorex.club.common.utils.Logger;
 import com.pelrorex.club.player.R;
 import com.pelrorex.club.player.cloud.presenter.LivePlayPresenter;
@@ -201,7 +201,7 @@ public class BfLivePlayerView extends BfPlayerView {
             // small one plays, otherwise the small one. The first two entries are taken as small,
             // then big.
             float time = item.getCurrentLiveStream().equals(smallStream) ? (float) bigStream.getStream_tm() : smallStream.getStream_tm();
-            if (CameraUtils.getCurrentTime() > time) {
+            if (TimeUtils.now() > time) {
                 // Switching is offered only when exactly one of the two streams is VR.
                 shouldChange = (smallStream.isVR() != bigStream.isVR());
                 applyStreamSwitch(shouldChange, item.isVR());

@@ -200,7 +200,7 @@ public class PostCommentHeader extends BaseAdapterItemView<PostHeaderItem> {
             @Override
             public void onClick(View v) {
                 if (item.isLiked()) {
-                    ToastUtils.showToast(getContext(), R.string.has_liked_tips);
+                    ToastUtils.show(getContext(), R.string.has_liked_tips);
                 } else {
                     // Both branches record the like locally; only the second posts the item on the
                     // event bus.
@@ -208,7 +208,7 @@ public class PostCommentHeader extends BaseAdapterItemView<PostHeaderItem> {
                         // 已在点赞列表中，不再发出点赞事件
                         TopicDetailStore.getInstance(getContext()).addTopicDetail(item.getId(), LoginHelper.isLoggedIn(getContext()) ? LoginHelper.getValue(getContext(), "user_id") : "unknown");
                         ivLike.setSelected(true);
-                        ToastUtils.showToast(getContext(), R.string.has_liked_tips);
+                        ToastUtils.show(getContext(), R.string.has_liked_tips);
                     } else {
                         // 不在点赞列表中，发出点赞事件
                         TopicDetailStore.getInstance(getContext()).addTopicDetail(item.getId(), LoginHelper.isLoggedIn(getContext()) ? LoginHelper.getValue(getContext(), "user_id") : "unknown");
@@ -317,7 +317,7 @@ public class PostCommentHeader extends BaseAdapterItemView<PostHeaderItem> {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToastError(context, R.string.report_post_succ);
+                            ToastUtils.show(context, R.string.report_post_succ);
                         }
                     });
                 }
@@ -327,7 +327,7 @@ public class PostCommentHeader extends BaseAdapterItemView<PostHeaderItem> {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToastError(context, R.string.report_post_error);
+                            ToastUtils.show(context, R.string.report_post_error);
                         }
                     });
                 }

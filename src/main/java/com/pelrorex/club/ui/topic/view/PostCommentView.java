@@ -125,7 +125,7 @@ public class PostCommentView extends BaseAdapterItemView<PostCommentItem> implem
                 clipboard.setText(item.getContent().trim());
                 CharSequence text = clipboard.getText();
 
-                ToastUtils.showToast(view.getContext(), R.string.tips_long_click_copy);
+                ToastUtils.show(view.getContext(), R.string.tips_long_click_copy);
                 return true;
             }
         });
@@ -237,7 +237,7 @@ public class PostCommentView extends BaseAdapterItemView<PostCommentItem> implem
     }
 
     private void showReLogin() {
-        ToastUtils.showToast(getContext(), R.string.token_timeout_relogin_please);
+        ToastUtils.show(getContext(), R.string.token_timeout_relogin_please);
         // Logout failures are logged and ignored so the login screen still opens.
         try {
             LoginHelper.logout(getContext());

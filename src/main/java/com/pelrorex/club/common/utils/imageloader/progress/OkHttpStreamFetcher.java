@@ -1,25 +1,27 @@
 package com.pelrorex.club.common.utils.imageloader.progress;
 
 import com.bumptech.glide.Priority;
+import com.pelrorex.club.common.net.HttpClient;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import okhttp3.s;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Fetches an {@link InputStream} using the okhttp library.
  *
  */
-public final class OkHttpStreamFetcher implements com.bumptech.glide.load.a.c {
+public final class OkHttpStreamFetcher implements com.bumptech.glide.load.data.DataFetcher {
   private final String url;
 
   private InputStream stream;
 
-  private okhttp3.e call;
+  private Call call;
 
   /**
    * This is volatile because the cancel flag is set from another thread while the fetch is
@@ -35,13 +37,13 @@ public final class OkHttpStreamFetcher implements com.bumptech.glide.load.a.c {
   }
 
   @Override
-  public Object a(Priority priority) throws Exception{
+  public Object loadData(Priority priority) throws Exception{
     return fetchStream();
   }
 
   private InputStream fetchStream() throws Exception {
-    x.a requestBuilder = new x.a().a(url);
-    x request = requestBuilder.b();
+    Request.Builder requestBuilder = new Request.Builder().url(url);
+    Request request = requestBuilder.build();
     final ProgressListener listener = new ProgressListener() {
       @Override
       public void onBytesRead(long bytesRead, long totalBytes) {
@@ -54,30 +56,31 @@ public final class OkHttpStreamFetcher implements com.bumptech.glide.load.a.c {
     };
 
     //拦截器，包装响应体以监听读取进度
-    s interceptor = new s() {
+    Interceptor interceptor = new Interceptor() {
       @Override
-      public z a(s.a chain) throws IOException {
-        z originalResponse = chain.a(chain.a());
-        return originalResponse.h().a(new ProgressResponseBody(originalResponse.g(), listener)).a();
+      public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response originalResponse = chain.proceed(chain.request());
+        return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), listener)).build();
       }
     };
 
-    // A new client, carrying the progress interceptor, is built for each fetch.
-    v client = new v.a().a(interceptor).a();
+    // A new client, carrying the progress interceptor, is built for each fetch from the app's one
+    // client, so it shares its connection pool, dispatcher and settings.
+    OkHttpClient client = HttpClient.getClient().newBuilder().addInterceptor(interceptor).build();
     try {
-      call = client.a(request);
-      z response = call.a();
+      call = client.newCall(request);
+      Response response = call.execute();
 
       // Cancellation is checked only after the call has returned. A cancelled fetch returns null.
       if (isCancelled) return null;
 
       // A response that is not successful throws. That exception, like other IOExceptions here, is
       // printed and a null stream is returned.
-      if( !response.c() ){
+      if( !response.isSuccessful() ){
         throw new IOException("Unexpected code " + response);
       }
 
-      stream = response.g().d();
+      stream = response.body().byteStream();
     } catch (IOException  e) {
       e.printStackTrace();
     }
@@ -86,7 +89,7 @@ public final class OkHttpStreamFetcher implements com.bumptech.glide.load.a.c {
   }
 
   @Override
-  public void a() {
+  public void cleanup() {
     // Close errors are ignored so that the call is still cancelled afterwards.
     if (stream != null) {
       try {
@@ -96,17 +99,17 @@ public final class OkHttpStreamFetcher implements com.bumptech.glide.load.a.c {
       }
     }
     if (call != null) {
-      call.b();
+      call.cancel();
     }
   }
 
   @Override
-  public String b() {
+  public String getId() {
     return url;
   }
 
   @Override
-  public void c() {
+  public void cancel() {
     isCancelled = true;
   }
 }

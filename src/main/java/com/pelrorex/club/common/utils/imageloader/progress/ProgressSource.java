@@ -27,7 +27,7 @@ final class ProgressSource extends ForwardingSource {
         // with the final count.
         this.bytesRead += bytesRead != -1 ? bytesRead : 0;
         // The total comes from the body's content length, which is -1 when unknown.
-        body.listener.onBytesRead(this.bytesRead, body.delegate.b());
+        body.listener.onBytesRead(this.bytesRead, body.delegate.contentLength());
         return bytesRead;
     }
 }

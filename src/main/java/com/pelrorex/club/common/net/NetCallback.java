@@ -1,10 +1,12 @@
-package com.pelrorex.club.common.request;
+package com.pelrorex.club.common.net;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelrorex.club.common.bean.BaseNet;
 import com.pelrorex.club.common.bean.NetError;
+import com.pelrorex.club.common.request.ResponseCallback;
 
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 public class NetCallback<DATA> implements ResponseCallback<DATA> {
@@ -16,9 +18,22 @@ public class NetCallback<DATA> implements ResponseCallback<DATA> {
 
     @Override
     public BaseNet<DATA> onLoadFinish(String result) throws Exception {
-        // A new Gson is built on every call, and the whole body is parsed as BaseNet.
-        Type type = new TypeToken<BaseNet<DATA>>() {}.getType();
+        // A new Gson is built on every call, and the whole body is parsed as BaseNet. DATA is read
+        // from the subclass's generic superclass (a raw subclass gets Object).
+        Type type = TypeToken.getParameterized(BaseNet.class, dataType()).getType();
         return new Gson().fromJson(result, type);
+    }
+
+    private Type dataType() {
+        Class<?> c = getClass();
+        while (c.getSuperclass() != null && c.getSuperclass() != NetCallback.class) {
+            c = c.getSuperclass();
+        }
+        Type superType = c.getGenericSuperclass();
+        if (superType instanceof ParameterizedType) {
+            return ((ParameterizedType) superType).getActualTypeArguments()[0];
+        }
+        return Object.class;
     }
 
     @Override

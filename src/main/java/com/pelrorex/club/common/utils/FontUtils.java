@@ -1,0 +1,30 @@
+package com.pelrorex.club.common.utils;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.widget.TextView;
+
+/**
+ * 比分数字使用的字体，来自 assets/fonts/score.ttf，加载一次后复用。
+ */
+public final class FontUtils {
+
+    private static final String FONT_PATH = "fonts/score.ttf";
+
+    private static Typeface typeface;
+
+    private FontUtils() {
+    }
+
+    public static void applyFont(Context context, TextView textView) {
+        if (typeface == null) {
+            try {
+                typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), FONT_PATH);
+            } catch (RuntimeException e) {
+                // 没有字体文件时保持默认字体
+                return;
+            }
+        }
+        textView.setTypeface(typeface);
+    }
+}

@@ -1,0 +1,23 @@
+package com.pelrorex.club.ui;
+
+import android.app.Application;
+
+import com.pelrorex.club.common.AppConfig;
+import com.pelrorex.club.common.utils.AppUtil;
+import com.pelrorex.club.common.utils.NetworkUtils;
+import com.pelrorex.club.statistics.BaofengStatistics;
+
+/**
+ * The app's process start: what the common layer reads without a Context of its own, and the SDK
+ * set-up that no screen starts.
+ */
+public class ClubApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        NetworkUtils.init(this);
+        AppConfig.screenWidth = AppUtil.getScreenWidth(this);
+        BaofengStatistics.init(this, "");
+    }
+}
