@@ -8,6 +8,9 @@ import com.pelrorex.club.common.request.ResponseCallback;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.util.HashMap;
+import java.util.Map;
 
 public class NetCallback<DATA> implements ResponseCallback<DATA> {
 
@@ -25,13 +28,22 @@ public class NetCallback<DATA> implements ResponseCallback<DATA> {
     }
 
     private Type dataType() {
-        Class<?> c = getClass();
-        while (c.getSuperclass() != null && c.getSuperclass() != NetCallback.class) {
-            c = c.getSuperclass();
-        }
-        Type superType = c.getGenericSuperclass();
-        if (superType instanceof ParameterizedType) {
-            return ((ParameterizedType) superType).getActualTypeArguments()[0];
+        // Walks up from the subclass, binding each class's type variables, until NetCallback's own.
+        Map<TypeVariable<?>, Type> bound = new HashMap<>();
+        Type type = getClass();
+        while (type != null) {
+            Class<?> raw = (Class<?>) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type);
+            if (type instanceof ParameterizedType) {
+                Type[] args = ((ParameterizedType) type).getActualTypeArguments();
+                for (int i = 0; i < args.length; i++) {
+                    Type arg = bound.containsKey(args[i]) ? bound.get(args[i]) : args[i];
+                    bound.put(raw.getTypeParameters()[i], arg instanceof TypeVariable ? Object.class : arg);
+                }
+            }
+            if (raw == NetCallback.class) {
+                return bound.containsKey(raw.getTypeParameters()[0]) ? bound.get(raw.getTypeParameters()[0]) : Object.class;
+            }
+            type = raw.getGenericSuperclass();
         }
         return Object.class;
     }
