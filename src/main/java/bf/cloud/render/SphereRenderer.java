@@ -33,30 +33,30 @@ public final class SphereRenderer extends AbstractRenderer {
         // The generator is shared, so each set of buffers must be copied out before the next
         // generate call replaces its output.
         if (eyeNum == BFVRConst.EyeNum.SINGLE) {
-            sphereMeshGenerator.generate(-180, 180, -90);
+            SphereMeshGenerator.generate(-180, 180, -90);
 
-            sphereIndices = toShortBuffer(sphereMeshGenerator.getIndices());
-            sphereVertices = toFloatBuffer(sphereMeshGenerator.getVertices());
-            sphereTexCoords = toFloatBuffer(sphereMeshGenerator.getTexCoords());
+            sphereIndices = toShortBuffer(SphereMeshGenerator.getIndices());
+            sphereVertices = toFloatBuffer(SphereMeshGenerator.getVertices());
+            sphereTexCoords = toFloatBuffer(SphereMeshGenerator.getTexCoords());
         } else {
             //球体初始化
-            sphereMeshGenerator.generate(-180, 180, -90);
+            SphereMeshGenerator.generate(-180, 180, -90);
 
-            sphereIndices = toShortBuffer(sphereMeshGenerator.getIndices());
-            sphereVertices = toFloatBuffer(sphereMeshGenerator.getVertices());
-            sphereTexCoords = toFloatBuffer(sphereMeshGenerator.getTexCoords());
+            sphereIndices = toShortBuffer(SphereMeshGenerator.getIndices());
+            sphereVertices = toFloatBuffer(SphereMeshGenerator.getVertices());
+            sphereTexCoords = toFloatBuffer(SphereMeshGenerator.getTexCoords());
 
             //球体初始化
-            sphereMeshGenerator.generate(-180, 180, -90);
+            SphereMeshGenerator.generate(-180, 180, -90);
 
-            secondIndices = toShortBuffer(sphereMeshGenerator.getIndices());
-            secondVertices = toFloatBuffer(sphereMeshGenerator.getVertices());
-            secondTexCoords = toFloatBuffer(sphereMeshGenerator.getTexCoords());
+            secondIndices = toShortBuffer(SphereMeshGenerator.getIndices());
+            secondVertices = toFloatBuffer(SphereMeshGenerator.getVertices());
+            secondTexCoords = toFloatBuffer(SphereMeshGenerator.getTexCoords());
 
         }
         // Runs after all buffers are copied, so the generator holds no state between calls to
         // initGeometry.
-        sphereMeshGenerator.reset();
+        SphereMeshGenerator.reset();
     }
 
     @Override

@@ -224,6 +224,9 @@ public class VrRenderer implements GLSurfaceView.Renderer {
 		renderer.initGeometry();
 		renderer.setGyroEnabled(enabled);
 		renderer.setTouchAngles(touchX, touchY);		//让touch角度保持
+		renderer.setDegreeChangedListener(degreeListener);
+		renderer.setGyroMatrix(headRotation);
+		renderer.setEyeZ(fieldOfView);
 	}
 
 	/**

@@ -5,6 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Each handler reads and changes the data below; StubServer wraps what it returns in the envelope.
  * To add an endpoint: a method here with the StubServer.Handler shape, and one line in register().
@@ -13,15 +16,30 @@ final class Backend {
 
     private final JsonArray tags;      // home category tabs: {name, tag}
     private final JsonArray matches;   // matches as ItemParser.parseMatch reads them: {id, status, start_tm, team1, team2, ...}
+    private final JsonArray p2pVideos; // what a play code leads to (P2P engine stand-in): {fid, name, live, duration, streams}
+    private final List<String> statReports = new ArrayList<>();   // "path?query" of each play report, oldest first
 
     Backend(JsonObject seed) {
         tags = seed.getAsJsonArray("tags").deepCopy();
         matches = seed.getAsJsonArray("matches").deepCopy();
+        p2pVideos = seed.getAsJsonArray("p2p_videos").deepCopy();
     }
 
     void register(StubServer s) {
         s.route("GET", "/base/tags", this::tags);
         s.route("GET", "/base/match/score/list", this::scoreList);
+        s.route("GET", "/p2p/query", this::p2pQuery);
+        s.route("GET", "/p2p/media", this::p2pMedia);
+        for (String report : new String[]{"/xplay.php", "/xplayfeel.php", "/xliveplay.php", "/xliveplayfeel.php"}) {
+            s.route("GET", report, this::statReport);
+        }
+    }
+
+    /** Read from a test's thread while the server thread adds to it. */
+    List<String> statReports() {
+        synchronized (statReports) {
+            return new ArrayList<>(statReports);
+        }
     }
 
     /** GET /base/tags: data.tags = [{name, tag}] (HomeDataParser.parseCategories). */
@@ -53,5 +71,61 @@ final class Backend {
         JsonObject data = new JsonObject();
         data.add("score", score);
         return data;
+    }
+
+    /**
+     * GET /p2p/query?url=&token= (club.p2p.P2pEngine): the seeded video whose fid is the play code's
+     * fid (or a list url's mid): data = {name, live, duration (ms), streams: [{definition, id, gcid}]},
+     * streams from low to high definition. An unknown video is errno 2005 (movie info not found).
+     */
+    private Object p2pQuery(StubServer.Req req) throws StubServer.ApiError {
+        JsonObject video = p2pVideo(videoKey(req.need("url")));
+        if (video == null) {
+            throw new StubServer.ApiError(2005, "movie info not found");
+        }
+        JsonObject data = video.deepCopy();
+        data.remove("fid");
+        return data;
+    }
+
+    /** GET /p2p/media?fid=&stream=: the media a started stream plays (a few bytes: an mp4 file type box). */
+    private Object p2pMedia(StubServer.Req req) throws StubServer.ApiError {
+        JsonObject video = p2pVideo(req.need("fid"));
+        if (video == null) {
+            throw new StubServer.ApiError(2005, "movie info not found");
+        }
+        return new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
+                'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+    }
+
+    /** GET /xplay.php, /xplayfeel.php, /xliveplay.php, /xliveplayfeel.php (StatReporter): recorded, answered ok. */
+    private Object statReport(StubServer.Req req) {
+        synchronized (statReports) {
+            statReports.add(req.path + "?" + (req.query == null ? "" : req.query));
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject p2pVideo(String fid) {
+        for (JsonElement e : p2pVideos) {
+            if (e.getAsJsonObject().get("fid").getAsString().equals(fid)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** "servicetype=1&uid=..&fid=.." gives its fid; "http://..?mid=.." its mid. */
+    private static String videoKey(String url) {
+        String q = url.indexOf('?') >= 0 ? url.substring(url.indexOf('?') + 1) : url;
+        String mid = "";
+        for (String pair : q.split("&")) {
+            if (pair.startsWith("fid=")) {
+                return pair.substring(4);
+            } else if (pair.startsWith("mid=")) {
+                mid = pair.substring(4);
+            }
+        }
+        return mid;
     }
 }

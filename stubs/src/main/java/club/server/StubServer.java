@@ -17,13 +17,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Routes "METHOD /path" to a {@link Handler}. The app's HttpClient (system property {@code club.server})
  * sends every {@code .example} request here with its path and query kept and the original host in
  * {@code X-Club-Host}. A first path segment that is itself a host ({@code /scores.example/base/...} on
- * gateway.example) is dropped before routing. Replies are {@code {"errno":10000,"message":"ok","data":...}};
+ * gateway.example) is dropped before routing. Replies are {@code {"errno":10000,"message":"ok","data":...}}
+ * (a handler's byte[] goes out as it is);
  * an {@link ApiError} gives its errno and message instead; an unknown route is HTTP 404. Requests are
  * handled one at a time on the server thread, so handlers need no locking.
  */
@@ -46,15 +48,16 @@ public final class StubServer {
         }
     }
 
-    /** A request as handlers see it: path after the host prefix, original host, query + form params, raw body. */
+    /** A request as handlers see it: path after the host prefix, original host, raw query, query + form params, raw body. */
     public static final class Req {
-        public final String method, path, host, body;
+        public final String method, path, host, query, body;
         public final Map<String, String> params = new HashMap<>();
 
         Req(String method, String path, String host, String query, String contentType, String body) {
             this.method = method;
             this.path = path;
             this.host = host;
+            this.query = query;
             this.body = body;
             parseForm(query, params);
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
@@ -101,6 +104,7 @@ public final class StubServer {
 
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
+    private Backend backend;
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -110,7 +114,8 @@ public final class StubServer {
     public static StubServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StubServer stub = new StubServer(http);
-        new Backend(readSeed()).register(stub);
+        stub.backend = new Backend(readSeed());
+        stub.backend.register(stub);
         http.createContext("/", stub::serve);
         http.start();
         return stub;
@@ -126,6 +131,11 @@ public final class StubServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The play statistics received so far (GET /xplay.php etc.), oldest first, each as path?query. */
+    public List<String> statReports() {
+        return backend.statReports();
     }
 
     /** Adds an endpoint; path is without any host prefix, e.g. route("GET", "/base/tags", ...). */
@@ -153,6 +163,7 @@ public final class StubServer {
         Handler handler = routes.get(ex.getRequestMethod() + " " + path);
         int status = 200;
         String out;
+        byte[] file = null;   // a handler's byte[] is sent as it is (media)
         if (handler == null) {
             status = 404;
             out = "no route: " + ex.getRequestMethod() + " " + path;
@@ -162,6 +173,7 @@ public final class StubServer {
                 Req req = new Req(ex.getRequestMethod(), path, host, ex.getRequestURI().getRawQuery(),
                         ex.getRequestHeaders().getFirst("Content-Type"), new String(raw, StandardCharsets.UTF_8));
                 Object data = handler.handle(req);
+                file = data instanceof byte[] ? (byte[]) data : null;
                 env.addProperty("errno", 10000);
                 env.addProperty("message", "ok");
                 env.add("data", GSON.toJsonTree(data));
@@ -175,8 +187,9 @@ public final class StubServer {
             out = status == 200 ? GSON.toJson(env) : "server error";
         }
         System.err.println("stub: " + ex.getRequestMethod() + " " + host + " " + path + " -> " + status);
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", status == 200 ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+        byte[] bytes = file != null ? file : out.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream"
+                : status == 200 ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

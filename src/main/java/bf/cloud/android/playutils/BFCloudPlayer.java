@@ -214,7 +214,7 @@ public abstract class BFCloudPlayer {
 					mStreamPlayer.setIsSimplePlayer(mIsSimplePlayer);
 					mStreamPlayer.enableUpload(mIsEnableP2P);
 					((StreamPlayerVod)mStreamPlayer).setIsDownload(mIsDownload);
-					mStreamPlayer.setDecodeMode(mStreamPlayer.getDecodeMode());
+					mStreamPlayer.setDecodeMode(mDecodeMode);
 					mStreamPlayer.setStreamDataMode(mStreamPlayer.getStreamDataMode());
 					mStreamPlayer.setForceStartFlag(mForceStartFlag);
 					mStreamPlayer.registStreamPlayerListener(mStreamPlayerListener);
@@ -557,7 +557,7 @@ public abstract class BFCloudPlayer {
         	Utils.LOGD(TAG,"mListPlayIndex:"+mListPlayIndex+
         			"/mListCacheIndex:"+mListCacheIndex+
         			"/error:"+error+
-        			"/url:"+streamplayer.mDataSource);
+        			"/url:"+(streamplayer != null ? streamplayer.mDataSource : null));
         	if(streamplayer == mStreamPlayer){
 	    		sendEventToHandler(EVENT_TYPE_VIDEO_CACHE_FAILED, mListPlayIndex, mDataSourceList.get(mListPlayIndex));
 	    		mStreamPlayer.stop();
@@ -588,7 +588,7 @@ public abstract class BFCloudPlayer {
                     mStreamPlayer.setIsSimplePlayer(mIsSimplePlayer);
                     mStreamPlayer.enableUpload(mIsEnableP2P);
                     ((StreamPlayerVod)mStreamPlayer).setIsDownload(mIsDownload);
-                    mStreamPlayer.setDecodeMode(mStreamPlayer.getDecodeMode());
+                    mStreamPlayer.setDecodeMode(mDecodeMode);
                     mStreamPlayer.setStreamDataMode(mStreamPlayer.getStreamDataMode());
                     mStreamPlayer.setForceStartFlag(mForceStartFlag);
                     mStreamPlayer.registStreamPlayerListener(mStreamPlayerListener);

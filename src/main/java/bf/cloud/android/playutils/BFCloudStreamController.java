@@ -198,11 +198,11 @@ public abstract class BFCloudStreamController extends StreamController implement
                     break;
                 case MSG_ON_ERROR:
                     Utils.LOGE(TAG, "私有流控error，错误码：" + msg.arg1);
-                    if (mPlayErrorListener != null) {
-                        mPlayErrorListener.onError(msg.arg1);
-                    }
                     if (mStatInfo != null) {
                         mStatInfo.errcode = msg.arg1;
+                    }
+                    if (mPlayErrorListener != null) {
+                        mPlayErrorListener.onError(msg.arg1);
                     }
                     stop();
                     break;
@@ -698,6 +698,9 @@ public abstract class BFCloudStreamController extends StreamController implement
 
     @Override
     public void onPlayError(BFStream stream, int errcode) {
+        if (stream != mStream) {
+            return;
+        }
         mStatInfo.errcode = errcode;
         Utils.LOGE(TAG, "onPlayError被调用，错误码：" + errcode);
         sendErrorToHandler(errcode);

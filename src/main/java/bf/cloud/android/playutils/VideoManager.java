@@ -601,9 +601,7 @@ public class VideoManager implements MediaCenter.BFP2PListener {
                         //5.play video
                         ret = stream.startPlay();
                         if (ret != 0 && mPlayListener != null) {
-                            // This passes the raw return value of startPlay() instead of going
-                            // through getErrorCode(), unlike the mode 0 branch.
-                            mPlayListener.onPlayError(stream,ret);
+                            mPlayListener.onPlayError(stream,getErrorCode(ret));
                         } else {
                             if (mPlayListener != null) {
                                 mPlayListener.onPlayEvent(stream,EVENT_PLAY_STARTED);

@@ -78,7 +78,7 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
         if (mHeadTracker == null) {
             // A single tracker is made from the application context so it does not keep the
             // Activity context alive.
-            mHeadTracker = HeadTracker.a(mContext.getApplicationContext());
+            mHeadTracker = HeadTracker.createFromContext(mContext.getApplicationContext());
         }
         mVideoRenderer.setRenderMode(mRenderMode);
         mVideoRenderer.setHeadTracker(mHeadTracker);
@@ -224,7 +224,7 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
     }
 
     public void setHeadtrackOrigentation(int rotation){
-        mHeadTracker.a(rotation);
+        mHeadTracker.setDisplayRotation(rotation);
     }
 
     //根据控制模式启停头部追踪
@@ -233,9 +233,9 @@ public class VideoViewSurfaceView extends GLSurfaceView implements SurfaceHolder
         if(mHeadTracker != null) {
             if (mControlMode == BFVRConst.ControlMode.GYROSCOPE){
                 // In gyroscope mode tracking runs; in any other mode it is stopped.
-                mHeadTracker.a();
+                mHeadTracker.startTracking();
             }else {
-                mHeadTracker.b();
+                mHeadTracker.stopTracking();
             }
         }
     }
