@@ -42,11 +42,11 @@ public final class DefinitionAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // Reports no rows until setDefinitions has run.
+        // Reports no rows until setData has run.
         return definitions != null ? definitions.size() : 0;
     }
 
-    public void setDefinitions(ArrayList<DefinitionDisplay> definitions, String selectedTitle) {
+    public void setData(ArrayList<DefinitionDisplay> definitions, String selectedTitle) {
         // The list is kept by reference, so later changes to it show on the next rebind.
         this.definitions = definitions;
         this.selectedTitle = selectedTitle;
@@ -54,14 +54,14 @@ public final class DefinitionAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void setSelectedTitle(String selectedTitle) {
+    public void updateSelectedTitle(String selectedTitle) {
         this.selectedTitle = selectedTitle;
         // Rebinds all rows so that only rows with the new title are highlighted.
         notifyDataSetChanged();
     }
 
 
-    public void setControllerListener(IPlayController.OnControllerListener controllerListener) {
+    public void setListener(IPlayController.OnControllerListener controllerListener) {
         // No rebind here. Rows bound earlier keep the old listener until they are bound again.
         this.controllerListener = controllerListener;
     }

@@ -22,8 +22,7 @@ import com.pelrorex.club.player.cloud.util.PlayerUtils;
 /**
  * Base for the player overlay controllers. One inflated root holds the mask, the loading, failure,
  * completion and network layers, and the show methods hide the other layers before showing their
- * own. Subclasses must provide applyDefinition and the resetLayoutsUnused, hideControlsUnused and
- * hideFailedUnused hooks that the show methods call.
+ * own. Subclasses must provide applyDefinition.
  */
 abstract class BasePlayController implements IPlayController {
     protected static String TAG = "BasePlayController";
@@ -63,6 +62,7 @@ abstract class BasePlayController implements IPlayController {
 
     // 播放类型，直播或者点播
     private int playerType = 0;
+    private String url;
 
     /**
      * playerType drives branches further down: 1 picks the live completion view, 2 drops the seek
@@ -97,13 +97,13 @@ abstract class BasePlayController implements IPlayController {
     }
 
     @Override
-    public void setClickListener(View.OnClickListener l) {
+    public void setOnClickListener(View.OnClickListener l) {
         clickListener = l;
         maskPlayButton.setOnClickListener(l);
     }
 
     @Override
-    public void showMask(String imageUrl) {
+    public void showPrepareLayout(String imageUrl) {
         Logger.debug(TAG, "showMaskLayout");
         // The seek indicator is cleared first so it does not stay on top of the cover image.
         dismissSeekLoadingLayout();
@@ -126,7 +126,7 @@ abstract class BasePlayController implements IPlayController {
     }
 
     @Override
-    public final void showInitLoadingLayout() {
+    public final void showLoadingLayout() {
         Logger.debug(TAG, "showInitLoadingLayout");
         hideMaskLayout();
         hideCompletionViews();
@@ -138,7 +138,7 @@ abstract class BasePlayController implements IPlayController {
         hideControlsUnused();
         hideFailedUnused();
         initLoadingView.setVisibility(View.VISIBLE);
-        // hdCloudMode is only read here, so a call to setHdCloudMode takes effect the next time
+        // hdCloudMode is only read here, so a call to setLandscapeLocked takes effect the next time
         // this layout is shown.
         if (hdCloudMode) {
             hdCloudLayout.setVisibility(View.VISIBLE);
@@ -149,7 +149,6 @@ abstract class BasePlayController implements IPlayController {
         }
     }
 
-    @Override
     public final void dismissInitLoadingLayout() {
         Logger.debug(TAG, "dismissInitLoadingLayout");
         initLoadingView.setVisibility(View.GONE);
@@ -174,7 +173,7 @@ abstract class BasePlayController implements IPlayController {
     }
 
     @Override
-    public final void updateNetSpeed(float net_speed) {
+    public final void setVolume(float net_speed) {
         // The speed is written only to a label that is actually on screen. The float is printed
         // unformatted, so 123.5 appears as "123.5KB/s".
         if (netSpeedText.isShown()) {
@@ -186,7 +185,7 @@ abstract class BasePlayController implements IPlayController {
     }
 
     @Override
-    public void resetLayouts() {
+    public void showPlayingLayout() {
         hideMaskLayout();
         dismissInitLoadingLayout();
         dismissSeekLoadingLayout();
@@ -195,7 +194,7 @@ abstract class BasePlayController implements IPlayController {
     }
 
     @Override
-    public final void showFailedLayout(boolean liveMode, int errCode) {
+    public final void showErrorLayout(boolean liveMode, int errCode) {
         Logger.debug(TAG, "showFailedLayout");
         hideNoNetworkView();
         dismissMobileNetLayout();
@@ -225,7 +224,6 @@ abstract class BasePlayController implements IPlayController {
         }
     }
 
-    @Override
     public final String getFeedbackPhoneNo() {
         // The phone number can be read or written only while the feedback view is visible. When it
         // is hidden the getter returns null, not an empty string.
@@ -235,7 +233,6 @@ abstract class BasePlayController implements IPlayController {
         return null;
     }
 
-    @Override
     public final void setFeedbackPhoneNo(String phoneNum) {
         if (phoneNum != null && feedbackView != null && feedbackView.getVisibility() == View.VISIBLE) {
             mobileNoEdit.setText(phoneNum);
@@ -268,7 +265,7 @@ abstract class BasePlayController implements IPlayController {
     protected abstract void applyDefinition(DefinitionDisplay definition);
 
     @Override
-    public final void showCompletionLayout() {
+    public final void showCompletedLayout() {
         Logger.debug(TAG, "showCompletionLayout");
         hideMaskLayout();
         dismissSeekLoadingLayout();
@@ -318,11 +315,11 @@ abstract class BasePlayController implements IPlayController {
     }
 
     @Override
-    public void onReset() {
+    public void refreshPlayingLayout() {
     }
 
     @Override
-    public final void showMobileNetLayout() {
+    public final void showGuideLayout() {
         Logger.debug(TAG, "showMobileNetLayout");
         hideMaskLayout();
         dismissInitLoadingLayout();
@@ -351,6 +348,10 @@ abstract class BasePlayController implements IPlayController {
     }
 
     @Override
+    public final void dismissGuideLayout() {
+        dismissMobileNetLayout();
+    }
+
     public final void dismissMobileNetLayout() {
         Logger.debug(TAG, "dismissMobileNetLayout");
         if (mobileNetworkView != null) {
@@ -359,7 +360,7 @@ abstract class BasePlayController implements IPlayController {
     }
 
     @Override
-    public final void showNoNetworkLayout(String message) {
+    public final void showErrorText(String message) {
         Logger.debug(TAG, "showNetWorkDisableView");
         hideMaskLayout();
         dismissInitLoadingLayout();
@@ -387,7 +388,6 @@ abstract class BasePlayController implements IPlayController {
         }
     }
 
-    @Override
     public final void hideNoNetworkView() {
         if (noNetworkView != null && noNetworkView.isShown()) {
             noNetworkView.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ abstract class BasePlayController implements IPlayController {
     }
 
     @Override
-    public void showSwitchDefinitionLoading(DefinitionDisplay newDefinition, boolean isSeek, boolean isClickSwitch) {
+    public void showSwitchDefinitionInfo(DefinitionDisplay newDefinition, boolean isSeek, boolean isClickSwitch) {
         Logger.debug(TAG, "showSwitchDefinitionLoadingView");
         // newDefinition is dereferenced in every branch, so null is not allowed. In the
         // click-switch branch only the text changes, so the seek layout appears only if something
@@ -443,12 +443,41 @@ abstract class BasePlayController implements IPlayController {
     }
 
     @Override
-    public final void setControlsLocked(boolean locked) {
+    public void setLocked(boolean locked) {
     }
 
     @Override
-    public final void setHdCloudMode(boolean hdCloudMode) {
+    public final void setLandscapeLocked(boolean hdCloudMode) {
         this.hdCloudMode = hdCloudMode;
+    }
+
+    // the stopped player shows the completion layout
+    @Override
+    public void showStoppedLayout() {
+        showCompletedLayout();
+    }
+
+    @Override
+    public final void setUrl(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public final String getUrl() {
+        return url;
+    }
+
+    // Hooks the show methods call to clear the layers they do not list themselves.
+    private void resetLayoutsUnused() {
+        dismissSwitchDefinitionInfo();
+    }
+
+    private void hideControlsUnused() {
+        dismissController();
+    }
+
+    private void hideFailedUnused() {
+        hideFeedbackView();
     }
 
     protected final void initMaskViews() {

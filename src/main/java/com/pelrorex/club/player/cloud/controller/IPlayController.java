@@ -16,22 +16,22 @@ import java.util.ArrayList;
  */
 public interface IPlayController {
 
-    boolean isControlsVisible();
+    boolean isControllerShown();
 
-    void setPlaybackSpeed(float playbackSpeed);
+    void setVolume(float volume);
 
-    void setProgress(int progress);
+    void updatePosition(int position);
 
-    void setProgressAndMax(int progress, int max);
+    void updateProgress(int position, int duration);
 
-    void setOnSeekBarListener(SeekBar.OnSeekBarChangeListener onSeekBarListener);
+    void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener);
 
     /**
      * The mode and eye-count types come from BFVRConst.
      */
-    void setControlMode(boolean single_mode, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eyeNum);
+    void setVrMode(boolean mode, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eyeNum);
 
-    void setOnActionClickListener(View.OnClickListener onActionClickListener);
+    void setOnClickListener(View.OnClickListener listener);
 
     void setDefinition(DefinitionDisplay definition);
 
@@ -39,93 +39,93 @@ public interface IPlayController {
      * needResetDef and showTip let the caller choose whether to reset the definition and whether
      * to show a tip with the change.
      */
-    void updateDefinition(DefinitionDisplay definition, boolean needResetDef, boolean showTip);
+    void showSwitchDefinitionInfo(DefinitionDisplay definition, boolean needResetDef, boolean showTip);
 
     void setOnControllerListener(OnControllerListener onControllerListener);
 
     void setTitle(String title);
 
-    void setDefinitions(ArrayList<DefinitionDisplay> definitions);
+    void showDefinitionList(ArrayList<DefinitionDisplay> definitions);
 
-    void setVisible(boolean visible);
+    void setShareVisible(boolean visible);
 
-    void setLoadingState(boolean visible, int loadingCode);
+    void showErrorLayout(boolean errorOccurred, int errorCode);
 
-    void hideLoading();
+    void dismissSeekLoadingLayout();
 
-    void setDefinitionEnabled(boolean enabled, DefinitionDisplay definition);
+    void updateSwitchDefinitionState(boolean success, DefinitionDisplay definition);
 
-    void setControlsEnabled(boolean enabled, boolean showTip);
+    void setSeekBarState(boolean locked, boolean visible);
 
-    ViewGroup getControlContainer();
+    ViewGroup getRootView();
 
-    void setBufferProgress(int secPercent);
+    void setEyeModeType(int mode);
 
-    void setTimeText(String text);
+    void showPrepareLayout(String url);
 
-    void setFullScreen(boolean fullScreen);
+    void setLandscapeLocked(boolean locked);
 
-    void setTouchEnabled(boolean enabled, boolean showTip);
+    void setSwitchState(boolean enabled, boolean visible);
 
-    void setCurrentTimeText(String currentPos);
+    void showErrorText(String text);
 
     void setLocked(boolean isLocked);
 
-    void hideControls();
+    void dismissController();
 
-    void setDurationText(String durationText);
+    void setUrl(String url);
 
-    void setMuted(boolean muted);
+    void setHeaderHidden(boolean visible);
 
-    void setScreenRotation(boolean rotation);
+    void setBackHidden(boolean visible);
 
-    void showBuffering();
+    void showSeekLoadingLayout();
 
-    void setNetworkAvailable(boolean available);
+    void setTitleHidden(boolean visible);
 
-    void showReplayTip();
+    void showCompletedLayout();
 
-    void setAutoPlay(boolean autoPlay);
+    void setProgressEnabled(boolean show);
 
-    void resetControls();
+    void refreshPlayingLayout();
 
-    void setTipVisible(boolean b);
+    void setTopBarHidden(boolean hidden);
 
-    String getDefinitionTitle();
+    String getUrl();
 
-    void setInteractive(boolean interactive);
+    void setBackVisible(boolean visible);
 
-    void releaseResources();
+    void release();
 
-    void showSideMenu();
+    void showMoreLayout();
 
-    void pausePlayback();
+    void showPauseLayout();
 
-    void startPlayback();
+    void showPlayingLayout();
 
-    void showShareView();
+    void showGuideLayout();
 
-    void hideShareView();
+    void dismissGuideLayout();
 
-    void showForbiddenTip();
+    void showStoppedLayout();
 
-    void refreshUi();
+    void enterLiveMode();
 
-    void showTitleBar();
+    void showController();
 
-    void hideTitleBar();
+    void dismissSwitchDefinitionInfo();
 
-    boolean isFullScreen();
+    boolean isDefinitionListShown();
 
     boolean isLocked();
 
-    void switchEyeMode();
+    void showLoadingLayout();
 
-    boolean isPlaying();
+    boolean isMoreLayoutShown();
 
-    boolean isLoading();
+    boolean isVolumeLayoutShown();
 
-    boolean isDefinitionShowing();
+    boolean isBrightnessLayoutShown();
 
     /**
      * Called when a row in the definition list is tapped. DefinitionViewHolder passes it the

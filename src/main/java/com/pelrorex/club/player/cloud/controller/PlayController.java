@@ -13,6 +13,7 @@ import com.pelrorex.club.common.bean.DefinitionDisplay;
 import com.pelrorex.club.common.utils.Logger;
 import com.pelrorex.club.player.R;
 import com.pelrorex.club.player.player.view.BfPlayerView;
+import com.pelrorex.club.player.player.view.PlayerViewCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -33,7 +34,8 @@ public final class PlayController implements IPlayController {
     private IPlayController controller;
     private final int containerId;
     private final MessageHandler handler;
-    private BfPlayerView.PlayerViewCallback playerViewListener;
+    private PlayerViewCallback playerViewListener;
+    private BfPlayerView.ControllerBarVisibilityListener controllerBarVisibilityListener;
     private SeekBar.OnSeekBarChangeListener seekBarListener;
     private View.OnClickListener clickListener;
     private OnControllerListener controllerListener;
@@ -555,8 +557,194 @@ public final class PlayController implements IPlayController {
         }
     }
 
-    public final void setPlayerViewCallback(BfPlayerView.PlayerViewCallback listener) {
+    public final void setPlayerViewListener(PlayerViewCallback listener) {
         playerViewListener = listener;
+    }
+
+    // The names below are the ones the player views call; each maps onto the member above that
+    // does the same thing.
+    public final void setControllerBarVisibilityListener(BfPlayerView.ControllerBarVisibilityListener listener) {
+        controllerBarVisibilityListener = listener;
+    }
+
+    public final void setControllerListener(OnControllerListener listener) {
+        setOnControllerListener(listener);
+    }
+
+    public final void setSeekBarListener(SeekBar.OnSeekBarChangeListener listener) {
+        setOnSeekBarChangeListener(listener);
+    }
+
+    // The full screen closes its definition menu here and reports whether it was open.
+    public final boolean isSeekVisible() {
+        return isDefinitionListShown();
+    }
+
+    // The full screen closes its share menu here and reports whether it was open.
+    public final boolean isSwitchVisible() {
+        return isMoreLayoutShown();
+    }
+
+    public final boolean isControlsShowing() {
+        return isControllerShown();
+    }
+
+    // error text (no network) shown
+    public final boolean isNetworkError() {
+        return playStatus == 9;
+    }
+
+    public final boolean isPlayingState() {
+        return isPlaybackStopped();
+    }
+
+    public final boolean isSwitchingDefinition() {
+        return switchTipActive;
+    }
+
+    public final void hideControls() {
+        dismissController();
+    }
+
+    public final void showControls() {
+        showController();
+    }
+
+    public final void showControlsTimed() {
+        showMoreLayout();
+    }
+
+    public final void setHideControls(boolean hidden) {
+        setTopBarHidden(hidden);
+    }
+
+    public final void setLandscape(boolean locked) {
+        setLandscapeLocked(locked);
+    }
+
+    public final void showReplay() {
+        showLoadingLayout();
+    }
+
+    public final void setDefinitions(ArrayList<DefinitionDisplay> definitions) {
+        showDefinitionList(definitions);
+    }
+
+    public final void setLiveMode() {
+        refreshPlayingLayout();
+    }
+
+    public final void resetPlayState() {
+        dismissSwitchDefinitionInfo();
+    }
+
+    public final void refreshControls() {
+        enterLiveMode();
+    }
+
+    public final void dismissSeekLoading() {
+        dismissSeekLoadingLayout();
+    }
+
+    public final void showBuffering() {
+        showStoppedLayout();
+    }
+
+    public final void showError(boolean errorOccurred, int errorCode) {
+        showErrorLayout(errorOccurred, errorCode);
+    }
+
+    public final void showLoading() {
+        showSeekLoadingLayout();
+    }
+
+    public final void showPlaying() {
+        showPlayingLayout();
+    }
+
+    public final void showPause() {
+        showPauseLayout();
+    }
+
+    public final void showEnded() {
+        showCompletedLayout();
+    }
+
+    public final void showLock() {
+        setLocked(true);
+    }
+
+    public final void hideLock() {
+        setLocked(false);
+    }
+
+    public final void showMessage(String text) {
+        showErrorText(text);
+    }
+
+    public final void setVideoUrl(String url) {
+        showPrepareLayout(url);
+    }
+
+    public final void setMaskUrl(String url) {
+        setUrl(url);
+    }
+
+    public final void showSwitchDefinition(DefinitionDisplay definition, boolean success, boolean fail) {
+        showSwitchDefinitionInfo(definition, success, fail);
+    }
+
+    public final void showSwitchTip(boolean loading, DefinitionDisplay definition) {
+        updateSwitchDefinitionState(loading, definition);
+    }
+
+    // net speed in KB/s
+    public final void setBrightness(float speed) {
+        setVolume(speed);
+    }
+
+    public final void setControlMode(boolean mode, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eyeNum) {
+        setVrMode(mode, controlMode, eyeNum);
+    }
+
+    public final void setSeekBarEnabled(boolean enabled) {
+        setProgressEnabled(enabled);
+    }
+
+    public final void setShareEnabled(boolean enabled) {
+        setProgressEnabled(enabled);
+    }
+
+    public final void setBackEnabled(boolean enabled) {
+        setBackHidden(enabled);
+    }
+
+    public final void setTitleVisible(boolean visible) {
+        setTitleHidden(visible);
+    }
+
+    public final void setDownloadVisible(boolean visible) {
+        setTitleHidden(visible);
+    }
+
+    public final void setLiveLayout(boolean locked, boolean visible) {
+        setSeekBarState(locked, visible);
+    }
+
+    public final void setSeekHidden(boolean locked, boolean visible) {
+        setSeekBarState(locked, visible);
+    }
+
+    public final void updateStreamSwitch(boolean enabled, boolean visible) {
+        setSwitchState(enabled, visible);
+    }
+
+    public final void setBufferProgress(int position) {
+        updatePosition(position);
+    }
+
+    public final void setProgress(int position, int duration) {
+        updateProgress(position, duration);
     }
 
     private static final class MessageHandler extends Handler {

@@ -223,13 +223,13 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 	}
 
 	@Override
-	public void setSeekBarListener(SeekBar.OnSeekBarChangeListener listener) {
+	public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener) {
 		seekBar.setOnSeekBarChangeListener(listener);
 	}
 
 	@Override
-	public void setClickListener(View.OnClickListener listener) {
-		super.setClickListener(listener);
+	public void setOnClickListener(View.OnClickListener listener) {
+		super.setOnClickListener(listener);
 
 		clickListener2 = listener;
 		
@@ -247,18 +247,18 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 	}
 
 	@Override
-	public void showMask(String warningText) {
-		super.showMask(warningText);
+	public void showPrepareLayout(String warningText) {
+		super.showPrepareLayout(warningText);
 	}
 
 	@Override
-	public void showStartImage() {
+	public void showPauseLayout() {
 		playImage.setImageResource(R.drawable.control_start_selector);
 	}
 
 	@Override
-	public void resetLayouts() {
-		super.resetLayouts();
+	public void showPlayingLayout() {
+		super.showPlayingLayout();
 		playImage.setImageResource(R.drawable.control_pause_selector);
 	}
 
@@ -282,7 +282,7 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 	}
 
 	@Override
-	public void onBufferUpdate(int persent) {
+	public void setEyeModeType(int persent) {
 	}
 
 	@Override
@@ -304,7 +304,7 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 	}
 
 	@Override
-	public void clearPendingMessages() {
+	public void release() {
 		// A null token removes every pending callback and message on this handler, including the
 		// tips hide, so the tips stay visible if they were showing.
 		handler.removeCallbacksAndMessages(null);
@@ -316,7 +316,7 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 	}
 
 	@Override
-	public void hideController() {
+	public void dismissController() {
 		// The tips are hidden at once because they sit outside the top and bottom bars that
 		// animate out.
 		if (hdCloudTipsLayout.getVisibility() == View.VISIBLE) {
@@ -394,6 +394,15 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 	}
 
 	@Override
+	public boolean isDefinitionListShown() {
+		return hideDefinitionMenu();
+	}
+
+	@Override
+	public boolean isMoreLayoutShown() {
+		return hideShareMenu();
+	}
+
 	public boolean hideDefinitionMenu() {
 		// Returns true only when a menu was visible and a slide-out began, so callers can treat a
 		// back press as handled.
@@ -424,9 +433,8 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 		return false;
 	}
 	
-	@Override
 	public boolean hideShareMenu() {
-		// shareMenuLayout stays null until showShareMenu first inflates its stub.
+		// shareMenuLayout stays null until showMoreLayout first inflates its stub.
 		if (null != shareMenuLayout && shareMenuLayout.getVisibility() == View.VISIBLE) {
 			TranslateAnimation outAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
 					0f, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f,
@@ -456,7 +464,7 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 	
 
 	@Override
-	public void updateVrMode(boolean isVrMode, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eyeNum) {
+	public void setVrMode(boolean isVrMode, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eyeNum) {
 		if (isVrMode) {
 			vrGyroImage.setVisibility(View.VISIBLE);
 			vrGlassesImage.setVisibility(View.VISIBLE);
@@ -486,22 +494,22 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 	}
 	
 	@Override
-	public boolean isCollectSelected() {
+	public boolean isLocked() {
 		return collectImage.isSelected();
 	}
 
 	@Override
-	public void setCollectSelected(boolean ifSelected) {
+	public void setHeaderHidden(boolean ifSelected) {
 		collectImage.setSelected(ifSelected);
 	}
 
 	@Override
-	public void setSeqMenuVisible(boolean ifShow) {
+	public void setBackHidden(boolean ifShow) {
 		seqMenuText.setVisibility(ifShow?View.VISIBLE:View.GONE);
 	}
 	
 	@Override
-	public void setNextVisible(boolean ifEnable) {
+	public void setProgressEnabled(boolean ifEnable) {
 		// Only type 0 manages the next button, and it appears only while the sequence menu is
 		// shown; types 1 and 2 keep it hidden from the constructor.
 		if(controllerType == 0){
@@ -515,23 +523,21 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 	}
 	
 	@Override
-	public void setCollectVisible(boolean ifShow) {
+	public void setTitleHidden(boolean ifShow) {
 		collectImage.setVisibility(ifShow?View.VISIBLE:View.GONE);
 	}
 
-	@Override
 	public boolean isDefinitionMenuShown() {
 		return definitionMenuLayout != null
 				&& definitionMenuLayout.getVisibility() == View.VISIBLE;
 	}
 	
-	@Override
 	public boolean isShareSupported() {
 		return true;
 	}
 	
 	@Override
-	public void setProgressEnabled(boolean ifHide, boolean ifWorking) {
+	public void setSeekBarState(boolean ifHide, boolean ifWorking) {
 		// INVISIBLE rather than GONE keeps the bottom bar layout stable while the progress views
 		// are hidden.
 		if(ifHide){
@@ -547,7 +553,7 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 	}
 
 	@Override
-	public void onLoadingChanged(boolean isLoading) {
+	public void setTopBarHidden(boolean isLoading) {
 
 	}
 
@@ -557,7 +563,7 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 	}
 
 	@Override
-	public void showDefinitionMenu(ArrayList<DefinitionDisplay> definitionList) {
+	public void showDefinitionList(ArrayList<DefinitionDisplay> definitionList) {
 		// An empty list or no current definition leaves the menu closed; the current title is
 		// needed to mark the selected item.
 		if (definitionList == null || definitionList.size() == 0) {
@@ -575,7 +581,7 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 		definitionMenuLayout.setVisibility(View.VISIBLE);
 
 		// The adapter is created once and reused. The listener is set each time because
-		// setControllerListener may have changed it since.
+		// setOnControllerListener may have changed it since.
 		if (definitionAdapter == null) {
 			definitionAdapter = new DefinitionAdapter(context2);
 			definitionRecyclerView.setAdapter(definitionAdapter);
@@ -589,7 +595,7 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 	}
 
 	@Override
-	public void setVrModeButton(boolean visible, boolean isVrMode) {
+	public void setSwitchState(boolean visible, boolean isVrMode) {
 		vrModeButton.setVisibility(visible?View.VISIBLE:View.GONE);
 		if(visible){
 			vrModeButton.setImageResource(isVrMode?R.drawable.play_ctrl_mode_2d:R.drawable.play_ctrl_mode_vr);
@@ -597,10 +603,29 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 	}
 	
 	@Override
-	public void setFullscreenShareVisible(boolean visible) {
+	public void setShareVisible(boolean visible) {
 		if(fullscreenShareImage!=null){
 			fullscreenShareImage.setVisibility(visible?View.VISIBLE:View.GONE);
 		}
+	}
+
+	@Override
+	public void setBackVisible(boolean visible) {
+		backImage.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public void enterLiveMode() {
+	}
+
+	@Override
+	public boolean isVolumeLayoutShown() {
+		return false;
+	}
+
+	@Override
+	public boolean isBrightnessLayoutShown() {
+		return false;
 	}
 
 	@Override
@@ -619,11 +644,11 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 	}
 
 	@Override
-	public void showSwitchDefinitionLoading(DefinitionDisplay definitionDisplay,
+	public void showSwitchDefinitionInfo(DefinitionDisplay definitionDisplay,
 			boolean ifSuccess, boolean ifWorking) {
 		// The label is updated before the base class shows its loading state.
 		applyDefinition(definitionDisplay);
-		super.showSwitchDefinitionLoading(definitionDisplay, ifSuccess, ifWorking);
+		super.showSwitchDefinitionInfo(definitionDisplay, ifSuccess, ifWorking);
 	}
 
 	@Override
@@ -638,7 +663,6 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 		super.updateSwitchDefinitionState(isPlaying,displays);
 	}  
 
-	@Override
 	public void setDanmuEnabled(boolean enable) {
 		if (enable) {
 			danmuOpen = true;
@@ -652,15 +676,15 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 	}
 
 	@Override
-	public void setControllerListener(IPlayController.OnControllerListener listener) {
+	public void setOnControllerListener(IPlayController.OnControllerListener listener) {
 		this.controllerListener = listener;
 	}
 	
 	@Override
-	public void showShareMenu() {
+	public void showMoreLayout() {
 		// The stub is inflated on first use, and later calls are expected to return the existing
 		// subtree. Click listeners are attached on every show and use the listener from
-		// setClickListener, so that method must be called before this one.
+		// setOnClickListener, so that method must be called before this one.
 		shareMenuLayout = PlayerUtils.inflateStub(rootView, R.id.play_ctrl_fullscreen_share_menu_stub, R.id.play_ctrl_fullscreen_share_menu_subTree);
 
 		if (shareMenuLayout != null) {

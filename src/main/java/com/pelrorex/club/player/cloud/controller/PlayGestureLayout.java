@@ -243,6 +243,7 @@ public final class PlayGestureLayout implements View.OnTouchListener {
                         // receives the raw value and the percent display is capped at 100.
                         int lastVolume = (int) (Math.round(volumeDelta * 50 / sliderHeight) + startValue);
                         if (lastVolume > maxVolume) {// 原理和上面一样
+                            lastVolume = maxVolume;
                             startY = e.getY();
                             startValue = maxVolume;
                         }
@@ -380,6 +381,7 @@ public final class PlayGestureLayout implements View.OnTouchListener {
         startX = 0;
         deltaX = 0;
         timeRecord = 0;
+        timeValue = 0;
         startY = 0;
         startValue = 0;
     }

@@ -91,7 +91,7 @@ final class PlaySmallScreenController extends BasePlayController {
     }
 
     @Override
-    protected final void updateDefinitionView(DefinitionDisplay display) {
+    protected final void applyDefinition(DefinitionDisplay display) {
     }
 
     @Override
@@ -275,6 +275,10 @@ final class PlaySmallScreenController extends BasePlayController {
 
     @Override
     public final void showMoreLayout() {
+    }
+
+    @Override
+    public final void setTopBarHidden(boolean hidden) {
     }
 
     @Override

@@ -53,6 +53,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener, BFC
     private BasePlayer player;
 
     protected Activity activity;
+    protected Context context;
     protected WebItem webItem;
     private PlayerViewCallback playerView;
     private VideoViewSurfaceView videoView;
@@ -98,6 +99,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener, BFC
 
     BasePlayPresenter(Activity activity, PlayerViewCallback view) {
         this.activity = activity;
+        this.context = activity;
         this.playerView = view;
         // Messages are handled through a weakly held callback, so pending timer messages do not
         // keep this presenter alive.
@@ -130,7 +132,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener, BFC
             //若播放状态不是IDLE，则调用一次stopPlayer
             if (player != null && player.getState() != BFCloudPlayer.STATE.IDLE)
                 stopPlayer2();
-            playerView.showNetworkError();
+            playerView.showMobileNetTipView();
         } else if (!playItem(webItem, isRetry, defaultDefinitionId, position) && webItem != null) {
             onError(-3);
         }
@@ -335,9 +337,10 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener, BFC
             reportDtPlayEvent(2);
         }
         applyVrSettings();
-        // The touch listener is bound again with the current player on every success.
-        playerView.setOnTouchListener(webItem, player);
+        // The view gets the player first, since its touch setup reads it. The touch listener is
+        // bound again with the current player on every success.
         playerView.onPlaySuccess(basePlayer);
+        playerView.setOnTouchListener(webItem, player);
     }
 
     @Override
@@ -452,13 +455,13 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener, BFC
                     playerView.loadItem(webItem);
                     break;
                 case 4010:
-                    // Loading stays visible when there is no network.
+                    // The paused view is not shown when there is no network.
                     if (networkType != 0) {//有网络
-                        playerView.hideLoading();
+                        playerView.showPausedView();
                     }
                     break;
                 case 4011:
-                    playerView.onVideoStart();
+                    playerView.showPlayingView();
                     break;
                 // Prepared: SDK definitions are stored first, because getAllDefinitions below uses
                 // them to intersect with the server list.
@@ -1077,7 +1080,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener, BFC
 
 
     @Override
-    public void setViewListener(BfPlayerView.NetworkChangeListener viewListener) {
+    public void setNetworkChangeListener(BfPlayerView.NetworkChangeListener viewListener) {
         this.viewListener = viewListener;
     }
 

@@ -34,14 +34,14 @@ public interface IPlayPresenter {
 	 *
 	 * @param netWorkListener
 	 */
-	void setViewListener(BfPlayerView.NetworkChangeListener netWorkListener);
+	void setNetworkChangeListener(BfPlayerView.NetworkChangeListener netWorkListener);
 
 	/**
 	 * 设置播放相关统计数据
 	 *
 	 * @param dtPlayItem
 	 */
-	void setDtPlayItem(DTPlayParaItem dtPlayItem);
+	void setPlayParaItem(DTPlayParaItem dtPlayItem);
 
 	/**
 	 * 如果该视频是VR视频，则切换VR模式

@@ -15,7 +15,7 @@ import com.pelrorex.club.common.utils.Logger;
 import com.pelrorex.club.common.utils.NetworkUtils;
 import com.pelrorex.club.common.utils.ToastUtils;
 import com.pelrorex.club.player.R;
-import com.pelrorex.club.player.cloud.utils.PlayerUtils;
+import com.pelrorex.club.player.cloud.util.PlayerUtils;
 import com.pelrorex.club.player.player.BasePlayer;
 import com.pelrorex.club.player.player.LivePlayer;
 import com.pelrorex.club.player.player.view.PlayerViewCallback;
@@ -48,11 +48,12 @@ public class LivePlayPresenter extends BasePlayPresenter {
 	private boolean resumeOnNetwork;
 	
 	public LivePlayPresenter(WeakReference<Activity> activityRef, PlayerViewCallback playerViewCallback,
-							 BaseMatch match) {
+							 BaseMatch match, List<MatchMoreStream> streams) {
 		super(activityRef.get(), playerViewCallback);
 		TAG = LivePlayPresenter.class.getSimpleName();
 		playerView = playerViewCallback;
 		this.match = match;
+		this.streams = streams;
 		this.activityRef = activityRef;
 		//初始化播放数据
 		dtPlayItem = new DTPlayParaItem("separatepage", "matchdetail", "match");
@@ -242,7 +243,7 @@ public class LivePlayPresenter extends BasePlayPresenter {
 			if(!stopped && resumeOnNetwork) {
 				startPlay(webItem,false, -1, 0);
 			} else {
-				playerView.showStartView();
+				playerView.onRetry();
 			}
 		}
 	}

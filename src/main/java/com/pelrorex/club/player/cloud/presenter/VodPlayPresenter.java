@@ -11,7 +11,7 @@ import com.pelrorex.club.common.utils.Logger;
 import com.pelrorex.club.common.utils.NetworkUtils;
 import com.pelrorex.club.common.utils.ToastUtils;
 import com.pelrorex.club.player.R;
-import com.pelrorex.club.player.cloud.utils.PlayerUtils;
+import com.pelrorex.club.player.cloud.util.PlayerUtils;
 import com.pelrorex.club.player.player.BasePlayer;
 import com.pelrorex.club.player.player.VodPlayer;
 import com.pelrorex.club.player.player.view.PlayerViewCallback;
@@ -34,7 +34,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 	private long playedTime;
 	private boolean wasPlayingOnStop;
 	private boolean wasPlayingBeforeSeek;
-	private boolean seekComplete;
+	private boolean seekComplete = true;
 
 	private boolean needRestoreSeek;
 	/**
@@ -128,7 +128,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 				Logger.debug(TAG, "seekTo");
 
 				seekComplete = false;
-				// seekComplete stays false until event 4009 arrives. isSeeking returns this flag.
+				// seekComplete stays false until event 4009 arrives. isSeeking returns its negation.
 				super.stopPlayer();
 				player3.seekTo2(position);
 			}
@@ -207,7 +207,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 				Logger.debug(TAG, "onSeekToComplete");
                 break;
             case 4019:
-				player3.isVodUrl();
+				player3.getUrlIndex();
                 break;
             default:
                 break;
@@ -293,7 +293,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 				if (player3 != null) {
 					playerView2.showPausedView();
 				} else {
-					playerView2.showStartView();
+					playerView2.onRetry();
 				}
 			}
 		}
@@ -301,12 +301,12 @@ public class VodPlayPresenter extends BasePlayPresenter {
 
 	@Override
 	public final boolean isSeeking() {
-		return seekComplete;
+		return !seekComplete;
 	}
 
 	@Override
 	public final void onPlayEnded() {
-
+		super.onPlayEnded();
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 	private void bindVideoView(){
 		if(player3 != null) {
 			Logger.debug(TAG, "pause()");
-			player3.refreshVideoView();
+			player3.pause2();
 			stopLandscapeTiming();
 			stopPlayDurationTiming();
 		}

@@ -23,8 +23,9 @@ public final class PlayerUtils {
 
     /**
      * 数值除以屏幕密度后四舍五入
+     * (PlayGestureLayout: a horizontal drag in px gives this many seek units.)
      */
-    public static int dpToPx(Context context, float dip) {
+    public static int getSeekUnits(Context context, float dip) {
         // A null context yields 0 instead of throwing.
         if (context == null) {
             return 0;
@@ -39,7 +40,7 @@ public final class PlayerUtils {
      * Formats milliseconds as a clock time in GMT, so no zone offset is added. For example 90,000
      * gives "01:30" and 3,725,000 gives "01:02:05".
      */
-    public static String formatDuration(long duration) {
+    public static String formatTime(long duration) {
         String time = "00:00";
         if (duration <= 0) {
             return time;
@@ -59,7 +60,7 @@ public final class PlayerUtils {
     }
 
 
-    public static WebItem buildLiveItem(
+    public static WebItem createWebItem(
             BaseMatch baseMatch, List<MatchMoreStream> moreStreams) {
 
         // Returns null unless at least one stream has a non-empty final URL.
@@ -92,7 +93,7 @@ public final class PlayerUtils {
         return CastItem;
     }
 
-    public static DefinitionDisplay pickDefinition(ArrayList<DefinitionDisplay> definitions) {
+    public static DefinitionDisplay selectDefinition(ArrayList<DefinitionDisplay> definitions) {
 
         if (definitions == null || definitions.size() == 0) {
             return null;
@@ -124,15 +125,22 @@ public final class PlayerUtils {
     }
 
     /**
-     * Process-wide preferred title, set through setDefinitionTitle and read by pickDefinition.
+     * The definition BfPlayerView shows first: chosen from the server rates like selectDefinition.
+     */
+    public static DefinitionDisplay findDefinitionDisplay(ArrayList<DefinitionDisplay> definitions) {
+        return selectDefinition(definitions);
+    }
+
+    /**
+     * Process-wide preferred title, set through saveDefinitionTitle and read by selectDefinition.
      */
     private static String definitionTitle;
 
-    public static void setDefinitionTitle(String definitionTitle) {
+    public static void saveDefinitionTitle(String definitionTitle) {
         PlayerUtils.definitionTitle = definitionTitle;
     }
 
-    public static View findOrInflateView(View rootView, int stubId, int viewId) {
+    public static View inflateStub(View rootView, int stubId, int viewId) {
         if (rootView == null) {
             return null;
         }
@@ -154,15 +162,23 @@ public final class PlayerUtils {
     }
 
     /**
-     * Process-wide flag shared by every caller of PlayerUtils.
+     * Process-wide flag shared by every caller of PlayerUtils: play on the mobile network is
+     * allowed (the checkbox on the mobile network layer).
      */
-    private static boolean hdEnabled;
+    private static boolean mobileNetPlayChecked;
 
-    public static boolean isHdEnabled() {
-        return hdEnabled;
+    public static boolean canMobileNetConnect() {
+        return mobileNetPlayChecked;
     }
 
-    public static void setHdEnabled(boolean hdEnabled) {
-        PlayerUtils.hdEnabled = hdEnabled;
+    /**
+     * BasePlayPresenter shows the mobile network prompt when this is false.
+     */
+    public static boolean isPlayBlocked() {
+        return mobileNetPlayChecked;
+    }
+
+    public static void setMobileNetPlayChecked(boolean mobileNetPlayChecked) {
+        PlayerUtils.mobileNetPlayChecked = mobileNetPlayChecked;
     }
 }

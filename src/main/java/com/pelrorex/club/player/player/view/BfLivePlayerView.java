@@ -19,6 +19,7 @@ import com.pelrorex.club.player.cloud.presenter.LivePlayPresenter;
 import com.pelrorex.club.player.player.BasePlayer;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 /**
  * Live player view. Seeking is off, the live control layout is used, and share clicks go to an
@@ -55,10 +56,10 @@ public class BfLivePlayerView extends BfPlayerView {
         playController.setMaskUrl(maskUrl);
     }
 
-    public void setMatchInfo(BaseMatch match) {
+    public void setMatchInfo(BaseMatch match, List<MatchMoreStream> streams) {
         // Casts context to Activity, so this view must be inflated from an Activity. Each call
         // replaces the presenter.
-        presenter = new LivePlayPresenter(new WeakReference<Activity>((Activity) context), this, match);
+        presenter = new LivePlayPresenter(new WeakReference<Activity>((Activity) context), this, match, streams);
 
         ((LivePlayPresenter) presenter).bindVideoView();
         //设置标题
@@ -174,8 +175,8 @@ public class BfLivePlayerView extends BfPlayerView {
     }
 
     @Override
-    public final void applyPlayMode(boolean vr, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eyeSize) {
-        super.applyPlayMode(vr, controlMode, eyeSize);
+    public final void setVrState(boolean vr, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eyeSize) {
+        super.setVrState(vr, controlMode, eyeSize);
     }
 
     /**

@@ -61,8 +61,8 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     private boolean autoSwitchOrientation;
 
     /**
-     * Set only through setPlayer; the definition click and touch setup read it without a null
-     * check, so they assume setPlayer ran first.
+     * Set through setPlayer or onPlaySuccess; the definition click and touch setup read it without
+     * a null check, so they assume one of them ran first.
      */
     private BasePlayer player;
 
@@ -91,6 +91,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
         container = (ViewGroup)inflater.inflate(R.layout.layout_bf_player_view, this, true);
         playController = new PlayController(getContext(), container, getPlayType());
         playController.setPlayerViewListener(this);
+        playController.setOnClickListener(this);
         playController.setControllerListener(new IPlayController.OnControllerListener() {
             @Override
             public void onClickDefinitionItem(DefinitionDisplay item) {
@@ -299,14 +300,14 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public final void onVolumeChanged(boolean isMute, int volume) {
+    public final void showError(boolean definitionDowngraded, int errorCode) {
         if (playController != null) {
-            playController.showError(isMute, volume);
+            playController.showError(definitionDowngraded, errorCode);
         }
     }
 
     @Override
-    public final void setFullscreen(final boolean tag) {
+    public final void setLoading(final boolean tag) {
         if (tag) {
             playController.hideControls();
             playController.showLoading();
@@ -340,7 +341,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public final void onBufferStart() {
+    public final void showPlayingView() {
         playController.showPlaying();
     }
 
@@ -349,7 +350,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public final void onBufferEnd() {
+    public final void showPausedView() {
         playController.setLiveMode();
         playController.showPause();
     }
@@ -362,7 +363,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public void setControlMode(boolean isVr, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eyeNum) {
+    public void setVrState(boolean isVr, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eyeNum) {
         playController.setControlMode(isVr, controlMode, eyeNum);
     }
 
@@ -428,7 +429,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public final void onPrepared() {
+    public final void showNetworkDisableView() {
         if (playController != null) {
             playController.showMessage(null);
         }
@@ -438,6 +439,16 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     public final void onRetry() {
         playController.setLiveMode();
         playController.setVideoUrl(maskUrl);
+    }
+
+    @Override
+    public final void showMobileNetTipView() {
+        playController.showGuideLayout();
+    }
+
+    @Override
+    public final void hideTipView() {
+        playController.dismissGuideLayout();
     }
 
     @Override
@@ -457,6 +468,16 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
         // The item is loaded as soon as a player is attached, so the presenter must already hold a
         // current item.
         loadItem(presenter.getCurrentWebItem());
+    }
+
+    /**
+     * The first frame is shown: the view keeps the player, which its touch setup and definition
+     * click read, and shows the playing controls.
+     */
+    @Override
+    public final void onPlaySuccess(BasePlayer player) {
+        this.player = player;
+        playController.showPlaying();
     }
 
     @Override

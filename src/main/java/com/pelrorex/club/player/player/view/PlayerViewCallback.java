@@ -15,27 +15,27 @@ public interface PlayerViewCallback {
 
     void onPlayerStopped();
 
-    void onBufferStart();
+    void showPlayingView();
 
-    void onBufferEnd();
+    void showPausedView();
 
     void onRetry();
 
     void onError();
 
-    void onPrepared();
+    void showNetworkDisableView();
 
     void onCompletion();
 
     void onProgress(long position, long duration);
 
-    void onVolumeChanged(boolean isMute, int volume);
+    void showError(boolean definitionDowngraded, int errorCode);
 
     void onSeekComplete();
 
     void loadItem(WebItem item);
 
-    void setFullscreen(boolean isFullscreen);
+    void setLoading(boolean loading);
 
     void changeDefinition(DefinitionDisplay item, boolean playAfterChange, boolean changeWhenFullscreen);
 
@@ -43,10 +43,16 @@ public interface PlayerViewCallback {
 
     void setPlayer(BasePlayer player);
 
+    void onPlaySuccess(BasePlayer player);
+
     void setDefinitionState(boolean playWhenReady, DefinitionDisplay displayItem);
 
     void setOnTouchListener(WebItem webItem, BasePlayer player);
 
-    void setControlMode(boolean isVr, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eye);
+    void setVrState(boolean isVr, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eye);
+
+    void showMobileNetTipView();
+
+    void hideTipView();
 
 }
