@@ -336,7 +336,7 @@ public final class P2pEngine {
     }
 
     /** The video key of a play code ("servicetype=1&uid=..&fid=..") or list url ("http://..?mid=.."). */
-    static String fid(String url) {
+    public static String fid(String url) {
         String q = url.indexOf('?') >= 0 ? url.substring(url.indexOf('?') + 1) : url;
         String mid = "";
         for (String pair : q.split("&")) {

@@ -79,7 +79,7 @@ final class Backend {
      * streams from low to high definition. An unknown video is errno 2005 (movie info not found).
      */
     private Object p2pQuery(StubServer.Req req) throws StubServer.ApiError {
-        JsonObject video = p2pVideo(videoKey(req.need("url")));
+        JsonObject video = p2pVideo(club.p2p.P2pEngine.fid(req.need("url")));
         if (video == null) {
             throw new StubServer.ApiError(2005, "movie info not found");
         }
@@ -113,19 +113,5 @@ final class Backend {
             }
         }
         return null;
-    }
-
-    /** "servicetype=1&uid=..&fid=.." gives its fid; "http://..?mid=.." its mid. */
-    private static String videoKey(String url) {
-        String q = url.indexOf('?') >= 0 ? url.substring(url.indexOf('?') + 1) : url;
-        String mid = "";
-        for (String pair : q.split("&")) {
-            if (pair.startsWith("fid=")) {
-                return pair.substring(4);
-            } else if (pair.startsWith("mid=")) {
-                mid = pair.substring(4);
-            }
-        }
-        return mid;
     }
 }

@@ -8,6 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.pelrorex.club.common.bean.DefinitionDisplay;
+import com.pelrorex.club.common.bean.DefinitionRate;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -16,6 +19,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import bf.cloud.android.playutils.VideoService;
@@ -47,6 +51,20 @@ public final class PlayerEnv {
             return info;
         });
         return server;
+    }
+
+    /** The server's definition rates for the seeded on-demand video, in the order given. */
+    public static ArrayList<DefinitionDisplay> rates(int... qualities) {
+        ArrayList<DefinitionDisplay> rates = new ArrayList<>();
+        for (int q : qualities) {
+            DefinitionRate rate = new DefinitionRate();
+            rate.setQuality(q);
+            rate.setTitle(q == 10 ? "标清" : q == 20 ? "高清" : "超清");
+            DefinitionDisplay display = new DefinitionDisplay();
+            display.addDefinitionRate(rate);
+            rates.add(display);
+        }
+        return rates;
     }
 
     public static void network(int type) {

@@ -11,8 +11,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.pelrorex.club.common.bean.DefinitionDisplay;
-import com.pelrorex.club.common.bean.DefinitionRate;
+import com.pelrorex.club.player.cloud.util.PlayerUtils;
 import com.pelrorex.club.test.PlayerEnv;
 import com.pelrorex.club.test.Screens;
 import com.pelrorex.club.ui.R;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 
 import club.server.StubServer;
 
@@ -51,16 +49,7 @@ public class PlayActivityTest {
         VideoItem item = VideoItem.buildVideoItem("集锦", 502, null, null, null);
         item.setType("video");
         item.setPlayCode2("servicetype=1&uid=club&fid=vod-502-highlights");
-        ArrayList<DefinitionDisplay> rates = new ArrayList<>();
-        for (int q : new int[]{10, 20, 30}) {
-            DefinitionRate rate = new DefinitionRate();
-            rate.setQuality(q);
-            rate.setTitle(q == 10 ? "标清" : q == 20 ? "高清" : "超清");
-            DefinitionDisplay display = new DefinitionDisplay();
-            display.addDefinitionRate(rate);
-            rates.add(display);
-        }
-        item.setRates(rates);
+        item.setRates(PlayerEnv.rates(30, 20, 10));
         return item;
     }
 
@@ -90,7 +79,7 @@ public class PlayActivityTest {
         waitForPosition("00:02");
         Screens.save(activity, "play-vod");
         assertTrue(server.statReports().toString(), server.statReports().stream()
-                .anyMatch(r -> r.startsWith("/xplay.php") && r.contains("gcid=5f0c2a7e91d34b60a1c8e2f4b7d9a010")));
+                .anyMatch(r -> r.startsWith("/xplay.php") && r.contains("gcid=5f0c2a7e91d34b60a1c8e2f4b7d9a030")));
 
         View playPause = activity.findViewById(R.id.play_ctrl_small_play_pause_img);
         playPause.performClick();
@@ -112,6 +101,7 @@ public class PlayActivityTest {
     @Test
     public void fullScreenSwitchesQualityAndBackReturns() throws Exception {
         PlayerEnv.setUp(ConnectivityManager.TYPE_WIFI);
+        PlayerUtils.saveDefinitionTitle(null);
         open();
         waitForPosition("00:01");
 
@@ -121,16 +111,16 @@ public class PlayActivityTest {
         Configuration land = new Configuration(activity.getResources().getConfiguration());
         controller.configurationChange(land);
         PlayerEnv.waitFor("full screen", () -> activity.findViewById(R.id.full_ctrl_difination_text) != null
-                && text(R.id.full_ctrl_difination_text).contains("标清"));
+                && text(R.id.full_ctrl_difination_text).contains("超清"));
 
         activity.findViewById(R.id.full_ctrl_difination_text).performClick();
         RecyclerView menu = (RecyclerView) activity.findViewById(R.id.definition_menu_recyclerview);
         menu.measure(0, 0);
         menu.layout(0, 0, 400, 600);
         assertEquals(3, menu.getAdapter().getItemCount());
-        RecyclerView.ViewHolder highest = menu.findViewHolderForAdapterPosition(2);
-        highest.itemView.performClick();
-        PlayerEnv.waitFor("switched", () -> text(R.id.full_ctrl_difination_text).contains("超清"));
+        RecyclerView.ViewHolder lowest = menu.findViewHolderForAdapterPosition(2);
+        lowest.itemView.performClick();
+        PlayerEnv.waitFor("switched", () -> text(R.id.full_ctrl_difination_text).contains("标清"));
         Screens.save(activity, "play-vod-full");
 
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
