@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelrorex.club.common.bean.BaseNet;
 import com.pelrorex.club.common.bean.NetError;
-import com.pelrorex.club.common.request.ResponseCallback;
 import com.pelrorex.club.test.LocalBackend;
 
 import org.junit.BeforeClass;
