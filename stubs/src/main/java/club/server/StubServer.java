@@ -114,8 +114,13 @@ public final class StubServer {
     public static StubServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StubServer stub = new StubServer(http);
-        stub.backend = new Backend(readSeed());
+        JsonObject seed = readSeed();
+        stub.backend = new Backend(seed);
         stub.backend.register(stub);
+        new Accounts(seed).register(stub);
+        new Comments(seed).register(stub);
+        new Galleries(seed).register(stub);
+        new Feedback(seed).register(stub);
         http.createContext("/", stub::serve);
         http.start();
         return stub;
@@ -123,6 +128,11 @@ public final class StubServer {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** The last SMS code the accounts endpoints sent to this phone (as the user would read it), or null. */
+    public String smsCode(String mobile) {
+        return Accounts.of(this).smsCode(mobile);
     }
 
     public String baseUrl() {
@@ -136,6 +146,11 @@ public final class StubServer {
     /** The play statistics received so far (GET /xplay.php etc.), oldest first, each as path?query. */
     public List<String> statReports() {
         return backend.statReports();
+    }
+
+    /** The feedback received so far (POST /base/feedback), oldest first, each as its form fields. */
+    public List<Map<String, String>> feedbacks() {
+        return Feedback.kept(this);
     }
 
     /** Adds an endpoint; path is without any host prefix, e.g. route("GET", "/base/tags", ...). */

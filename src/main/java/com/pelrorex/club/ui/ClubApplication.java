@@ -19,5 +19,6 @@ public class ClubApplication extends Application {
         NetworkUtils.init(this);
         AppConfig.screenWidth = AppUtil.getScreenWidth(this);
         BaofengStatistics.init(this, "");
+        com.pelrorex.club.ui.login.utils.ThirdLoginUtil.getInstance().init(this);
     }
 }

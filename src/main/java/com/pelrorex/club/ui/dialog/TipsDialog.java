@@ -10,7 +10,7 @@ import com.pelrorex.club.ui.R;
 
 public class TipsDialog extends CommonDialog implements View.OnClickListener {
 
-	protected TipsDialogContent	content;
+	protected Builder	content;
 	private Activity			activity;
 	private int	type	= 2;
 	private TextView			titleView;
@@ -53,13 +53,13 @@ public class TipsDialog extends CommonDialog implements View.OnClickListener {
 
 	private TipsDialogListener clickListener;
 
-	public TipsDialog(Activity activity, int theme, TipsDialogContent content) {
+	public TipsDialog(Activity activity, int theme, Builder content) {
 		super(activity, theme);
 		this.activity = activity;
 		this.content = content;
 	}
 
-	public final void setClickListener(TipsDialogListener listener) {
+	public final void setOnButtonClickListener(OnButtonClickListener listener) {
 		this.clickListener = listener;
 	}
 
@@ -67,16 +67,17 @@ public class TipsDialog extends CommonDialog implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.tips_dialog_leftLayout) {
 			if (clickListener != null) {
-				clickListener.onLeftClick();
+				clickListener.onCancel();
 			}
 		} else if (v.getId() == R.id.tips_dialog_rightLayout) {
 			if (clickListener != null) {
-				clickListener.onRightClick();
+				clickListener.onConfirm();
 			}
 		}
 	}
 
-	public final static class TipsDialogContent {
+	/** The dialog's texts: title (null hides the title bar), content (or message), cancel (left) and confirm (right). */
+	public final static class Builder {
 		private String	title;
 		private String	content;
 		private String	leftText;
@@ -93,24 +94,32 @@ public class TipsDialog extends CommonDialog implements View.OnClickListener {
 		public final void setContent(String content) {
 			this.content = content;
 		}
+		public final void setMessage(String message) {
+			this.content = message;
+		}
 		public final String getLeftText() {
 			return leftText;
 		}
-		public final void setLeftText(String leftText) {
+		public final void setCancelText(String leftText) {
 			this.leftText = leftText;
 		}
 		public final String getRightText() {
 			return rightText;
 		}
-		public final void setRightText(String rightText) {
+		public final void setConfirmText(String rightText) {
 			this.rightText = rightText;
 		}
 		
 	}
 
+	/** What callers pass to setOnButtonClickListener. */
+	public interface OnButtonClickListener extends TipsDialogListener {
+	}
+
+	/** Left (cancel) and right (confirm) button taps; the dialog stays up until the caller dismisses it. */
 	public static interface TipsDialogListener {
-		void onLeftClick();
-		void onRightClick();
+		void onCancel();
+		void onConfirm();
 	}
 
 }

@@ -13,8 +13,8 @@ import com.pelrorex.club.ui.R;
 
 public class TipsDialogForTopic extends CommonDialog implements View.OnClickListener {
 
-	protected TipsDialogConfig	config;
-	private TopicTipsListener listener;
+	protected Builder	config;
+	private OnConfirmListener listener;
 	private Activity			activity;
 	private ImageView			tipImage;
 	private TextView			titleView;
@@ -51,6 +51,9 @@ public class TipsDialogForTopic extends CommonDialog implements View.OnClickList
 		getWindow().setBackgroundDrawableResource(R.drawable.round_border);
 		if (config.isTitleLayoutVisible()) {
 			titleLayout.setVisibility(View.VISIBLE);
+			View closeView = findViewById(R.id.tips_dialog_close);
+			closeView.setVisibility(config.isCloseButtonVisible() ? View.VISIBLE : View.GONE);
+			closeView.setOnClickListener(this);
 		} else {
 			titleLayout.setVisibility(View.GONE);
 		}
@@ -73,13 +76,13 @@ public class TipsDialogForTopic extends CommonDialog implements View.OnClickList
 		}
 	}
 
-	public TipsDialogForTopic(Activity activity, int theme, TipsDialogConfig config) {
+	public TipsDialogForTopic(Activity activity, int theme, Builder config) {
 		super(activity, theme);
 		this.activity = activity;
 		this.config = config;
 	}
 
-	public final void setListener(TopicTipsListener listener) {
+	public final void setOnConfirmListener(OnConfirmListener listener) {
 		this.listener = listener;
 	}
 
@@ -87,12 +90,18 @@ public class TipsDialogForTopic extends CommonDialog implements View.OnClickList
 	public void onClick(View v) {
 		if (v.getId() == R.id.tips_dialog_leftView) {
 			if (listener != null) {
-				listener.onLeftClick();
+				listener.onConfirm();
 			}
+		} else if (v.getId() == R.id.tips_dialog_close) {
+			dismiss();
 		}
 	}
 
-	public final static class TipsDialogConfig {
+	/**
+	 * title: the title bar; content: the main line; detail: the second line; the confirm (left)
+	 * button's text; one button or two; the icon; whether the title bar and its close button show.
+	 */
+	public final static class Builder {
 		private int		buttonType			= 2;
 		private String	title;
 		private int		imageResId;
@@ -101,16 +110,21 @@ public class TipsDialogForTopic extends CommonDialog implements View.OnClickList
 		private String	leftText;
 		private String	rightText;
 		private boolean	titleLayoutVisible	= true;
+		private boolean	closeButtonVisible	= true;
 
 		public final String getTitle() {
 			return title;
+		}
+
+		public final void setTitle(String title) {
+			this.title = title;
 		}
 
 		public final String getMainTitle() {
 			return mainTitle;
 		}
 
-		public final void setMainTitle(String mainTitle) {
+		public final void setContent(String mainTitle) {
 			this.mainTitle = mainTitle;
 		}
 
@@ -118,8 +132,13 @@ public class TipsDialogForTopic extends CommonDialog implements View.OnClickList
 			return leftText;
 		}
 
-		public final void setLeftText(String leftText) {
+		public final void setConfirmText(String leftText) {
 			this.leftText = leftText;
+		}
+
+		/** The same as setConfirmText: the text of the (single) button. */
+		public final void setButtonText(String buttonText) {
+			this.leftText = buttonText;
 		}
 
 		public final String getRightText() {
@@ -130,7 +149,7 @@ public class TipsDialogForTopic extends CommonDialog implements View.OnClickList
 			return buttonType;
 		}
 
-		public final void useSingleButton() {
+		public final void hideCancelButton() {
 			this.buttonType = 1;
 		}
 
@@ -138,7 +157,7 @@ public class TipsDialogForTopic extends CommonDialog implements View.OnClickList
 			return imageResId;
 		}
 
-		public final void setImageResId(int imageResId) {
+		public final void setIcon(int imageResId) {
 			this.imageResId = imageResId;
 		}
 
@@ -146,21 +165,29 @@ public class TipsDialogForTopic extends CommonDialog implements View.OnClickList
 			return titleLayoutVisible;
 		}
 
-		public final void hideTitleLayout() {
+		public final void hideTitle() {
 			titleLayoutVisible = false;
+		}
+
+		public final boolean isCloseButtonVisible() {
+			return closeButtonVisible;
+		}
+
+		public final void hideCloseButton() {
+			closeButtonVisible = false;
 		}
 
 		public final String getSecondTitle() {
 			return secondTitle;
 		}
 
-		public final void setSecondTitle(String secondTitle) {
+		public final void setDetail(String secondTitle) {
 			this.secondTitle = secondTitle;
 		}
 	}
 
-	public static interface TopicTipsListener {
-		void onLeftClick();
+	public static interface OnConfirmListener {
+		void onConfirm();
 	}
 
 }

@@ -36,12 +36,12 @@ import com.pelrorex.club.ui.emoticon.EmoticonPanel;
 import com.pelrorex.club.ui.emoticon.EmojiPicKeyboard;
 import com.pelrorex.club.ui.helper.CameraPermissionChecker;
 import com.pelrorex.club.ui.helper.DraftStore;
-import com.pelrorex.club.ui.helper.ImageCompressor;
-import com.pelrorex.club.ui.helper.keyboard.KeyboardListenerRegistrar;
-import com.pelrorex.club.ui.helper.keyboard.KeyboardStateListener;
+import com.pelrorex.club.ui.keyboard.KeyboardWatcher;
+import com.pelrorex.club.ui.keyboard.OnKeyboardVisibilityListener;
 import com.pelrorex.club.ui.listener.OnEventBusInterface;
 import com.pelrorex.club.ui.listener.RefreshGraphicPostEvent;
 import com.pelrorex.club.ui.login.LoginActivity;
+import com.pelrorex.club.ui.login.utils.ImageCompressUtil;
 import com.pelrorex.club.ui.login.utils.LoginHelper;
 
 import java.io.File;
@@ -153,9 +153,9 @@ public class BaseCommentFragment extends BaseFragment implements CommentPresente
         inputEditText.setOnClickListener( this );
 
 
-        KeyboardListenerRegistrar.register( getActivity() , new KeyboardStateListener() {
+        KeyboardWatcher.watchKeyboard( getActivity() , new OnKeyboardVisibilityListener() {
             @Override
-            public final void onKeyboardStateChanged( boolean isKeyboardOpen ) {
+            public final void onVisibilityChanged( boolean isKeyboardOpen ) {
                 if ( !isKeyboardOpen ) {
                     // A closing keyboard tears down the panel only when neither the emoji nor the
                     // picture panel is on screen. Those panels take the keyboard's place.
@@ -345,7 +345,7 @@ else if (view.getId() == R.id.iv_collection) {
             // With a picture attached, upload it first; the comment is sent once the upload succeeds
             if ( hasPicture && !TextUtils.isEmpty( picturePath ) ) {
                 Map<String , String> param = new HashMap<String , String>();
-                param.put( "token" , LoginHelper.getUserInfo( getActivity(), "user_token" ) );
+                param.put( "token" , LoginHelper.getValue( getActivity(), "user_token" ) );
                 commentPresenter.uploadPicture( param , picturePath , this );
             } else {
                 sendComment( "" );
@@ -367,7 +367,7 @@ else if (view.getId() == R.id.iv_collection) {
         }
 
         Map<String , String> param = new HashMap<String , String>();
-        param.put( "user_id" , LoginHelper.getUserInfo( getActivity() , "user_id" ) );
+        param.put( "user_id" , LoginHelper.getValue( getActivity() , "user_id" ) );
         // An empty "pid" means a comment with no picture. uploadPicSucc passes the uploaded path
         // instead.
         param.put( "pid" , TextUtils.isEmpty( picpath ) ? "" : picpath );
@@ -376,7 +376,7 @@ else if (view.getId() == R.id.iv_collection) {
         param.put( "ref_type" , refType );
         param.put( "ref_title" , refTitle );
         param.put( "ref_orig_url" , refOrigUrl );
-        param.put( "token" , LoginHelper.getUserInfo( getActivity() , "user_token" ) );
+        param.put( "token" , LoginHelper.getValue( getActivity() , "user_token" ) );
 
         commentPresenter.postComment( getActivity() , param , this );
     }
@@ -665,8 +665,8 @@ else if (view.getId() == R.id.iv_collection) {
                             picturePath = selectedImage.getPath();
                             // Compress pictures whose decoded size is too large into the cache file
                             if ( bitmap.getByteCount() > 35000000 ) {
-                                ImageCompressor.compress( getActivity() , selectedImage.getPath() ,
-                                        "comment_pic_cache.png" , 80 );
+                                ImageCompressUtil.compressImage( getActivity() , selectedImage.getPath() ,
+                                        "comment_pic_cache.png" );
                                 picturePath = ImageFileUtil.getPicCachePath( getActivity() );
                             }
 
@@ -675,8 +675,8 @@ else if (view.getId() == R.id.iv_collection) {
                             // compresses again from the original file, not from the first output.
                             Bitmap bm2 = BitmapFactory.decodeFile( picturePath );
                             if ( bm2.getByteCount() > 11000000 ) {
-                                ImageCompressor.compress( getActivity() , selectedImage.getPath() ,
-                                        "comment_pic_cache.png" , 100 );
+                                ImageCompressUtil.compressImage( getActivity() , selectedImage.getPath() ,
+                                        "comment_pic_cache.png" );
                                 picturePath = ImageFileUtil.getPicCachePath( getActivity() );
                             }
                             Logger.debug( "xq" , "bm2 size is " + bm2.getByteCount() );
@@ -699,13 +699,13 @@ else if (view.getId() == R.id.iv_collection) {
                             // unchanged.
                             if ( bitmap != null ) {
                                 if ( bitmap.getByteCount() > 35000000 ) {
-                                    ImageCompressor.compress( getActivity() , picturePath , "comment_pic_cache.png" , 80 );
+                                    ImageCompressUtil.compressImage( getActivity() , picturePath , "comment_pic_cache.png" );
                                     picturePath = ImageFileUtil.getPicCachePath( getActivity() );
                                 }
 
                                 Bitmap bm2 = BitmapFactory.decodeFile( picturePath );
                                 if ( bm2.getByteCount() > 11000000 ) {
-                                    ImageCompressor.compress( getActivity() , picturePath , "comment_pic_cache.png" , 100 );
+                                    ImageCompressUtil.compressImage( getActivity() , picturePath , "comment_pic_cache.png" );
                                     picturePath = ImageFileUtil.getPicCachePath( getActivity() );
                                 }
 

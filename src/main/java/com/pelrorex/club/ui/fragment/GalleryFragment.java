@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.HttpUrl;
-import okhttp3.x;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -148,11 +148,11 @@ public class GalleryFragment extends BaseFragment implements DialogInterface.OnD
      */
     private void loadImages() {
 
-        HttpUrl.Builder builder = HttpUrl.e(GALLERY_IMAGE_LIST_URL).l();
+        HttpUrl.Builder builder = HttpUrl.parse(GALLERY_IMAGE_LIST_URL).newBuilder();
         // The request is GET GALLERY_IMAGE_LIST_URL with id set to galleryId.
-        builder.a("id", String.valueOf(galleryId));
+        builder.addQueryParameter("id", String.valueOf(galleryId));
 
-        HttpClient.request(new x.a().a(builder.b()).a().b(), new NetCallback() {
+        HttpClient.request(new Request.Builder().url(builder.build()).get().build(), new NetCallback() {
             @Override
             public void onTaskError(NetError error) {
                 Message msg = Message.obtain();
@@ -182,12 +182,8 @@ public class GalleryFragment extends BaseFragment implements DialogInterface.OnD
                         baseItem.setErrno(10000);
 
                         JSONArray imageArray = jobjData.optJSONArray("images");
-                        // An empty or missing images array marks errno 5, and a list is still
-                        // returned. The empty case is shown by handlerCallback through the size
-                        // check.
-                        if (imageArray == null || imageArray.length() == 0) {
-                            baseItem.setErrno(5);
-                        }
+                        // An empty or missing images array gives an empty list, which
+                        // handlerCallback shows as the empty view through the size check.
                         List<GifItem> images = new ArrayList<>();
                         for (int i = 0; imageArray != null && i < imageArray.length(); i++) {
                             // Entries that parse to null are skipped, so the list can be shorter

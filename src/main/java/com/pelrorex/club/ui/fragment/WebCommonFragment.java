@@ -530,7 +530,7 @@ public class WebCommonFragment extends BaseFragment implements View.OnClickListe
                     galleryItem.setImages(gifItemList);
 
                     ImageViewerActivity.start(getActivity(), galleryItem, selectIndex);
-                } else if (imageList.length == 1 ) {
+                } else if (imageList == null || imageList.length == 1 ) {
                     //非wifi网络下只有一张图片
                     if (imageList == null || imageList.length == 0) {
                         return;
@@ -574,13 +574,13 @@ public class WebCommonFragment extends BaseFragment implements View.OnClickListe
 
                 } else {
                     dismissTipsDialog();
-                    final TipsDialog.TipsDialogContent dialogContent = new TipsDialog.TipsDialogContent();
+                    final TipsDialog.Builder dialogContent = new TipsDialog.Builder();
                     dialogContent.setTitle(getString(R.string.tips_title));
                     dialogContent.setContent(getString(R.string.non_wifi_hd_dialog_desc));
                     dialogContent.setCancelText(getString(R.string.dialog_cancel));
                     dialogContent.setConfirmText(getString(R.string.dialog_yes));
                     tipsDialog = new TipsDialog(getActivity(), R.style.CommonDialogStyle, dialogContent);
-                    tipsDialog.setClickListener(new TipsDialog.TipsDialogListener() {
+                    tipsDialog.setOnButtonClickListener(new TipsDialog.OnButtonClickListener() {
                         @Override
                         public void onCancel() {
                             dismissTipsDialog();

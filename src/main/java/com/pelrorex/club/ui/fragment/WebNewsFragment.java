@@ -39,15 +39,15 @@ import com.pelrorex.club.ui.bean.GalleryItem;
 import com.pelrorex.club.ui.bean.GifItem;
 import com.pelrorex.club.ui.bean.NewsItem;
 import com.pelrorex.club.ui.bean.WebViewItem;
-import com.pelrorex.club.ui.store.CollectStore;
+import com.pelrorex.club.ui.cache.CollectionStore;
 import com.pelrorex.club.ui.store.LikeStore;
 import com.pelrorex.club.ui.dialog.TipsDialog;
-import com.pelrorex.club.ui.helper.StatsReporter;
+import com.pelrorex.club.ui.error.WebBridge;
 import com.pelrorex.club.ui.listener.OnWebInterface;
 import com.pelrorex.club.ui.login.LoginActivity;
 import com.pelrorex.club.ui.login.utils.LoginHelper;
 import com.pelrorex.club.ui.share.ShareDialog;
-import com.pelrorex.club.ui.share.ShareHelper;
+import com.pelrorex.club.ui.share.ShareManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +103,8 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // BCF.initViews restores the draft of refId before initData runs, so refId is set here.
+        refId = ((WebViewItem) getArguments().getSerializable("webview_item")).getTopicSourceId();
     }
 
     @Override
@@ -201,7 +203,7 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         webView.addJavascriptInterface(this, "webplay");
-        StatsReporter.syncLoginState(getActivity(), LoginHelper.isLogin(getActivity()));
+        WebBridge.syncCookies(getActivity(), LoginHelper.isLoggedIn(getActivity()));
         initData();
     }
 
@@ -230,7 +232,7 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
         }
         if(null != newsItem) {
             //初始化收藏状态
-            updateCollectState(CollectStore.getInstance(getActivity()).isCollected(newsItem.getType(), newsItem.getId()));
+            updateCollectState(CollectionStore.getInstance(getActivity()).isCollected(newsItem.getType(), newsItem.getId()));
         }
         loadWebPage();
     }
@@ -305,7 +307,7 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
 
     /** 同步登录状态并重新加载网页 */
     protected final void showSoftInput() {
-        StatsReporter.syncLoginState(getActivity(),true);
+        WebBridge.syncCookies(getActivity(),true);
         webView.reload();
     }
 
@@ -321,11 +323,11 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
         if (null != newsItem) {
             if(collectIcon.isSelected()){
                 ToastUtils.show(getActivity(), R.string.collect_cancel);
-                CollectStore.getInstance(getActivity().getApplicationContext()).removeCollect(newsItem.getType(), newsItem.getId());
+                CollectionStore.getInstance(getActivity().getApplicationContext()).removeCollection(newsItem.getType(), newsItem.getId());
                 collectIcon.setSelected(false);
             }else{
                 ToastUtils.show(getActivity(), R.string.collect_succss);
-                CollectStore.getInstance(getActivity()).addCollect(newsItem);
+                CollectionStore.getInstance(getActivity()).addCollection(newsItem);
                 collectIcon.setSelected(true);
             }
         }
@@ -333,7 +335,7 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
 
     private void showShareDialog() {
         if (this.shareDialog == null) {
-            this.shareDialog = new ShareDialog(this.getActivity(), new ShareDialog.OnShareListener() {
+            this.shareDialog = new ShareDialog(this.getActivity(), new ShareDialog.ShareListener() {
                 @Override
                 public final void onShare(String share) {
                     String shareTitles = "";
@@ -349,7 +351,7 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
                         shareContent = getActivity().getString(R.string.share_content);
                         shareImage = "http://static.example/icons/share_logo.png";
                     }
-                    ShareHelper.share(getActivity(),shareTitles, shareContent, shareUrl, shareImage, share, null);
+                    ShareManager.share(getActivity(),shareTitles, shareContent, shareUrl, shareImage, share, null);
                 }
             });
         }
@@ -368,7 +370,7 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
                 @Override
                 public void run() {
                     try {
-                        LikeStore.getInstance(getActivity()).addLike(Long.valueOf(commentId), LoginHelper.isLogin(getActivity()) ? LoginHelper.getUserInfo(getActivity(), "user_id") : "unknown");
+                        LikeStore.getInstance(getActivity()).addLike(Long.valueOf(commentId), LoginHelper.isLoggedIn(getActivity()) ? LoginHelper.getValue(getActivity(), "user_id") : "unknown");
                         BaofengStatistics.onUmengEvent(getActivity(),"likesuss","news");
                         Logger.debug("umeng", "likesuss  计数一次 news");
                     } catch (NumberFormatException e) {
@@ -436,7 +438,7 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
                 @Override
                 public void run() {
                     try {
-                        StatsReporter.handleJump(WebNewsFragment.this,url);
+                        WebBridge.handleJsMessage(WebNewsFragment.this,url);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -486,7 +488,7 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(LoginHelper.isLogin(WebNewsFragment.this.getActivity())) {
+                    if(LoginHelper.isLoggedIn(WebNewsFragment.this.getActivity())) {
                         showSoftInput();
                     }else{
                         LoginActivity.start(WebNewsFragment.this.getActivity());
@@ -597,7 +599,7 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
                         shareContent = getActivity().getString(R.string.share_content);
                         shareImage = "http://static.example/icons/share_logo.png";
                     }
-                    ShareHelper.share(getActivity(),shareTitles, shareContent, shareUrl, shareImage, platform, null);
+                    ShareManager.share(getActivity(),shareTitles, shareContent, shareUrl, shareImage, platform, null);
                 }
             });
         }

@@ -134,6 +134,15 @@ public class OnEventBusInterface {
     //点击收藏按钮或取消收藏按钮
     public static class UpdateCollectionEvent {}
 
+    //评论输入面板的软键盘弹出或收起
+    public static class OnSoftKeyboardEvent {
+        public boolean open;
+
+        public OnSoftKeyboardEvent(boolean open) {
+            this.open = open;
+        }
+    }
+
 
     //当登陆成功或失败时的回调
     public interface OnLoginListener {

@@ -128,11 +128,11 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         retrySendIdentify.setOnClickListener(this);
 
         EditTextWatcher smsTextWatcher = new EditTextWatcher(smsIdentifyArea);
-        smsTextWatcher.setTextChangeListener(this);
+        smsTextWatcher.setListener(this);
         smsIdentifyArea.addTextChangedListener(smsTextWatcher);
 
         EditTextWatcher passwordTextWatcher = new EditTextWatcher(passwordArea);
-        passwordTextWatcher.setTextChangeListener(this);
+        passwordTextWatcher.setListener(this);
         passwordArea.addTextChangedListener(passwordTextWatcher);
 
         // finish() only schedules the close and does not return, so the rest of onCreate still
@@ -173,12 +173,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             // The enabled state acts as the guard against overlapping code requests. It is cleared
             // just below and only restored by the timer's onFinish.
             if (retrySendIdentify.isEnabled()) {
-                HttpUrl httpUrl = HttpUrl.e("https://gateway.example/api.example/user/smsvc").newBuilder().build();
-                httpUrl = httpUrl.newBuilder().a("mobile", phoneNumber).build();
+                HttpUrl httpUrl = HttpUrl.parse("https://gateway.example/api.example/user/smsvc").newBuilder().build();
+                httpUrl = httpUrl.newBuilder().addQueryParameter("mobile", phoneNumber).build();
 
                 Request request = new Request.Builder()
                         .url(httpUrl)
-                        .a()
+                        .get()
                         .build();
                 HttpClient.enqueue(request, new NetCallback() {
                     //handle server return info
@@ -239,10 +239,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            MediaType jsonType = MediaType.a("application/json");
+            MediaType jsonType = MediaType.parse("application/json");
             RequestBody body = RequestBody.create(jsonType, postObject.toString());
 
-            Request httpReq = new Request.Builder().url(HttpUrl.e("https://gateway.example/api.example/user/login")).a(body).build();
+            Request httpReq = new Request.Builder().url(HttpUrl.parse("https://gateway.example/api.example/user/login")).post(body).build();
 
             HttpClient.enqueue(httpReq, new NetCallback<TokenItem>() {
                 @Override

@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         userProtocolButton.setOnClickListener(this);
 
         EditTextWatcher editTextWatcher = new EditTextWatcher(telephoneInput);
-        editTextWatcher.setTextChangeListener(this);
+        editTextWatcher.setListener(this);
         telephoneInput.addTextChangedListener(editTextWatcher);
 
         setErrorRootView(parentLayout);
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         BaofengStatistics.onUmengEvent(this, "enterphonepage");
         BaofengStatistics.onUmengEvent(this, "trylogin");
 
-        jsonMediaType = MediaType.a("application/json");
+        jsonMediaType = MediaType.parse("application/json");
 
         // This screen registers itself as the listener on the shared ThirdLoginUtil instance. The
         // authorization callbacks below rely on that registration.
@@ -190,14 +190,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             boolean able = (boolean) goButton.getTag();
             if (able) {
                 LoginHelper.startLoadingAnimation(goButton);
-                HttpUrl httpUrl = HttpUrl.e("https://gateway.example/api.example/user/precheck").newBuilder().build();
+                HttpUrl httpUrl = HttpUrl.parse("https://gateway.example/api.example/user/precheck").newBuilder().build();
                 // The "ifnone=smsvc" value is sent together with the number. The number is the one
                 // last accepted by onChanged.
-                httpUrl = httpUrl.newBuilder().a("mobile", phoneNumber).a("ifnone", "smsvc").build();
+                httpUrl = httpUrl.newBuilder().addQueryParameter("mobile", phoneNumber).addQueryParameter("ifnone", "smsvc").build();
 
                 Request request = new Request.Builder()
                         .url(httpUrl)
-                        .a()
+                        .get()
                         .build();
                 HttpClient.enqueue(request, new NetCallback<Integer>() {
                     //handle server return info
@@ -305,8 +305,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             wechatButton.setVisibility(View.VISIBLE);
             qqButton.setVisibility(View.VISIBLE);
         } else {
-            // The first non-empty change only switches the layout to phone mode and does not
-            // validate. Validation happens from the next change on.
+            // The first non-empty change switches the layout to phone mode, then validates like
+            // every later change (a pasted number enables Go at once).
             if (userProtocolButton.getVisibility() == View.VISIBLE) {
                 // Accepts 11 digits starting with 1, where the second digit is 0, 1 or 3 to 9. For
                 // example, 13812345678 is accepted and 12812345678 is rejected. The comma inside
@@ -329,6 +329,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 sinaWeiboButton.setVisibility(View.GONE);
                 wechatButton.setVisibility(View.GONE);
                 qqButton.setVisibility(View.GONE);
+                onChanged(telephone);
             }
         }
     }
@@ -358,6 +359,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void handlerCallback(Message msg) {
         switch (msg.what) {
             case 1002: {
+                LoginHelper.stopLoadingAnimation(goButton);
                 NetErrorHandler.handleError(this, (NetError) msg.obj);
                 break;
             }
@@ -365,7 +367,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // A status of 1 sends the user to registration. Any other value sends the user to
                 // login on the next screen.
                 boolean register = (msg.arg1 == 1);
-                TelephoneLoginRegisterActivity.start(this, phoneNumber, register);
+                TelephoneLoginRegisterActivity.start(this, phoneNumber, !register);
                 LoginHelper.stopLoadingAnimation(goButton);
                 finish();
                 break;
@@ -377,6 +379,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
             }
             case 1003: {
+                hideError();
                 NetErrorHandler.handleError(this, (NetError) msg.obj);
                 break;
             }
@@ -402,7 +405,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     postObject.put("data", infoObject);
                     RequestBody body = RequestBody.create(jsonMediaType, postObject.toString());
 
-                    Request httpReq = new Request.Builder().url(HttpUrl.e("https://gateway.example/api.example/user/login")).a(body).build();
+                    Request httpReq = new Request.Builder().url(HttpUrl.parse("https://gateway.example/api.example/user/login")).post(body).build();
 
                     HttpClient.enqueue(httpReq, new NetCallback<TokenItem>() {
                         @Override

@@ -223,8 +223,8 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
             // hasPermission reports false.
             if (!hasStoragePermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
-                //没有开启权限
-                if (!shouldShowRequestPermissionRationale) {
+                //没有开启权限: refused before gives the hint, the first try asks
+                if (shouldShowRequestPermissionRationale) {
                     //引导用户手动开启权限
                     ToastUtils.show(this, R.string.login_read_storge_is_ban);
                 } else {
@@ -250,8 +250,8 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                 // the "not found" toast is shown.
                 if (!hasCameraPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-                    //没有开启权限
-                    if (!shouldShowRequestPermissionRationale) {
+                    //没有开启权限: refused before gives the hint, the first try asks
+                    if (shouldShowRequestPermissionRationale) {
                         //引导用户手动开启权限
                         ToastUtils.show(this, R.string.login_camera_is_ban);
                     } else {
@@ -523,6 +523,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                 // The shown name becomes the new baseline. The next submit then compares against
                 // what the server accepted, not against the value loaded at start.
                 originalName = nicknameText.getText().toString();
+                originalGender = gender;
                 ToastUtils.show(this, getString(R.string.login_finish_data_succ));
                 // updatedName or updatedGender may be null here when only the other field was
                 // sent.

@@ -126,10 +126,10 @@ public class TelephoneLoginRegisterActivity extends BaseActivity implements View
         // overrides it below to hide the new password.
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);
         EditTextWatcher _editTextWatcher=new EditTextWatcher(telephoneInput);
-        _editTextWatcher.setTextChangeListener(this);
+        _editTextWatcher.setListener(this);
         telephoneInput.addTextChangedListener(_editTextWatcher);
         _editTextWatcher=new EditTextWatcher(passwordInput);
-        _editTextWatcher.setTextChangeListener(this);
+        _editTextWatcher.setListener(this);
         passwordInput.addTextChangedListener(_editTextWatcher);
         if(getIntent()==null){
             finish();

@@ -27,6 +27,59 @@ public class MyGlideModule implements GlideModule
     @Override
     public void registerComponents(Context context, Glide glide)
     {
+        // Network images go through the app's one OkHttpClient (HttpClient), like every other
+        // request, instead of Glide's own HttpURLConnection.
+        glide.register(com.bumptech.glide.load.model.GlideUrl.class, java.io.InputStream.class,
+                new com.bumptech.glide.load.model.ModelLoaderFactory<com.bumptech.glide.load.model.GlideUrl, java.io.InputStream>() {
+            @Override
+            public com.bumptech.glide.load.model.ModelLoader<com.bumptech.glide.load.model.GlideUrl, java.io.InputStream> build(
+                    Context context, com.bumptech.glide.load.model.GenericLoaderFactory factories) {
+                return new com.bumptech.glide.load.model.ModelLoader<com.bumptech.glide.load.model.GlideUrl, java.io.InputStream>() {
+                    @Override
+                    public com.bumptech.glide.load.data.DataFetcher<java.io.InputStream> getResourceFetcher(
+                            final com.bumptech.glide.load.model.GlideUrl url, int width, int height) {
+                        return new com.bumptech.glide.load.data.DataFetcher<java.io.InputStream>() {
+                            private okhttp3.Call call;
+                            private okhttp3.ResponseBody body;
 
+                            @Override
+                            public java.io.InputStream loadData(com.bumptech.glide.Priority priority) throws Exception {
+                                call = com.pelrorex.club.common.net.HttpClient.getClient()
+                                        .newCall(new okhttp3.Request.Builder().url(url.toStringUrl()).build());
+                                okhttp3.Response response = call.execute();
+                                body = response.body();
+                                if (!response.isSuccessful()) {
+                                    throw new java.io.IOException("Request failed with code: " + response.code());
+                                }
+                                return body.byteStream();
+                            }
+
+                            @Override
+                            public void cleanup() {
+                                if (body != null) {
+                                    body.close();
+                                }
+                            }
+
+                            @Override
+                            public String getId() {
+                                return url.getCacheKey();
+                            }
+
+                            @Override
+                            public void cancel() {
+                                if (call != null) {
+                                    call.cancel();
+                                }
+                            }
+                        };
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
     }
 }

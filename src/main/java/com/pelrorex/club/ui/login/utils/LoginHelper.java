@@ -90,7 +90,7 @@ public final class LoginHelper {
 
             // The login event is posted only after every value has been saved, so subscribers read
             // complete data.
-            org.greenrobot.eventbus.c.a().c(new OnEventBusInterface.LoginEvent(true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new OnEventBusInterface.LoginEvent(true));
         }
     }
 
