@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.pelrorex.club.ui.bean.CommentPostBean;
 import com.pelrorex.club.ui.bean.TokenItem;
 import com.pelrorex.club.ui.cache.CollectionStore;
 import com.pelrorex.club.ui.dialog.TipsDialogForTopic;
+import com.pelrorex.club.ui.fragment.WebNewsFragment;
 import com.pelrorex.club.ui.home.ItemParser;
 import com.pelrorex.club.ui.login.utils.LoginHelper;
 import com.pelrorex.club.ui.presenter.CommentPresenter;
@@ -145,6 +148,15 @@ public class WebNewsActivityTest {
         assertEquals("Half a thought", text(again, R.id.emoji_input_edit));
         Activity other = open(from, 202, "Club statement");
         assertEquals("", text(other, R.id.input_send_edittext));
+
+        // The page asks for a comment's like state (webplay) after liking it: kept in LikeStore.
+        WebNewsFragment news = (WebNewsFragment) ((FragmentActivity) other).getSupportFragmentManager()
+                .findFragmentById(R.id.web_news_content);
+        news.updateCommentLikeState("7");
+        news.getCommentLikeState("7");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:window.setCommentLikeState(\"7\",true)",
+                shadowOf((WebView) other.findViewById(R.id.common_webview)).getLastLoadedUrl());
     }
 
     /** The server bars the user from this item: the ban dialog shows its text. */

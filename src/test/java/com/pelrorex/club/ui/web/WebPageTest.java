@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -95,6 +96,7 @@ public class WebPageTest {
         WebView webView = (WebView) page.getView().findViewById(R.id.common_webview);
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
         assertSame(page, shadowOf(webView).getJavascriptInterface("webplay"));
+        assertTrue(CookieManager.getInstance().getCookie("http://web.example").contains("coplay_version="));
 
         page.jumpTo("{\"type\":\"news\",\"data\":{\"id\":31,\"type\":\"news\",\"title\":\"Derby\"}}");
         idle();
