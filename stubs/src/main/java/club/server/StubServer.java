@@ -121,6 +121,10 @@ public final class StubServer {
         new Comments(seed).register(stub);
         new Galleries(seed).register(stub);
         new Feedback(seed).register(stub);
+        new Feed(seed).register(stub);
+        new Posts(seed).register(stub);
+        new MatchCalendar(seed).register(stub);
+        new MatchCenter(seed).register(stub);
         http.createContext("/", stub::serve);
         http.start();
         return stub;

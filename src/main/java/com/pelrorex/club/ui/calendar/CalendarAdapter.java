@@ -222,8 +222,9 @@ public final class CalendarAdapter extends BaseAdapter {
                 // match.
                 int day = position - leadingBlanks + 1;
                 MatchTeam matchTeam = calendarItem.getCalendar().getMatchInfoById(day);
-                TeamInfo teamInfo1 = matchTeam.getTeam1();
-                TeamInfo teamInfo2 = matchTeam.getTeam2();
+                // A day without a match has no entry, so both teams count as missing.
+                TeamInfo teamInfo1 = matchTeam == null ? null : matchTeam.getTeam1();
+                TeamInfo teamInfo2 = matchTeam == null ? null : matchTeam.getTeam2();
                 if (null != teamInfo1 && null != teamInfo2) {
                     // 只显示主客队
                     if (teamInfo1.isHomeTeam() || teamInfo2.isHomeTeam()) {

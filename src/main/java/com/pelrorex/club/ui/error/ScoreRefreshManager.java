@@ -15,7 +15,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
-import okhttp3.x;
+import okhttp3.Request;
 
 public class ScoreRefreshManager {
 	ScoreRefreshListener listener;
@@ -53,8 +53,8 @@ public class ScoreRefreshManager {
 				public void run() {
 					if (!stopped) {
 						Logger.debug("MatchRealTimeRefManager", "doTask");
-						HttpUrl.Builder builder = HttpUrl.e("https://gateway.example/scores.example/base/match/score/list").l();
-						HttpClient.execute(new x.a().a(builder.b()).a().b(), new NetCallback<ScoreRefreshItem>() {
+						HttpUrl.Builder builder = HttpUrl.parse("https://gateway.example/scores.example/base/match/score/list").newBuilder();
+						HttpClient.execute(new Request.Builder().url(builder.build()).get().build(), new NetCallback<ScoreRefreshItem>() {
 							@Override
 							public void onTaskSucc(ScoreRefreshItem scoreItem) {
 								if (scoreItem != null && scoreItem.getScore() != null && scoreItem.getScore().size() != 0) {

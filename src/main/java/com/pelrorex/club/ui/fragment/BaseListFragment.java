@@ -10,7 +10,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.pelrorex.club.common.base.BaseFragment;
 import com.pelrorex.club.common.bean.BaseItem;
 import com.pelrorex.club.common.bean.BaseNet;
@@ -31,15 +34,15 @@ import com.pelrorex.club.ui.view.RecycleViewDivider;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.x;
+import okhttp3.Request;
 
 /**
  * <pre>
  *     desc   : 列表页面基类，实现RecyclerView的基本操作
  * </pre>
  */
-public abstract class BaseListFragment extends BaseFragment implements com.scwang.smartrefresh.layout.c.a,
-        com.scwang.smartrefresh.layout.c.c, IHandlerMessage {
+public abstract class BaseListFragment extends BaseFragment implements OnLoadMoreListener,
+        OnRefreshListener, IHandlerMessage {
 
     public static final String TAG = BaseListFragment.class.getSimpleName();
 
@@ -129,7 +132,7 @@ public abstract class BaseListFragment extends BaseFragment implements com.scwan
             return;
         }
         recyclerView.scrollToPosition(0);
-        refreshLayout.o();
+        refreshLayout.autoRefresh();
     }
 
     protected void initViews(View rootView) {
@@ -139,9 +142,9 @@ public abstract class BaseListFragment extends BaseFragment implements com.scwan
         recyclerView.setLayoutManager(layoutManager);
         // The same listener type is registered twice; the load-more listener is registered after
         // it.
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.c) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.c) this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.a) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
         // 分割线
         recyclerView.addItemDecoration(new RecycleViewDivider(getContext(), 0, R.drawable.split_drawable));
 
@@ -155,7 +158,7 @@ public abstract class BaseListFragment extends BaseFragment implements com.scwan
     protected void startLoading() {
         // Load more stays off until the first page returns data, which is when onDataLoaded turns
         // it back on.
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         requestData();
     }
 
@@ -191,7 +194,7 @@ public abstract class BaseListFragment extends BaseFragment implements com.scwan
         if (!loadMore && items.size() == 0) {
             showCommonLoadingView();
         }
-        x request = buildRequest(loadMore);
+        Request request = buildRequest(loadMore);
         // A subclass returns null when it cannot build a request, for example when it has no
         // lastKey. The state is reset so loading does not stay true.
         if (request == null) {
@@ -231,7 +234,7 @@ public abstract class BaseListFragment extends BaseFragment implements com.scwan
     /**
      * 构建请求获取数据
      */
-    protected abstract x buildRequest(boolean loadMore);
+    protected abstract Request buildRequest(boolean loadMore);
 
     /**
      * 构建Adapter
@@ -319,15 +322,15 @@ public abstract class BaseListFragment extends BaseFragment implements com.scwan
     private void finishRefresh() {
         loading = false;
         loadingMore = false;
-        refreshLayout.k();
-        refreshLayout.l();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     /**
      * 刷新数据，下拉重新加载
      */
     @Override
-    public final void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+    public final void onRefresh(RefreshLayout refreshlayout) {
         Logger.info(TAG, " >>> onRefresh" + getClass().getSimpleName());
         requestData();
     }
@@ -336,7 +339,7 @@ public abstract class BaseListFragment extends BaseFragment implements com.scwan
      * 加载更多数据
      */
     @Override
-    public final void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+    public final void onLoadMore(RefreshLayout refreshlayout) {
         Logger.info(TAG, " >>> onLoadMore");
         // Load more on an empty list makes no request and just stops the footer.
         if (items == null || items.size() == 0) {
@@ -376,8 +379,8 @@ public abstract class BaseListFragment extends BaseFragment implements com.scwan
         // Data turns refresh and load more back on. An empty result clears the list and turns both
         // off, which stops further load-more requests.
         if (dataList != null && dataList.size() != 0) {
-            refreshLayout.b(true);
-            refreshLayout.a(true);
+            refreshLayout.setEnableLoadMore(true);
+            refreshLayout.setEnableRefresh(true);
 
             appendData(dataList);
             dismissCommonErrorView();
@@ -387,8 +390,8 @@ public abstract class BaseListFragment extends BaseFragment implements com.scwan
             }
             showCommonEmptyView();
             adapter.notifyDataSetChanged();
-            refreshLayout.b(false);
-            refreshLayout.a(false);
+            refreshLayout.setEnableLoadMore(false);
+            refreshLayout.setEnableRefresh(false);
         }
     }
 

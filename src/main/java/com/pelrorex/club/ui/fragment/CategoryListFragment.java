@@ -68,7 +68,7 @@ public final class CategoryListFragment extends BaseListFragment implements OnHo
 
   @Override protected BaseListAdapter createAdapter() {
     adapter2 = new HomeContentAdapter(getActivity());
-    adapter2.setHolderClickListener(this);
+    adapter2.setOnHolderClickListener(this);
     return adapter2;
   }
 
@@ -83,7 +83,7 @@ public final class CategoryListFragment extends BaseListFragment implements OnHo
       List<HolderItem> items;
       // The first page comes from the headline/home format and may contain a match card; load-more
       // pages only read "data.contents" and never update currentMatch.
-      if (!isLoadingMore) {
+      if (!loadingMore) {
         JSONObject object = new JSONObject(data);
         items = HomeDataParser.parseHomeData(object);
         appendData(items);

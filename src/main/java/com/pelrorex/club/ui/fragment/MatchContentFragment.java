@@ -17,7 +17,7 @@ import com.pelrorex.club.ui.home.ContentListParser;
 import java.util.List;
 
 import okhttp3.HttpUrl;
-import okhttp3.x;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,18 +89,18 @@ public final class MatchContentFragment extends BaseListFragment implements OnHo
 
 
     @Override
-    protected final x buildRequest(boolean loadMore) {
-        HttpUrl.Builder urlBuilder = HttpUrl.e("https://api.sportsapp.example/base/match/content/list").l();
-        urlBuilder.a("id", String.valueOf(matchId));
-        urlBuilder.a("limit", "20");
+    protected final Request buildRequest(boolean loadMore) {
+        HttpUrl.Builder urlBuilder = HttpUrl.parse("https://api.sportsapp.example/base/match/content/list").newBuilder();
+        urlBuilder.addQueryParameter("id", String.valueOf(matchId));
+        urlBuilder.addQueryParameter("limit", "20");
 
         if(loadMore) {
             if (updateLastKey()) {
-                urlBuilder.a("after", lastKey);
+                urlBuilder.addQueryParameter("after", lastKey);
             }
         }
 
-        return new x.a().a(urlBuilder.b()).a().b();
+        return new Request.Builder().url(urlBuilder.build()).get().build();
     }
 
     @Override

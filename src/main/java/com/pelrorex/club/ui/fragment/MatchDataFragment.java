@@ -22,7 +22,7 @@ import com.pelrorex.club.common.utils.Logger;
 import com.pelrorex.club.common.utils.NetworkUtils;
 import com.pelrorex.club.ui.R;
 import com.pelrorex.club.ui.bean.WebViewItem;
-import com.pelrorex.club.ui.manager.StatsReporter;
+import com.pelrorex.club.ui.error.WebBridge;
 import com.pelrorex.club.ui.login.utils.LoginHelper;
 import com.pelrorex.club.ui.view.NestedScrollWebView;
 
@@ -140,7 +140,7 @@ public class MatchDataFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        StatsReporter.report(getActivity(), LoginHelper.getLoginInfo(getActivity()));
+        WebBridge.syncCookies(getActivity(), LoginHelper.isLoggedIn(getActivity()));
         // webItem is read from the arguments only when it has not been set already. It must not be
         // null after this, since getUrl() is called on it.
         if(webItem == null){

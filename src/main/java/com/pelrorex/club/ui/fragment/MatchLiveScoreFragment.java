@@ -227,13 +227,13 @@ public class MatchLiveScoreFragment extends BaseFragment implements SwipeRefresh
     {
         // Prefixing "" turns the id into a string, whatever numeric type getId returns.
         final String matchId = "" + match.getId();
-        HttpUrl.Builder urlBuilder = HttpUrl.e("https://api.example/base/match/live/event").l();
-        urlBuilder.a("id", matchId);
+        HttpUrl.Builder urlBuilder = HttpUrl.parse("https://api.example/base/match/live/event").newBuilder();
+        urlBuilder.addQueryParameter("id", matchId);
         if (!TextUtils.isEmpty(after))
         {
-            urlBuilder.a("after", after);
+            urlBuilder.addQueryParameter("after", after);
         }
-        Request request = new Request.Builder().url(urlBuilder.b()).a().b();
+        Request request = new Request.Builder().url(urlBuilder.build()).get().build();
         HttpClient.enqueue(request, new NetCallback()
         {
             @Override

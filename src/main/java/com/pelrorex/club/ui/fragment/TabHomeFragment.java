@@ -96,8 +96,8 @@ public class TabHomeFragment extends BaseFragment implements IHandlerMessage
 
     private void loadTags()
     {
-        HttpUrl.Builder builder = HttpUrl.e("https://api.example/base/tags").l();
-        Request request = new Request.Builder().url(builder.b()).a().b();
+        HttpUrl.Builder builder = HttpUrl.parse("https://api.example/base/tags").newBuilder();
+        Request request = new Request.Builder().url(builder.build()).get().build();
         HttpClient.enqueue(request, new NetCallback()
         {
             @Override
@@ -240,7 +240,7 @@ public class TabHomeFragment extends BaseFragment implements IHandlerMessage
                 tabFragments.add(CategoryListFragment.newInstance(items.get(i)));
                 titles.add(items.get(i).getName());
             }
-            pagerAdapter = new TabPagerAdapter(getFragmentManager(), tabFragments, titles);
+            pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), tabFragments, titles);
 
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);

@@ -156,8 +156,8 @@ public class TabMatchFragment extends BaseFragment
         // Day -1 and a calendar not yet loaded are ignored.
         if (matchHolder != null && calendarItem != null && day != -1) {
             MatchTeam team = calendarItem.getCalendar().getMatchInfoById(day);
-            // Days whose match lacks either team keep the current card.
-            if (team.getTeam1() == null || team.getTeam2() == null) {
+            // Days without a match, or whose match lacks either team, keep the current card.
+            if (team == null || team.getTeam1() == null || team.getTeam2() == null) {
                 return;
             }
             matchHolder.setData(calendarItem.getCalendar().getMatchInfoById(day));
@@ -197,6 +197,7 @@ public class TabMatchFragment extends BaseFragment
                     startScoreRefresh();
                 } else {
                     matchView.setVisibility(View.GONE);
+                    ScoreRefreshManager.getInstance().stop();
                 }
                 break;
             case 102:

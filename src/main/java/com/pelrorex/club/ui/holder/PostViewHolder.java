@@ -25,9 +25,9 @@ import com.pelrorex.club.statistics.BaofengStatistics;
 import com.pelrorex.club.ui.R;
 import com.pelrorex.club.ui.bean.GraphicPost;
 import com.pelrorex.club.ui.bean.LikedUser;
-import com.pelrorex.club.ui.data.LikeRecordManager;
-import com.pelrorex.club.ui.error.LocalLikeCache;
-import com.pelrorex.club.ui.login.utils.LoginUtils;
+import com.pelrorex.club.ui.cache.TopicDetailStore;
+import com.pelrorex.club.ui.error.ShareHelper;
+import com.pelrorex.club.ui.login.utils.LoginHelper;
 import com.pelrorex.club.ui.topic.bean.PostCommentItem;
 
 import java.util.ArrayList;
@@ -119,12 +119,12 @@ public class PostViewHolder extends BaseHolder {
         }
         // A count of zero or less shows an empty label instead of "0".
         tvLikeNum.setText(item.getLikes()>0?String.valueOf(item.getLikes()):"");
-        boolean isLogged = LoginUtils.isLogin(itemView.getContext());
+        boolean isLogged = LoginHelper.isLoggedIn(itemView.getContext());
         boolean isLiked = false;
         // Logged-in users count as having liked only if their user_id is in the post's liked-user
         // list; guests rely on the local like cache.
         if (isLogged) {
-            String userId = LoginUtils.getUserInfo(itemView.getContext(), "user_id");
+            String userId = LoginHelper.getValue(itemView.getContext(), "user_id");
             List<LikedUser> likedUsers = item.getLikedUsers();
             if (likedUsers!=null) {
                 Iterator<LikedUser> iterator = likedUsers.iterator();
@@ -138,7 +138,7 @@ public class PostViewHolder extends BaseHolder {
                 }
             }
         } else {
-            isLiked = LocalLikeCache.isLiked(itemView.getContext(), item.getId());
+            isLiked = ShareHelper.isRead(itemView.getContext(), item.getId());
         }
         ivLike.setSelected(isLiked);
 
@@ -202,9 +202,9 @@ public class PostViewHolder extends BaseHolder {
             final GraphicPost item = (GraphicPost) data;
             Map<String, String> map = new HashMap<>();
             map.put("id", String.valueOf(item.getId()));
-            // Guests also send a user_id here, whatever getUserInfo returns when nobody is logged
+            // Guests also send a user_id here, whatever getValue returns when nobody is logged
             // in.
-            map.put("user_id", LoginUtils.getUserInfo(itemView.getContext(), "user_id"));
+            map.put("user_id", LoginHelper.getValue(itemView.getContext(), "user_id"));
             Request request = new Request.Builder()
                     .url(HttpUrl.parse("https://api.example/lboard/post/like"))
                     .post(HttpHelper.buildFormBody(map)).build();
@@ -227,11 +227,11 @@ public class PostViewHolder extends BaseHolder {
                                     tvLikeAnim.setVisibility(View.GONE);
                                 }
                             }, 1000);
-                            boolean isLogged = LoginUtils.isLogin(itemView.getContext());
+                            boolean isLogged = LoginHelper.isLoggedIn(itemView.getContext());
                             if (isLogged) {
                                 LikedUser likedUser = new LikedUser();
-                                likedUser.setNickname(LoginUtils.getUserInfo(itemView.getContext(), "user_name"));
-                                likedUser.setUser_id(LoginUtils.getUserInfo(itemView.getContext(), "user_id"));
+                                likedUser.setNickname(LoginHelper.getValue(itemView.getContext(), "user_name"));
+                                likedUser.setUser_id(LoginHelper.getValue(itemView.getContext(), "user_id"));
                                 List<LikedUser> likedUsers = item.getLikedUsers();
                                 if (likedUsers == null) {
                                     likedUsers = new ArrayList<>();
@@ -241,15 +241,15 @@ public class PostViewHolder extends BaseHolder {
                                 likedUsers.add(0, likedUser);
                                 item.setLikedUsers(likedUsers);
                             } else {
-                                LocalLikeCache.addLiked(item.getId());
+                                ShareHelper.markRead(item.getId());
                             }
 
                             // The count is raised locally by one instead of being read back from
                             // the server.
                             item.setLikes(item.getLikes() + 1);
-                            LikeRecordManager.getInstance(itemView.getContext()).addRecord(item.getId(),
-                                    LoginUtils.isLogin(itemView.getContext()) ?
-                                            LoginUtils.getUserInfo(itemView.getContext(), "user_id") : "unknown");
+                            TopicDetailStore.getInstance(itemView.getContext()).addTopicDetail(item.getId(),
+                                    LoginHelper.isLoggedIn(itemView.getContext()) ?
+                                            LoginHelper.getValue(itemView.getContext(), "user_id") : "unknown");
                             tvLikeNum.setText(String.valueOf(item.getLikes()));
                             ivLike.setSelected(true);
                             BaofengStatistics.onUmengEvent(itemView.getContext(), "likesuss");

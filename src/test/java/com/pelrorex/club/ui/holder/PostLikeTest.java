@@ -1,0 +1,98 @@
+package com.pelrorex.club.ui.holder;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.pelrorex.club.common.bean.BaseNet;
+import com.pelrorex.club.common.holder.HolderItem;
+import com.pelrorex.club.common.net.HttpClient;
+import com.pelrorex.club.test.LocalBackend;
+import com.pelrorex.club.ui.R;
+import com.pelrorex.club.ui.adapter.HolderFactory;
+import com.pelrorex.club.ui.bean.TokenItem;
+import com.pelrorex.club.ui.home.ItemParser;
+import com.pelrorex.club.ui.login.utils.LoginHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static com.pelrorex.club.test.PlayerEnv.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** A post row's like: a user's counts once, a guest's is remembered on the device. */
+@RunWith(RobolectricTestRunner.class)
+public class PostLikeTest {
+
+    private Activity activity;
+    private FrameLayout list;
+
+    /** A fresh feed row of the seeded post, parsed as the feed parses it. */
+    private PostViewHolder row() throws Exception {
+        JSONArray contents = new JSONObject(new String(getClass().getResourceAsStream("/club/server/seed.json")
+                .readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("feed").getJSONArray("contents");
+        for (int i = 0; ; i++) {
+            if ("post".equals(contents.getJSONObject(i).getString("type"))) {
+                HolderItem item = ItemParser.parseItem(contents.getJSONObject(i));
+                PostViewHolder row = (PostViewHolder) HolderFactory.createHolder(item.position, list, activity);
+                list.addView(row.itemView);
+                row.setData(item.getData());
+                return row;
+            }
+        }
+    }
+
+    private static void logIn(Activity activity) throws Exception {
+        String json = "{\"from\":\"mobile\",\"data\":{\"mobile\":\"13800138000\",\"passwd\":\"club2024pass\"}}";
+        Request request = new Request.Builder().url("https://gateway.club.example/api.club.example/user/login")
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        BaseNet<TokenItem> net = new Gson().fromJson(HttpClient.getClient().newCall(request).execute().body().string(),
+                new TypeToken<BaseNet<TokenItem>>() { }.getType());
+        LoginHelper.saveLoginData(activity, net.getData());
+    }
+
+    @Test
+    public void likeCountsOncePerUserAndGuestLikeIsKept() throws Exception {
+        LocalBackend.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        list = new FrameLayout(activity);
+        activity.setContentView(list);
+        logIn(activity);
+
+        PostViewHolder row = row();
+        assertEquals("3", row.tvLikeNum.getText().toString());
+        row.ivLike.performClick();
+        waitFor("liked", row.ivLike::isSelected);
+        assertEquals("4", row.tvLikeNum.getText().toString());
+        row.ivLike.performClick();
+        assertEquals(activity.getString(R.string.has_liked_tips), ShadowToast.getTextOfLatestToast());
+
+        // A row that does not know of the like (the post as first listed) is refused by the server.
+        PostViewHolder stale = row();
+        stale.ivLike.performClick();
+        waitFor("refused", () -> "You already liked this post".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(stale.ivLike.isSelected());
+        assertEquals("3", stale.tvLikeNum.getText().toString());
+
+        LoginHelper.logout(activity);
+        PostViewHolder guest = row();
+        assertFalse(guest.ivLike.isSelected());
+        guest.ivLike.performClick();
+        waitFor("guest liked", guest.ivLike::isSelected);
+        assertTrue(row().ivLike.isSelected());
+    }
+}
