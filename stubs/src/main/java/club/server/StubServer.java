@@ -125,6 +125,10 @@ public final class StubServer {
         new Posts(seed).register(stub);
         new MatchCalendar(seed).register(stub);
         new MatchCenter(seed).register(stub);
+        new PostComments(seed).register(stub);
+        new Discover(seed).register(stub);
+        new Messages(seed).register(stub);
+        new MyPosts(seed).register(stub);
         http.createContext("/", stub::serve);
         http.start();
         return stub;

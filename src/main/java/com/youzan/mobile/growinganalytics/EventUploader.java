@@ -2,7 +2,7 @@ package com.youzan.mobile.growinganalytics;
 
 import android.content.Context;
 
-import okhttp3.z;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -15,5 +15,5 @@ public interface EventUploader {
      */
     boolean dispatch(Context context, AnalyticsEvent event);
 
-    z postEvent(String url, JSONObject jsonObject);
+    Response postEvent(String url, JSONObject jsonObject);
 }

@@ -61,7 +61,7 @@ class NetworkSender private constructor() : EventUploader {
                 response = call.execute()
                 val code = response.code()
                 success = response.isSuccessful
-                Logger.logDebug("Http", "code:$code")
+                Logger.LogPrinter.logDebug("Http", "code:$code")
             } catch (e: Exception) {
                 i++
             }

@@ -20,6 +20,8 @@ public class LogoActivity extends BaseActivity {
         @Override
         public void run() {
             Intent intent = new Intent(LogoActivity.this, MainActivity.class);
+            // A running main screen comes to the front and gets the push's extras in onNewIntent.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             if (getIntent().getExtras() != null) {
                 intent.putExtras(getIntent().getExtras());
             }

@@ -22,9 +22,10 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.pelrorex.club.common.net.HttpClient;
 import com.pelrorex.club.common.net.NetCallback;
 import com.pelrorex.club.common.bean.BaseNet;
@@ -53,15 +54,15 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
-import okhttp3.p;
-import okhttp3.x;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 /**
  * Message list screen with pull-to-refresh, load-more paging and swipe-left delete. Network
  * replies are routed through a weak handler so callbacks land on the main thread after the request
  * finishes.
  */
-public class MyMessageActivity extends BaseActivity implements View.OnClickListener, com.scwang.smartrefresh.layout.c.a, c, IHandlerMessage {
+public class MyMessageActivity extends BaseActivity implements View.OnClickListener, OnLoadMoreListener, OnRefreshListener, IHandlerMessage {
 
     /**
      * 广播 list item 列表
@@ -194,9 +195,9 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
         setErrorRootView(rootView);
         // The load-more and refresh listeners are both set on the refresh layout. Each listener is
         // registered once per callback type.
-        refreshLayout.a((c)this);
-        refreshLayout.a((c)this);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.a)this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
         loadMoreEntity = new LoadViewEntity();
 
         listView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
@@ -250,8 +251,8 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
         if (refreshing) {
             adapter.delItem(loadMoreEntity);
         }
-        refreshLayout.k();
-        refreshLayout.l();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         refreshing = false;
     }
 
@@ -271,16 +272,16 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
      */
     private void loadList(boolean more) {
         // Paging uses a key cursor rather than an offset, with pages of 20.
-        HttpUrl.Builder builder = HttpUrl.e("https://club.example/lboard/broadcast/list").l();
-        builder.a("id", LoginHelper.getValue(this, "user_id"));
-        builder.a("token", LoginHelper.getValue(this, "user_token"));
-        builder.a("limit", "20");
+        HttpUrl.Builder builder = HttpUrl.parse("https://club.example/lboard/broadcast/list").newBuilder();
+        builder.addQueryParameter("id", LoginHelper.getValue(this, "user_id"));
+        builder.addQueryParameter("token", LoginHelper.getValue(this, "user_token"));
+        builder.addQueryParameter("limit", "20");
 
         if (more) {
             // 列表末尾是加载更多项，取其前一条的key作为分页位置
-            builder.a("key", items.get(items.size() - 2).getKey());
+            builder.addQueryParameter("key", items.get(items.size() - 2).getKey());
         }
-        x request = new x.a().a(builder.b()).a().b();
+        Request request = new Request.Builder().url(builder.build()).get().build();
         HttpClient.execute(request, new NetCallback() {
             @Override
             public void onTaskSucc(Object entity) {
@@ -344,9 +345,8 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                 if (items.size() != 0) {
                     ToastUtils.show(MyMessageActivity.this, R.string.fail_to_load);
                 } else {
-                    // Loading stays visible when nothing has been shown yet, rather than a toast
-                    // over an empty list.
-                    showLoading();
+                    // With nothing shown yet, the error view (tap to retry) replaces the list.
+                    showNetError();
                 }
                 break;
             case 2003:
@@ -378,7 +378,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public final void a(h refreshLayout){
+    public final void onLoadMore(RefreshLayout refreshLayout){
         // The placeholder is added before scrolling so that position items.size() exists. The
         // one-second delay keeps it visible before the request goes out.
         refreshing = true;
@@ -393,7 +393,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public final void a_(h refreshLayout) {
+    public final void onRefresh(RefreshLayout refreshLayout) {
         refreshing = false;
         loadList(false);
     }
@@ -535,15 +535,15 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                         if (dX <= -AppConfig.screenWidth / 2 && dX > -AppConfig.screenWidth) {
                             if (!touching) {
                                 touching = true;
-                                ValueAnimator animator = ValueAnimator.ofObject(new FloatEvaluator(), dX, AppConfig.screenWidth);
+                                ValueAnimator animator = ValueAnimator.ofObject(new FloatEvaluator(), dX, -AppConfig.screenWidth);
                                 animator.setInterpolator(new AccelerateInterpolator());
                                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
                                         swipeOffset = (float) animation.getAnimatedValue();
                                         // The delete runs only on the animator's final frame, when
-                                        // the value reaches screenWidth exactly.
-                                        if (swipeOffset == AppConfig.screenWidth) {
+                                        // the row has left the screen to the left.
+                                        if (swipeOffset <= -AppConfig.screenWidth) {
                                             swipeOffset = 0;
                                             // The swiped row is removed locally right away. The
                                             // server reply only produces a toast and, on success,
@@ -554,14 +554,14 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                                                 Map<String, Object> params = new HashMap<>();
                                                 params.put("id", id);
                                                 params.put("token", LoginHelper.getValue(MyMessageActivity.this, "user_token"));
-                                                p.a builder = new p.a();
+                                                FormBody.Builder builder = new FormBody.Builder();
                                                 for (Map.Entry<String, Object> entry : params.entrySet()) {
-                                                    builder.a(entry.getKey(), entry.getValue().toString());
+                                                    builder.add(entry.getKey(), entry.getValue().toString());
                                                 }
-                                                p requestBody = builder.a();
-                                                x request = new x.a()
-                                                        .a(HttpUrl.e("https://club.example/lboard/broadcast/delete/one"))
-                                                        .a(requestBody).b();
+                                                FormBody requestBody = builder.build();
+                                                Request request = new Request.Builder()
+                                                        .url(HttpUrl.parse("https://club.example/lboard/broadcast/delete/one"))
+                                                        .post(requestBody).build();
                                                 HttpClient.execute(request, new NetCallback() {
                                                     @Override
                                                     public void onTaskSucc(Object entity) {
@@ -598,7 +598,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                     // While the slide-out animates, its offset overrides the drawn dX. The offset
-                    // moves toward +screenWidth, starting from the negative drag position.
+                    // moves toward -screenWidth, starting from the negative drag position.
                     if (swipeOffset != 0) {
                         dX = swipeOffset;
                     }

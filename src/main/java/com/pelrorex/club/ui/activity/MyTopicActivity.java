@@ -36,7 +36,7 @@ public class MyTopicActivity extends BaseActivity {
         ImageView imageView = (ImageView) findViewById(R.id.common_bg);
         ImageLoaderManager.getInstance().displayImage(MediaUtils.toAssetUri("common_bg.png"), imageView);
 
-        MyPostListFragment listFragment = MyPostListFragment.requestData();
+        MyPostListFragment listFragment = MyPostListFragment.newInstance();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.rl_topic_view, listFragment);

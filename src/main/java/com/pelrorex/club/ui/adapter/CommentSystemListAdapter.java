@@ -50,8 +50,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.p;
-import okhttp3.x;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 
@@ -154,7 +154,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
         this.topicId = topicId;
         this.statsTag = statsTag;
         this.pageSource = pageSource;
-        likedIds = LikeStore.getInstance(activity).getLikedIds(LoginHelper.isLogin(activity) ? LoginHelper.getUserInfo(activity, "user_id") : "unknown");
+        likedIds = LikeStore.getInstance(activity).getLikedIds(LoginHelper.isLoggedIn(activity) ? LoginHelper.getValue(activity, "user_id") : "unknown");
         screenWidth = AppUtil.getScreenWidth(activity);
         // The handler keeps only a weak reference to this adapter, so delayed tasks posted on it
         // do not keep the adapter alive.
@@ -258,7 +258,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
         final CommentPostBean bean = comments.get(position);
         // The liked ids are reloaded on every bind, so likes recorded elsewhere, such as on the
         // detail screen, show up when a row is redrawn.
-        likedIds = LikeStore.getInstance(activity).getLikedIds(LoginHelper.isLogin(activity) ? LoginHelper.getUserInfo(activity, "user_id") : "unknown");
+        likedIds = LikeStore.getInstance(activity).getLikedIds(LoginHelper.isLoggedIn(activity) ? LoginHelper.getValue(activity, "user_id") : "unknown");
         if ((view.getTag() == null) || (view.getTag() != null && !(view.getTag() instanceof BaseCommentHolder))) {
             view = createItemView(getItemViewType(position), parent);
         } else {
@@ -275,7 +275,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
 
         if (holder != null) {
             if (position == 0) {
-                likedIds = LikeStore.getInstance(activity).getLikedIds(LoginHelper.isLogin(activity) ? LoginHelper.getUserInfo(activity, "user_id") : "unknown");
+                likedIds = LikeStore.getInstance(activity).getLikedIds(LoginHelper.isLoggedIn(activity) ? LoginHelper.getValue(activity, "user_id") : "unknown");
             }
             // 分割线
             if (view.getTag() instanceof HeaderHolder) {
@@ -461,7 +461,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                             } else {
                                 // The ids are re-read at click time, so a like stored since the
                                 // last bind is caught before a request is sent.
-                                likedIds = LikeStore.getInstance(activity).getLikedIds(LoginHelper.isLogin(activity) ? LoginHelper.getUserInfo(activity, "user_id") : "unknown");
+                                likedIds = LikeStore.getInstance(activity).getLikedIds(LoginHelper.isLoggedIn(activity) ? LoginHelper.getValue(activity, "user_id") : "unknown");
                                 if (likedIds.contains(bean.getId())) {
                                     viewHolder.likeIcon.setSelected(true);
                                     ToastUtils.show(activity, R.string.has_liked_tips);
@@ -471,14 +471,14 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                                     HashMap<String, String> parmas = new HashMap<String, String>();
                                     // The form sends user_id and comment_id. A null user_id is
                                     // sent as an empty string.
-                                    parmas.put("user_id", LoginHelper.getUserInfo(activity, "user_id"));
+                                    parmas.put("user_id", LoginHelper.getValue(activity, "user_id"));
                                     parmas.put("comment_id", String.valueOf(bean.getId()));
-                                    p.a formEncodingBuilder = new p.a();
+                                    FormBody.Builder formEncodingBuilder = new FormBody.Builder();
                                     for (Map.Entry<String, String> entry : parmas.entrySet()) {
-                                        formEncodingBuilder.a(entry.getKey(), entry.getValue() == null ? "" : entry.getValue().toString());
+                                        formEncodingBuilder.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue().toString());
                                     }
-                                    p formBody = formEncodingBuilder.a();
-                                    x request = new x.a().a("https://api.example/lcomment/like").a(formBody).b();
+                                    FormBody formBody = formEncodingBuilder.build();
+                                    Request request = new Request.Builder().url("https://api.example/lcomment/like").post(formBody).build();
                                     // The callbacks may run off the UI thread. Every view change
                                     // is therefore posted to the like count view.
                                     HttpClient.enqueue(request, new NetCallback() {
@@ -513,7 +513,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                                                         // stored so that later binds show the row as liked.
                                                         bean.setLikes_count(likeCount + 1);
                                                         likedIds.add(bean.getId());
-                                                        LikeStore.getInstance(activity).addLikedId(bean.getId(), LoginHelper.isLogin(activity) ? LoginHelper.getUserInfo(activity, "user_id") : "unknown");
+                                                        LikeStore.getInstance(activity).addLike(bean.getId(), LoginHelper.isLoggedIn(activity) ? LoginHelper.getValue(activity, "user_id") : "unknown");
                                                         // Tag and id are compared as numbers after unboxing.
                                                         // The text is only updated if the row still shows
                                                         // this comment.
@@ -541,7 +541,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                                                             if (TextUtils.equals(errorMessage, activity.getResources().getString(R.string.has_liked_tips))) {
                                                                 if (((Long) viewHolder.likeCount.getTag()) == bean.getId()) {
                                                                     viewHolder.likeIcon.setSelected(true);
-                                                                    LikeStore.getInstance(activity).addLikedId(bean.getId(), LoginHelper.isLogin(activity) ? LoginHelper.getUserInfo(activity, "user_id") : "unknown");
+                                                                    LikeStore.getInstance(activity).addLike(bean.getId(), LoginHelper.isLoggedIn(activity) ? LoginHelper.getValue(activity, "user_id") : "unknown");
                                                                     notifyDataSetChanged();
                                                                 }
                                                                 likeInProgress = false;
@@ -581,7 +581,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                                                                 if (TextUtils.equals(errorMessage, activity.getResources().getString(R.string.has_liked_tips))) {
                                                                     if (((Long) viewHolder.likeCount.getTag()) == bean.getId()) {
                                                                         viewHolder.likeIcon.setSelected(true);
-                                                                        LikeStore.getInstance(activity).addLikedId(bean.getId(), LoginHelper.isLogin(activity) ? LoginHelper.getUserInfo(activity, "user_id") : "unknown");
+                                                                        LikeStore.getInstance(activity).addLike(bean.getId(), LoginHelper.isLoggedIn(activity) ? LoginHelper.getValue(activity, "user_id") : "unknown");
                                                                         notifyDataSetChanged();
                                                                     }
                                                                     likeInProgress = false;
@@ -618,14 +618,14 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                                     likeInProgress = true;
 
                                     HashMap<String, String> parmas = new HashMap<String, String>();
-                                    parmas.put("user_id", LoginHelper.getUserInfo(activity, "user_id"));
+                                    parmas.put("user_id", LoginHelper.getValue(activity, "user_id"));
                                     parmas.put("comment_id", String.valueOf(bean.getId()));
-                                    p.a formEncodingBuilder = new p.a();
+                                    FormBody.Builder formEncodingBuilder = new FormBody.Builder();
                                     for (Map.Entry<String, String> entry : parmas.entrySet()) {
-                                        formEncodingBuilder.a(entry.getKey(), entry.getValue() == null ? "" : entry.getValue().toString());
+                                        formEncodingBuilder.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue().toString());
                                     }
-                                    p formBody = formEncodingBuilder.a();
-                                    x request = new x.a().a("https://api.example/lcomment/like").a(formBody).b();
+                                    FormBody formBody = formEncodingBuilder.build();
+                                    Request request = new Request.Builder().url("https://api.example/lcomment/like").post(formBody).build();
                                     HttpClient.enqueue(request, new NetCallback() {
                                         @Override
                                         public BaseNet onLoadFinish(String result) throws Exception {
@@ -651,7 +651,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                                                         int likeCount = bean.getLikes_count();
                                                         bean.setLikes_count(likeCount + 1);
                                                         likedIds.add(bean.getId());
-                                                        LikeStore.getInstance(activity).addLikedId(bean.getId(), LoginHelper.isLogin(activity) ? LoginHelper.getUserInfo(activity, "user_id") : "unknown");
+                                                        LikeStore.getInstance(activity).addLike(bean.getId(), LoginHelper.isLoggedIn(activity) ? LoginHelper.getValue(activity, "user_id") : "unknown");
                                                         if (((Long) viewHolder.likeCount.getTag()) == bean.getId()) {
                                                             viewHolder.likeCount.setText(String.valueOf(bean.getLikes_count()));
                                                         }
@@ -673,7 +673,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                                                             if (TextUtils.equals(errorMessage, activity.getResources().getString(R.string.has_liked_tips))) {
                                                                 if (((Long) viewHolder.likeCount.getTag()) == bean.getId()) {
                                                                     viewHolder.likeIcon.setSelected(true);
-                                                                    LikeStore.getInstance(activity).addLikedId(bean.getId(), LoginHelper.isLogin(activity) ? LoginHelper.getUserInfo(activity, "user_id") : "unknown");
+                                                                    LikeStore.getInstance(activity).addLike(bean.getId(), LoginHelper.isLoggedIn(activity) ? LoginHelper.getValue(activity, "user_id") : "unknown");
                                                                     notifyDataSetChanged();
                                                                 }
                                                                 likeInProgress = false;
@@ -706,7 +706,7 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                                                                 if (TextUtils.equals(errorMessage, activity.getResources().getString(R.string.has_liked_tips))) {
                                                                     if (((Long) viewHolder.likeCount.getTag()) == bean.getId()) {
                                                                         viewHolder.likeIcon.setSelected(true);
-                                                                        LikeStore.getInstance(activity).addLikedId(bean.getId(), LoginHelper.isLogin(activity) ? LoginHelper.getUserInfo(activity, "user_id") : "unknown");
+                                                                        LikeStore.getInstance(activity).addLike(bean.getId(), LoginHelper.isLoggedIn(activity) ? LoginHelper.getValue(activity, "user_id") : "unknown");
                                                                         notifyDataSetChanged();
                                                                     }
                                                                     likeInProgress = false;

@@ -52,6 +52,10 @@ public class CommentPostBean implements Serializable {
         return id;
     }
 
+    public void setId(long id) {
+        this.id = id;
+    }
+
     public String getKey() {
         return key;
     }

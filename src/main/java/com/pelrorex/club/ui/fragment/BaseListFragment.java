@@ -28,6 +28,7 @@ import com.pelrorex.club.common.utils.NetworkUtils;
 import com.pelrorex.club.common.utils.ToastUtils;
 import com.pelrorex.club.ui.R;
 import com.pelrorex.club.ui.adapter.BaseListAdapter;
+import com.pelrorex.club.ui.bean.GraphicPost;
 import com.pelrorex.club.ui.error.NetErrorHandler;
 import com.pelrorex.club.ui.view.RecycleViewDivider;
 
@@ -422,9 +423,9 @@ public abstract class BaseListFragment extends BaseFragment implements OnLoadMor
         if (lastItem == null) {
             return false;
         }
-        // The cast assumes each item's data is a BaseItem.
-        BaseItem data = (BaseItem) lastItem.getData();
-        String key = (data != null ? data.getKey() : "");
+        // A post row holds a GraphicPost; every other row a BaseItem.
+        Object data = lastItem.getData();
+        String key = data instanceof GraphicPost ? ((GraphicPost) data).getKey() : (data != null ? ((BaseItem) data).getKey() : "");
         // key 为空时不更新 lastKey
         if (!TextUtils.isEmpty(key)) {
             lastKey = key;

@@ -16,6 +16,7 @@ import com.pelrorex.club.ui.R;
 import com.pelrorex.club.ui.adapter.BaseListAdapter;
 import com.pelrorex.club.ui.adapter.HomeContentAdapter;
 import com.pelrorex.club.ui.bean.CategoryItem;
+import com.pelrorex.club.ui.bean.GraphicPost;
 import com.pelrorex.club.ui.bean.ScoreRefreshInfo;
 import com.pelrorex.club.ui.cache.ReadHistoryStore;
 import com.pelrorex.club.ui.error.ItemNavigator;
@@ -23,6 +24,7 @@ import com.pelrorex.club.ui.error.MatchStatusUtils;
 import com.pelrorex.club.ui.error.ScoreRefreshManager;
 import com.pelrorex.club.ui.home.HomeDataParser;
 import com.pelrorex.club.ui.home.ItemParser;
+import com.pelrorex.club.ui.topic.activity.TopicCommentsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -208,6 +210,10 @@ public final class CategoryListFragment extends BaseListFragment implements OnHo
   }
 
   @Override public void onHolderClick(BaseHolder holder, View view) {
+    if (holder.getData() instanceof GraphicPost) {
+      TopicCommentsActivity.start(getActivity(), ((GraphicPost) holder.getData()).getId(), false);
+      return;
+    }
     final BaseItem data = (BaseItem) holder.getData();
     if (!data.isRead()) {
       data.setRead(true);

@@ -27,7 +27,7 @@ import com.pelrorex.club.ui.adapter.CommentSystemListAdapter;
 import com.pelrorex.club.ui.bean.CommentPostBean;
 import com.pelrorex.club.ui.presenter.CommentPresenter;
 import com.pelrorex.club.ui.emoticon.EmojiPicKeyboard;
-import com.pelrorex.club.ui.manager.DraftStore;
+import com.pelrorex.club.ui.helper.DraftStore;
 import com.pelrorex.club.ui.login.utils.LoginHelper;
 import com.pelrorex.club.ui.topic.bean.PostCommentItem;
 import com.pelrorex.club.ui.topic.view.PostCommentView;
@@ -223,13 +223,13 @@ public class CommentSinglePageFragment extends BaseCommentFragment implements IH
             return;
         }
         Map<String, String> param = new HashMap<>();
-        param.put("user_id", LoginHelper.getUserInfo(getActivity(), "user_id"));
+        param.put("user_id", LoginHelper.getValue(getActivity(), "user_id"));
         param.put("pid", TextUtils.isEmpty(pId) ? "" : pId);
         param.put("content", TextUtils.isEmpty(commentContent) ? "" : commentContent);
         param.put("ref_id", refId + "");
         param.put("ref_type", refType);
         param.put("ref_title",refTitle);
-        param.put("token", LoginHelper.getUserInfo(getActivity(), "user_token"));
+        param.put("token", LoginHelper.getValue(getActivity(), "user_token"));
         commentPresenter.postComment(getActivity(), param, this);
     }
 
@@ -457,8 +457,8 @@ public class CommentSinglePageFragment extends BaseCommentFragment implements IH
         loadingView.setVisibility(View.VISIBLE);
         // Gives a near-endless spin: 100 turns over 30,000,000 ms.
         loadingView.animate().setInterpolator(new LinearInterpolator()).rotation(100 * 360).setDuration(1000 * 30000).start();
-        com.scwang.smartrefresh.layout.internal.a drawable = new com.scwang.smartrefresh.layout.internal.a();
-        drawable.a(0xff666666);
+        com.scwang.smart.drawable.ProgressDrawable drawable = new com.scwang.smart.drawable.ProgressDrawable();
+        drawable.setColor(0xff666666);
         loadingView.setImageDrawable(drawable);
     }
 

@@ -49,23 +49,22 @@ import com.pelrorex.club.ui.listener.OnEventBusInterface;
 import com.pelrorex.club.ui.listener.RefreshGraphicPostEvent;
 import com.pelrorex.club.ui.login.LoginActivity;
 import com.pelrorex.club.ui.login.utils.LoginHelper;
-import com.pelrorex.club.ui.manager.LikeManager;
+import com.pelrorex.club.ui.cache.TopicDetailStore;
 import com.pelrorex.club.ui.parser.CommentParser;
-import com.pelrorex.club.ui.parser.LikedUserParser;
+import com.pelrorex.club.ui.home.ItemParser;
 import com.pelrorex.club.ui.share.ShareDialog;
-import com.pelrorex.club.ui.share.ShareHelper;
+import com.pelrorex.club.ui.share.ShareManager;
 import com.pelrorex.club.ui.topic.BaseRecyclerFragment;
 import com.pelrorex.club.ui.topic.bean.LoadViewEntity;
 import com.pelrorex.club.ui.topic.bean.PostCommentItem;
 import com.pelrorex.club.ui.topic.bean.PostHeaderItem;
-import com.pelrorex.club.ui.topic.view.CommentReplyHeader;
 import com.pelrorex.club.ui.topic.view.LoadMoreView;
 import com.pelrorex.club.ui.topic.view.PostCommentHeader;
 import com.pelrorex.club.ui.topic.view.PostCommentView;
-import com.pelrorex.club.ui.util.PostLikeStore;
-import com.pelrorex.club.ui.util.keyboard.KeyboardListenerRegistrar;
-import com.pelrorex.club.ui.util.keyboard.KeyboardStateListener;
-import com.pelrorex.club.ui.util.keyboard.KeyboardUtils;
+import com.pelrorex.club.ui.error.ShareHelper;
+import com.pelrorex.club.ui.keyboard.KeyboardWatcher;
+import com.pelrorex.club.ui.keyboard.OnKeyboardVisibilityListener;
+import com.pelrorex.club.ui.keyboard.SoftInputUtils;
 import com.pelrorex.club.ui.view.MultiStateView;
 
 import io.nlopez.smartadapters.SmartAdapter;
@@ -78,7 +77,7 @@ import java.util.Map;
 
 import okhttp3.HttpUrl;
 import okhttp3.Request;
-import okhttp3.p;
+import okhttp3.FormBody;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -147,7 +146,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ButterKnife.bind(this, view);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -171,16 +170,16 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = SmartAdapter.empty()
-                .map(PostHeaderItem.class, CommentReplyHeader.class)
+                .map(PostHeaderItem.class, PostCommentHeader.class)
                 .map(PostCommentItem.class, PostCommentView.class)
                 .map(LoadViewEntity.class, LoadMoreView.class)
                 .into(recyclerView);
         adapter.setAutoDataSetChanged(true);
         swipeRefreshLayout.setEnabled(true);
 
-        initRefreshLayout();
+        initRefresh();
 
-        setupLoadMore(layoutManager);
+        initLoadMore(layoutManager);
 
 
         tv_comment_send.setBackgroundResource(R.drawable.shape_chat_send_btn_bg);
@@ -233,9 +232,9 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
             }
         });
 
-        KeyboardListenerRegistrar.register(getActivity(), new KeyboardStateListener() {
+        KeyboardWatcher.watchKeyboard(getActivity(), new OnKeyboardVisibilityListener() {
             @Override
-            public void onKeyboardChanged(boolean open) {
+            public void onVisibilityChanged(boolean open) {
                 // Keyboard changes are ignored while paused, so another screen's keyboard does not
                 // resize this one.
                 if (!isPaused) {
@@ -283,7 +282,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                 @Override
                 public void run() {
                     input_send_edittext.requestFocus();
-                    KeyboardUtils.showKeyboard(getActivity(), input_send_edittext);
+                    SoftInputUtils.showSoftInput(getActivity(), input_send_edittext);
                 }
             }, 300);
         }
@@ -293,26 +292,26 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
     protected final void refreshData() {
         // A refresh clears the paging flags so loadComments replaces the list instead of appending
         // to it.
-        isLoadingMore = false;
-        noMoreData = false;
+        isLoading = false;
+        hasMore = false;
         loadPostDetail();
     }
 
     @Override
     protected void loadMore() {
 
-        isLoadingMore = true;
+        isLoading = true;
 
         // Once the end has been reached, scrolling further only shows a toast and no request is
         // made.
-        if (noMoreData) {
+        if (hasMore) {
             ToastUtils.show(getActivity(), R.string.no_more_data);
             return;
         }
 
         // The footer is added before the request, and the cursor logic in loadComments relies on
         // it being the last item.
-        adapter.addItem(loadMoreItem);
+        adapter.addItem(loadViewEntity);
         recyclerView.scrollToPosition(items.size());
 
         // The next page is requested after a 600 ms delay, so the footer is visible before new
@@ -347,7 +346,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
         if (pageState == 2) {
             markViewed();
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -453,7 +452,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                 break;
             case 3105:
                 // 展示错误提示
-                stopRefreshing();
+                finishLoading();
 
                 multiStateView.setViewState(2);
                 multiStateView.setEmptyViewText(getResources().getString(R.string.content_not_found), R.drawable.ic_content_empty);
@@ -480,19 +479,19 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                 if (!isFirstPage && items.size() > 2) {
                     recyclerView.smoothScrollToPosition(1);
                 }
-                stopRefreshing();
+                finishLoading();
                 break;
 
             case 2106:
                 // Once the end is reached, later 2106 messages only stop the refresh spinner.
-                if (noMoreData) {
-                    stopRefreshing();
+                if (hasMore) {
+                    finishLoading();
                     return;
                 }
 
                 // On a refresh that returned nothing, the header alone is shown. On load-more, an
                 // empty list shows the empty view, and a non-empty list marks the end of data.
-                if (!isLoadingMore) {
+                if (!isLoading) {
                     if (items.size() == 0) {
                         items.add(headerItem);
                     }
@@ -500,16 +499,16 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                     if (items.size() == 0) {
                         multiStateView.setViewState(2);
                     } else {
-                        noMoreData = true;
+                        hasMore = true;
                     }
                 }
 
-                stopRefreshing();
+                finishLoading();
                 adapter.setItems(items);
                 multiStateView.setViewState(0);
                 break;
             case 2008:
-                stopRefreshing();
+                finishLoading();
                 if (items.size() == 0) {
                     multiStateView.setViewState(1);
                 } else {
@@ -517,7 +516,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                 }
                 break;
             case 3102:
-                KeyboardUtils.hideKeyboard(getActivity());
+                SoftInputUtils.hideSoftInput(getActivity());
 
                 // The count is bumped locally so the header reflects the new reply without
                 // refetching the comment.
@@ -543,27 +542,27 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                 // waited for.
                 RefreshGraphicPostEvent event = new RefreshGraphicPostEvent(postId, 2, type);
                 event.setPostCommentItem(pendingComment);
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
                 break;
 
             case 3103:
                 // 展示错误提示
-                KeyboardUtils.hideKeyboard(getActivity());
+                SoftInputUtils.hideSoftInput(getActivity());
                 input_send_edittext.setText(null);
                 Toast.makeText(getContext(), getString(R.string.comment_send_fail), android.widget.Toast.LENGTH_SHORT).show();
                 break;
             case 3106:
                 // 未登录时缓存已点赞id
                 if (!LoginHelper.isLoggedIn(getContext())) {
-                    PostLikeStore.saveLiked(postId);
-                    LikeManager.getInstance(getContext()).addLikeRecord(postId, "unknown");
+                    ShareHelper.markRead(postId);
+                    TopicDetailStore.getInstance(getContext()).addTopicDetail(postId, "unknown");
                 }
 
                 BaofengStatistics.onUmengEvent(getContext(), "likesuss");
 
                 refreshData();
 
-                EventBus.a().c(new RefreshGraphicPostEvent(postId, 1, type));
+                EventBus.getDefault().post(new RefreshGraphicPostEvent(postId, 1, type));
                 break;
 
             // The server reported the like as a duplicate, but it is handled like a success so
@@ -573,8 +572,8 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                 ToastUtils.show(getActivity(), getActivity().getString(R.string.has_liked_tips));
                 // 未登录时缓存已点赞id
                 if (!LoginHelper.isLoggedIn(getContext())) {
-                    PostLikeStore.saveLiked(postId);
-                    LikeManager.getInstance(getContext()).addLikeRecord(postId, "unknown");
+                    ShareHelper.markRead(postId);
+                    TopicDetailStore.getInstance(getContext()).addTopicDetail(postId, "unknown");
                 }
 
                 BaofengStatistics.onUmengEvent(getContext(), "likesuss");
@@ -582,7 +581,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                 // 刷新点赞列表
                 refreshData();
 
-                EventBus.a().c(new RefreshGraphicPostEvent(postId, 5, type));
+                EventBus.getDefault().post(new RefreshGraphicPostEvent(postId, 5, type));
                 break;
 
             case 4:
@@ -651,7 +650,8 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
         headerItem.setComment_count(bean.getSubcomments_count());
         headerItem.setContent(bean.getContent());
         headerItem.setCount(allCommentCount);
-        headerItem.setCreated_at(bean.getCreated_at());
+        // The comment's time is in seconds; the header shows milliseconds.
+        headerItem.setCreated_at(bean.getCreated_at() * 1000L);
         headerItem.setIcon(bean.getIcon());
         headerItem.setId(bean.getId());
         headerItem.setImage(bean.getImage());
@@ -695,7 +695,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                     // A JSON array shorter than four characters, such as "[]", cannot hold a user,
                     // so parsing is skipped and the list stays empty, which means not liked.
                     if (null != likes_json && likes_json.length() > 3 && likes_json.startsWith("[")) {
-                        LikedUserParser.parseLikedUsers(lst, new JSONArray(likes_json));
+                        ItemParser.parseLikedUsers(lst, new JSONArray(likes_json));
                     }
 
                     boolean isLiked = false;
@@ -717,8 +717,8 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                 }
             } else {
                 // 未登录时，已点赞id的合集
-                Logger.d("1234", "" + PostLikeStore.isLiked(getContext(), postId));
-                headerItem.setLiked(PostLikeStore.isLiked(getContext(), postId));
+                Logger.d("1234", "" + ShareHelper.isRead(getContext(), postId));
+                headerItem.setLiked(ShareHelper.isRead(getContext(), postId));
             }
         }
     }
@@ -739,7 +739,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
         String mUrl;
         mUrl = "https://api.club.example/lcomment/detail/list";
 
-        if (isLoadingMore) {
+        if (isLoading) {
             // With two items or fewer, no cursor is sent, so the server returns the first page
             // again.
             if (items.size() > 2) {
@@ -754,7 +754,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                 }
             }
 
-            if (noMoreData) {
+            if (hasMore) {
                 handler.obtainMessage(2106).sendToTarget();
                 return;
             }
@@ -763,12 +763,12 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
         NetCallback netCallback = new NetCallback() {
             @Override
             public BaseNet<List<PostCommentItem>> onLoadFinish(String result) throws Exception {
+                List<PostCommentItem> moreItems = new ArrayList<>();
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.has("errno") && object.getInt("errno") == 10000) {
                         JSONObject body = object.getJSONObject("data").getJSONObject("body");
                         JSONArray array = body.getJSONArray("subcomments");
-                        List<PostCommentItem> moreItems = new ArrayList<>();
                         moreItems = CommentParser.parseSubComments(array);
 
                         // An empty page leaves items untouched, so a refresh that finds no replies
@@ -780,7 +780,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
 
                             // Load-more appends to the existing list. A refresh rebuilds it with
                             // the header at index 0, followed by the first page of replies.
-                            if (isLoadingMore) {
+                            if (isLoading) {
                                 items.addAll(moreItems);
                             } else {
                                 items = new ArrayList<Object>();
@@ -791,13 +791,13 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                     } else {
                         // A failed refresh empties the list, but a failed load-more keeps the
                         // pages already shown.
-                        if (!isLoadingMore) {
+                        if (!isLoading) {
                             items.clear();
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (!isLoadingMore) {
+                    if (!isLoading) {
                         items.clear();
                     }
                 }
@@ -809,6 +809,8 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                     net.setErrno(-2);
                 } else {
                     net.setErrno(10000);
+                    // The page itself: empty means the end (2106), else 2102 shows the list.
+                    net.setData(moreItems);
                 }
 
                 return net;
@@ -860,7 +862,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
             replyToId = eventMessage.reply_id;
 
             input_send_edittext.requestFocus();
-            KeyboardUtils.showKeyboard(getContext(), input_send_edittext);
+            SoftInputUtils.showSoftInput(getContext(), input_send_edittext);
         }
     }
 
@@ -886,18 +888,18 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
         params.put("comment_id", String.valueOf(commentId));
 
 
-        p.a b = new p.a();
+        FormBody.Builder b = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             // Null values are sent as empty strings so that every key is still present in the
             // form.
-            b.a(entry.getKey(), entry.getValue() == null ? "" : entry.getValue().toString());
+            b.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue().toString());
         }
-        p body = b.a();
+        FormBody body = b.build();
 
         Request request = new Request.Builder()
-                .a("https://api.club.example/lcomment/like")
-                .a(body)
-                .b();
+                .url("https://api.club.example/lcomment/like")
+                .post(body)
+                .build();
         HttpClient.enqueue(request, new NetCallback<Object>() {
             @Override
             public void onTaskSucc(Object result) {
@@ -986,9 +988,9 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                 params.put("user_id", LoginHelper.getValue(getActivity(), "user_id"));
                 params.put("token", LoginHelper.getValue(getActivity(), "user_token"));
                 Request request = new Request.Builder()
-                        .a("https://api.club.example/lcomment/delete")
-                        .a(HttpClient.buildFormBody(params))
-                        .b();
+                        .url("https://api.club.example/lcomment/delete")
+                        .post(HttpClient.buildFormBody(params))
+                        .build();
 
                 HttpClient.enqueue(request, new NetCallback<Object>() {
                     @Override
@@ -999,7 +1001,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                                 ToastUtils.show(getActivity(), R.string.del_comment_succ);
 
                                 RefreshGraphicPostEvent event = new RefreshGraphicPostEvent(postId, 4, "");
-                                EventBus.a().c(event);
+                                EventBus.getDefault().post(event);
 
                                 getActivity().finish();
                             }
@@ -1080,7 +1082,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
             // Sending requires login. The keyboard is hidden first so it does not stay over the
             // login screen.
             if (!LoginHelper.isLoggedIn(getActivity())) {
-                KeyboardUtils.hideKeyboard(getActivity());
+                SoftInputUtils.hideSoftInput(getActivity());
                 LoginActivity.start(getActivity());
                 isNeedLogin = true;
             }
@@ -1092,7 +1094,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
             String inputStr = input_send_edittext.getText().toString();
             // Text made only of whitespace is not sent and just closes the keyboard.
             if (inputStr.equals("") || inputStr.trim().equals("")) {
-                KeyboardUtils.hideKeyboard(getActivity());
+                SoftInputUtils.hideSoftInput(getActivity());
                 return;
             }
 
@@ -1116,7 +1118,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
             }
 
             params.put("content", inputStr);
-            params.put("did", DeviceHelper.getInstance(hostActivity).getIMEI());
+            params.put("did", DeviceHelper.getInstance(getActivity()).getIMEI());
 
             params.put("token", LoginHelper.getValue(getActivity(), "user_token"));
 
@@ -1140,9 +1142,9 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
 
 
             Request request = new Request.Builder()
-                    .url(HttpUrl.e("https://api.club.example/lcomment/subcomment/new"))
-                    .a(HttpClient.buildFormBody(params))
-                    .b();
+                    .url(HttpUrl.parse("https://api.club.example/lcomment/subcomment/new"))
+                    .post(HttpClient.buildFormBody(params))
+                    .build();
 
             HttpClient.enqueue(request, new NetCallback<Object>() {
                 @Override
@@ -1194,7 +1196,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                 }
             });
         } else if (v.getId() == R.id.view_mask) {
-            KeyboardUtils.hideKeyboard(getActivity());
+            SoftInputUtils.hideSoftInput(getActivity());
             setInputMode(false);
             // The reply target survives a dismiss when there is still text in the box, so the user
             // can resume the reply later.
@@ -1206,7 +1208,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
         } else if (v.getId() == R.id.iv_bottom_share) {
             final PostHeaderItem headerItem = this.headerItem;
             hostActivity = getActivity();
-            shareDialog = new ShareDialog(hostActivity, new ShareDialog.OnShareListener() {
+            shareDialog = new ShareDialog(hostActivity, new ShareDialog.ShareListener() {
                 @Override
                 public void onShare(String platform) {
                     // The comment text becomes the share title only when it is non-empty, differs
@@ -1233,7 +1235,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ShareHelper.share(getActivity(), shareTitle, shareContent, shareUrl, shareImage, platform, "");
+                    ShareManager.share(getActivity(), shareTitle, shareContent, shareUrl, shareImage, platform, "");
 
                 }
             });

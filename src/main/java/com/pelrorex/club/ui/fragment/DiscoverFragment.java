@@ -48,12 +48,11 @@ public final class DiscoverFragment extends BaseListFragment implements OnHolder
 
   @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    // Single-letter calls on the refresh layout are used as they stand; their effect is not shown
-    // here.
-    refreshLayout.a(false);
-    refreshLayout.h();
-    refreshLayout.g();
-    refreshLayout.i();
+    // Refresh is switched off; the footer, header and state are read and dropped.
+    refreshLayout.setEnableRefresh(false);
+    refreshLayout.getRefreshFooter();
+    refreshLayout.getRefreshHeader();
+    refreshLayout.getState();
   }
 
   @Override protected View createContentView(LayoutInflater inflater, ViewGroup container) {
@@ -67,7 +66,7 @@ public final class DiscoverFragment extends BaseListFragment implements OnHolder
 
   @Override protected BaseListAdapter createAdapter() {
     BaseListAdapter adapter = new BaseListAdapter(getActivity());
-    adapter.setHolderClickListener(this);
+    adapter.setOnHolderClickListener(this);
     return adapter;
   }
 

@@ -24,10 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.HttpUrl;
-import okhttp3.x;
+import okhttp3.Request;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,21 +39,21 @@ public final class MyPostListFragment extends BaseListFragment implements OnHold
     }
     
     @Override
-    protected final x buildRequest(boolean loadMore) {
-        HttpUrl.Builder builder = HttpUrl.e("https://api.sportsapp.example/lboard/my/post/list").l();
-        builder.a("user_id", LoginHelper.getValue(getContext(), "user_id"));
+    protected final Request buildRequest(boolean loadMore) {
+        HttpUrl.Builder builder = HttpUrl.parse("https://api.sportsapp.example/lboard/my/post/list").newBuilder();
+        builder.addQueryParameter("user_id", LoginHelper.getValue(getContext(), "user_id"));
 
         if(loadMore) {
-            builder.a("limit", "20");
+            builder.addQueryParameter("limit", "20");
         }
 
         if(loadMore) {
             if(updateLastKey()) {
-                builder.a("key", lastKey);
+                builder.addQueryParameter("key", lastKey);
             }
         }
 
-        return new x.a().a(builder.b()).a().b();
+        return new Request.Builder().url(builder.build()).get().build();
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class MyPostListFragment extends BaseListFragment implements OnHold
         int count = array.length();
         for(int i = 0; i < count; i++) {
             String postObjStr = array.optString(i);
-            HolderItem item = postObjStr == null ? null : ItemParser.wrapObject(ItemParser.parsePost(postObjStr));
+            HolderItem item = postObjStr == null ? null : ItemParser.wrapPost(ItemParser.parsePost(postObjStr));
             if(item != null) {
                 data.add(item);
             }
@@ -143,18 +143,18 @@ public final class MyPostListFragment extends BaseListFragment implements OnHold
     public final void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onDestroyView() {
 
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroyView();
     }
 
-    @i
+    @Subscribe
     public final void onEvent(RefreshGraphicPostEvent event) {
         handler.post(new Runnable() {
             @Override
@@ -164,7 +164,7 @@ public final class MyPostListFragment extends BaseListFragment implements OnHold
         });
     }
 
-    @i
+    @Subscribe
     public final void onEvent(PostCommentView.EventDelete event) {
         if(event.succ){
             handler.post(new Runnable() {

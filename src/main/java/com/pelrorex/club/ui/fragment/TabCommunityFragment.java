@@ -106,8 +106,8 @@ public class TabCommunityFragment extends BaseFragment implements IHandlerMessag
     private void loadCommunities()
     {
         showCommonLoadingView();
-        HttpUrl.Builder builder = HttpUrl.e("https://api.example/lboard/community/list").l();
-        Request request = new Request.Builder().url(builder.b()).a().b();
+        HttpUrl.Builder builder = HttpUrl.parse("https://api.example/lboard/community/list").newBuilder();
+        Request request = new Request.Builder().url(builder.build()).get().build();
         HttpClient.enqueue(request, new NetCallback()
         {
             @Override

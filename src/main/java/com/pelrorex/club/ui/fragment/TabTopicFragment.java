@@ -105,8 +105,9 @@ public class TabTopicFragment extends BaseListFragment implements OnHolderClickL
     @Override
     public void handlerCallback(Message msg) {
         super.handlerCallback(msg);
-        // Talent ranking loaded: insert it below the header if not shown yet
-        if (msg.what == 10001 && items != null && items.size() > 0 && !items.contains(talentHolder)) {
+        // Talent ranking or list loaded: insert the ranking below the header if not shown yet
+        if ((msg.what == 10001 || msg.what == MSG_REFRESH_SUCC) && talentHolder != null
+                && items != null && items.size() > 0 && !items.contains(talentHolder)) {
             items.add(1, talentHolder);
             adapter.notifyDataSetChanged();
         }
@@ -114,17 +115,17 @@ public class TabTopicFragment extends BaseListFragment implements OnHolderClickL
 
     @Override
     protected final Request buildRequest(boolean loadMore) {
-        HttpUrl.Builder urlBuilder = HttpUrl.e("https://api.club.example/lboard/post/list").newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse("https://api.club.example/lboard/post/list").newBuilder();
         if (loadMore) {
-            urlBuilder.a("limit", "20");
+            urlBuilder.addQueryParameter("limit", "20");
         } else {
             // On refresh, also load the talent ranking of the community
-            HttpUrl.Builder talentBuilder = HttpUrl.e("https://api.club.example/lboard/post/content/people").newBuilder();
-            talentBuilder.a("community_id", String.valueOf(team.getId()));
+            HttpUrl.Builder talentBuilder = HttpUrl.parse("https://api.club.example/lboard/post/content/people").newBuilder();
+            talentBuilder.addQueryParameter("community_id", String.valueOf(team.getId()));
             // The ranking request runs in parallel with the list request, so it may finish before
             // or after the list is parsed; both parseResponse and handlerCallback insert it to
             // cover either order.
-            HttpClient.send(new Request.Builder().url(talentBuilder.build()).a().build(), new NetCallback<TalenUsers>(){
+            HttpClient.send(new Request.Builder().url(talentBuilder.build()).get().build(), new NetCallback<TalenUsers>(){
 
                 @Override
                 public final BaseNet<TalenUsers> onLoadFinish(String response) throws Exception {
@@ -142,7 +143,7 @@ public class TabTopicFragment extends BaseListFragment implements OnHolderClickL
                     // The holder is reused across refreshes so the same instance is found by the
                     // contains check in handlerCallback.
                     if (talentHolder == null) {
-                        talentHolder = ItemParser.createTalentHolder(data);
+                        talentHolder = ItemParser.wrapTalent(data);
                     } else {
                         talentHolder.setData(data);
                     }
@@ -155,12 +156,12 @@ public class TabTopicFragment extends BaseListFragment implements OnHolderClickL
         // Only when the last item yields a key is paging continued from it; otherwise the page is
         // requested without a key.
         if (loadMore && updateLastKey()) {
-            urlBuilder.a("key", lastKey);
+            urlBuilder.addQueryParameter("key", lastKey);
         }
         // Requires team from the "data" argument; newInstance always supplies it, but a fragment
         // built otherwise would fail here.
-        urlBuilder.a("community_id", String.valueOf(team.getId()));
-        return new Request.Builder().url(urlBuilder.build()).a().build();
+        urlBuilder.addQueryParameter("community_id", String.valueOf(team.getId()));
+        return new Request.Builder().url(urlBuilder.build()).get().build();
     }
 
     @Override
@@ -175,9 +176,8 @@ public class TabTopicFragment extends BaseListFragment implements OnHolderClickL
         if (holderItem == null) {
             return false;
         }
-        // The cast assumes the last item holds a GraphicPost; a list ending in any other holder
-        // type would throw here.
-        GraphicPost graphicPost = (GraphicPost) holderItem.getData();
+        // A list ending in the header or the ranking (no posts yet) has no key.
+        GraphicPost graphicPost = holderItem.getData() instanceof GraphicPost ? (GraphicPost) holderItem.getData() : null;
         String key = "";
         if (graphicPost != null) {
             key = graphicPost.getKey();
@@ -216,7 +216,7 @@ public class TabTopicFragment extends BaseListFragment implements OnHolderClickL
                 circleHeadItem.setTitle(team.getName());
                 // The header is always at index 0, which the insertion at index 1 in
                 // handlerCallback relies on.
-                holders.add(0, ItemParser.createHeadHolder(circleHeadItem));
+                holders.add(0, ItemParser.wrapCircleHead(circleHeadItem));
                 if (talentHolder != null) {
                     holders.add(1, talentHolder);
                 }
@@ -243,7 +243,7 @@ public class TabTopicFragment extends BaseListFragment implements OnHolderClickL
                 if (s == null) {
                     holderItem = null;
                 } else {
-                    holderItem = ItemParser.createHolder(ItemParser.parseItem(s));
+                    holderItem = ItemParser.parseItem(new JSONObject(s));
                 }
                 if (holderItem != null) {
                     holders.add(holderItem);

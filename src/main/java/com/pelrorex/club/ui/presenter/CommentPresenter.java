@@ -12,6 +12,7 @@ import com.pelrorex.club.common.net.NetCallback;
 import com.pelrorex.club.common.utils.Logger;
 import com.pelrorex.club.ui.R;
 import com.pelrorex.club.ui.bean.CommentPostBean;
+import com.pelrorex.club.ui.constants.CommentConstants;
 import com.pelrorex.club.ui.error.NetErrorHandler;
 
 import java.io.File;
@@ -140,6 +141,13 @@ public class CommentPresenter {
                         ? new ArrayList<CommentPostBean>() : data.comments;
                 final int count = data == null ? 0 : data.count;
                 final boolean hasMore = data != null && data.has_more;
+                if (!loadMore && !list.isEmpty()) {
+                    // The first page opens with the latest-comments section row that
+                    // CommentSystemListAdapter draws (CommentSinglePageFragment counts it).
+                    CommentPostBean latest = new CommentPostBean();
+                    latest.setId(CommentConstants.LATEST_HEADER_ID);
+                    list.add(0, latest);
+                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

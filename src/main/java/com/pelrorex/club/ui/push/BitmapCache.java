@@ -32,7 +32,7 @@ public class BitmapCache {
     private BitmapCache(Context context) {
         // 获取最大的运行内存
         long maxMemory = Runtime.getRuntime().maxMemory();
-        int cacheSize = (int) maxMemory / 8;
+        int cacheSize = (int) (maxMemory / 8);
         memoryCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {

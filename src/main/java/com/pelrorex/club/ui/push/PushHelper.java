@@ -58,6 +58,9 @@ public final class PushHelper {
                 return null;
             }
             JSONObject jsonObject = object.optJSONObject("data");
+            if (jsonObject == null) { // a message without an item still shows
+                return data;
+            }
             PushData.PushExtra pushExtra = new PushData.PushExtra();
             if (jsonObject.has("id"))
                 pushExtra.setId(jsonObject.getLong("id"));

@@ -1,6 +1,7 @@
 package com.pelrorex.club.ui.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -26,6 +27,7 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 
 public final class PushNotifier {
+	private static final String CHANNEL_ID = "push";
 	private static PushNotifier instance;
 	private NotificationManager notificationManager;
 	private Set<String> shownTaskIds = new HashSet<String>();
@@ -115,13 +117,16 @@ public final class PushNotifier {
 
 					if (null == notificationManager) {
 						notificationManager = (NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+						if (Build.VERSION.SDK_INT >= 26) { // Android 8.0+ posts a notification only on a channel
+							notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, appContext.getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+						}
 					}
 					PendingIntent pi = PendingIntent.getActivity(appContext, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 					Notification notification = null;
 					switch (bitmapType) {
 						case 1:
 							if (appContext != null && pi != null) {
-								NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
+								NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, CHANNEL_ID);
 								builder.setContentTitle(title).setContentText(content).setContentIntent(pi).setTicker(ticker)
 										.setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT)
 										.setAutoCancel(true).setOngoing(false);
@@ -136,7 +141,7 @@ public final class PushNotifier {
 							break;
 						case 2:
 							if (appContext != null && pi != null) {
-								NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
+								NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, CHANNEL_ID);
 								builder.setContentTitle(title).setContentText(content).setContentIntent(pi).setTicker(ticker)
 										.setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT)
 										.setAutoCancel(true).setOngoing(false).setLargeIcon(bitmap);

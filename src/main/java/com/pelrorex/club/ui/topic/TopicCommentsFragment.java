@@ -88,7 +88,7 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
 
     @BindView(R.id.layout_container)
     RelativeLayout layoutContainer;
-    @BindView(R.id.chatInputLayout)
+    @BindView(R.id.chat_input_layout)
     RelativeLayout chatInputLayout;
 
     @BindView(R.id.view_mask)
@@ -135,7 +135,7 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ButterKnife.bind(this, view);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     long postId = 0;
@@ -230,7 +230,7 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
                 @Override
                 public void run() {
                     input_send_edittext.requestFocus();
-                    SoftInputUtils.showSoftInput2(getActivity(), input_send_edittext);
+                    SoftInputUtils.showSoftInput(getActivity(), input_send_edittext);
                 }
             }, 300);
 
@@ -289,6 +289,7 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
         isLoading = true;
         if (hasMore) {
             ToastUtils.show(getActivity(), R.string.no_more_data);
+            isLoading = false;
         } else {
             adapter.addItem(loadViewEntity);
             // Uses items.size() as the target position, which is the index of the load-more row
@@ -323,7 +324,7 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
         // If the screen closes before the details ever arrived (loadState is still 2), the time is
         // recorded once on exit.
         if (loadState == 2) markTimeRecordedOnce();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -425,7 +426,7 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
                 refreshData();
                 if (hasLogin) {
                     RefreshGraphicPostEvent event = new RefreshGraphicPostEvent(postId, 1);
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
                 break;
 
@@ -447,7 +448,7 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
                 }
                 //发送评论后更新
                 RefreshGraphicPostEvent event = new RefreshGraphicPostEvent(postId, 2);
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
                 break;
 
             case 3103:
@@ -458,25 +459,24 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
 
             case 4:
                 String toastTips = String.valueOf(msg.obj);
-                TipsDialogForTopic.TipsDialogConfig config = new TipsDialogForTopic.TipsDialogConfig();
+                TipsDialogForTopic.Builder config = new TipsDialogForTopic.Builder();
                 // An empty obj means the user is banned in this topic only. A non-empty server
                 // message means a wider ban, and that message is shown as the text.
                 if (TextUtils.isEmpty(toastTips)) {
                     config.setTitle(getResources().getString(R.string.user_is_banned_in_topic));
                 } else {
                     config.setTitle(getResources().getString(R.string.user_is_banned_anywhere));
-                    config.setMessage(toastTips);
+                    config.setContent(toastTips);
                 }
                 config.setConfirmText(getResources().getString(R.string.OK));
-                config.setSingleButton();
-                config.setCenterAligned();
+                config.hideCancelButton();
                 config.setIcon(R.drawable.icon_create_topic_failed);
 
                 // The dialog is reused if it is still open, and the new config is not applied to
                 // it. onConfirm nulls it out so the next ban message builds a fresh one.
                 if (banTipsDialog == null)
                     banTipsDialog = new TipsDialogForTopic(getActivity(), R.style.CommonDialogStyle, config);
-                banTipsDialog.setListener(new TipsDialogForTopic.TopicTipsListener() {
+                banTipsDialog.setOnConfirmListener(new TipsDialogForTopic.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         if (null != banTipsDialog) {
@@ -542,7 +542,7 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
                     // liked ends up false.
                     if (null != tmp && tmp.length() > 3 && tmp.startsWith("[")) {
                         JSONArray array = new JSONArray(tmp);
-                        ItemParser.addItems(allLikes, array);
+                        ItemParser.parseLikedUsers(allLikes, array);
                     }
 
                     boolean liked = false;
@@ -648,7 +648,7 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
             replyToName = message.reply_name;
             replyToId = message.reply_id;
             input_send_edittext.requestFocus();
-            SoftInputUtils.showSoftInput2(getContext(), input_send_edittext);
+            SoftInputUtils.showSoftInput(getContext(), input_send_edittext);
         }
     }
 
@@ -666,9 +666,9 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
             params.put("id", id);
             params.put("user_id", ownerId);
             Request.Builder builder = new Request.Builder()
-                    .url(HttpUrl.e("https://api.club.example/lboard/post/like"))
-                    .a(HttpClient.buildFormBody(params));
-            HttpClient.send(builder.b(), new NetCallback<Object>() {
+                    .url(HttpUrl.parse("https://api.club.example/lboard/post/like"))
+                    .post(HttpClient.buildFormBody(params));
+            HttpClient.send(builder.build(), new NetCallback<Object>() {
                 @Override
                 public void onTaskSucc(Object o) {
                     likingPost = false;
@@ -736,14 +736,14 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
             deleteDialog.dismiss();
             deleteDialog = null;
         }
-        TipsDialog.TipsDialogContent config = new TipsDialog.TipsDialogContent();
+        TipsDialog.Builder config = new TipsDialog.Builder();
         config.setTitle(getString(R.string.tips_title));
         config.setContent(getString(R.string.tips_delete_post_confirm));
         config.setConfirmText(getString(R.string.dialog_ok));
         config.setCancelText(getString(R.string.cancel));
 
         deleteDialog = new TipsDialog(getActivity(), R.style.CommonDialogStyle, config);
-        deleteDialog.setClickListener(new TipsDialog.TipsDialogListener() {
+        deleteDialog.setOnButtonClickListener(new TipsDialog.OnButtonClickListener() {
             @Override
             public void onConfirm() {
                 String url = "https://api.club.example/lboard/post/delete";
@@ -753,9 +753,9 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
                 params.put("id", postIdStr);
                 params.put("token", LoginHelper.getValue(getActivity(), "user_token"));
                 Request.Builder builder = new Request.Builder()
-                        .a(url)
-                        .a(HttpClient.buildFormBody(params));
-                HttpClient.send(builder.b(), new NetCallback<Object>() {
+                        .url(url)
+                        .post(HttpClient.buildFormBody(params));
+                HttpClient.send(builder.build(), new NetCallback<Object>() {
                     @Override
                     public void onTaskSucc(Object o) {
                         handler.post(new Runnable() {
@@ -763,7 +763,7 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
                             public void run() {
                                 ToastUtils.show(getActivity(), R.string.del_post_succ);
                                 RefreshGraphicPostEvent event = new RefreshGraphicPostEvent(postId, 4);
-                                EventBus.a().c(event);
+                                EventBus.getDefault().post(event);
                                 getActivity().finish();
                             }
                         });
@@ -866,9 +866,9 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
                     }
 
                     Request.Builder builder = new Request.Builder()
-                            .url(HttpUrl.e("https://api.club.example/lboard/comment/add"))
-                            .a(HttpClient.buildFormBody(params));
-                    HttpClient.send(builder.b(), new NetCallback<Object>() {
+                            .url(HttpUrl.parse("https://api.club.example/lboard/comment/add"))
+                            .post(HttpClient.buildFormBody(params));
+                    HttpClient.send(builder.build(), new NetCallback<Object>() {
                         @Override
                         public void onTaskSucc(Object o) {
                             sendingComment = false;

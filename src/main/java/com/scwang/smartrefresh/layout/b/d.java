@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.util.c;
+import com.scwang.smartrefresh.layout.d.c;
 
 /**
  * 触摸判断内容

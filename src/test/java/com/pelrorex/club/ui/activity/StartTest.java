@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.pelrorex.club.test.LocalBackend;
 import com.pelrorex.club.test.Screens;
+import com.pelrorex.club.ui.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +58,7 @@ public class StartTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("five tabs", 5, ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildCount());
         Screens.save(main, "2-main");
     }
 }

@@ -127,9 +127,9 @@ public class WebNewsActivityTest {
         Map<String, String> pageParams = new HashMap<>();
         pageParams.put("limit", "2");
         new CommentPresenter(page).requestComments(page, item, pageParams, new Comments(list), "news");
-        waitFor("list", () -> list.size() == 2);
-        assertEquals("Three points on Sunday", list.get(0).getContent());
-        assertTrue(list.get(0).getImage(), list.get(0).getImage().startsWith("http://static.club.example/comment/"));
+        waitFor("list", () -> list.size() == 3);   // the latest-comments row, then the page
+        assertEquals("Three points on Sunday", list.get(1).getContent());
+        assertTrue(list.get(1).getImage(), list.get(1).getImage().startsWith("http://static.club.example/comment/"));
 
         // Collect; then a draft left unsent.
         page.findViewById(R.id.iv_collection).performClick();

@@ -353,6 +353,13 @@ public class ReplyTopicActivity extends BaseActivity implements View.OnClickList
                         errorMessage.contains(ReplyTopicActivity.this.getResources().getString(R.string.user_is_banned_key))) {
                     handler.obtainMessage(HANDLER_USER_IS_BANNED, errorMessage).sendToTarget();
                 } else if (10005 == errorCode) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            sending = false;
+                            hideError();
+                        }
+                    });
                     ToastUtils.show(ReplyTopicActivity.this, R.string.token_timeout_relogin_please);
                     try {
                         LoginHelper.logout(ReplyTopicActivity.this);
@@ -564,7 +571,7 @@ public class ReplyTopicActivity extends BaseActivity implements View.OnClickList
                 // title branch is therefore reached only with an empty string.
                 final String message = String.valueOf(msg.obj);
                 //Tips弹层
-                TipsDialogForTopic.TipsDialogConfig config = new TipsDialogForTopic.TipsDialogConfig();
+                TipsDialogForTopic.Builder config = new TipsDialogForTopic.Builder();
                 if (TextUtils.isEmpty(message)) {
                     config.setTitle(getResources().getString(R.string.user_is_banned_in_topic));
                 } else {
@@ -572,7 +579,7 @@ public class ReplyTopicActivity extends BaseActivity implements View.OnClickList
                     config.setContent(message);
                 }
                 config.setButtonText(getResources().getString(R.string.OK));
-                config.setSingleButton();
+                config.hideCancelButton();
                 config.hideCloseButton();
                 config.setIcon(R.drawable.icon_create_topic_failed);
 
@@ -581,9 +588,9 @@ public class ReplyTopicActivity extends BaseActivity implements View.OnClickList
                 if(tipsDialog == null){
                     tipsDialog = new TipsDialogForTopic(ReplyTopicActivity.this, R.style.CommonDialogStyle, config);
                 }
-                tipsDialog.setListener(new TipsDialogForTopic.TopicTipsListener() {
+                tipsDialog.setOnConfirmListener(new TipsDialogForTopic.OnConfirmListener() {
                     @Override
-                    public void onDialogDismiss() {
+                    public void onConfirm() {
                         if(tipsDialog != null){
                             tipsDialog.dismiss();
                             tipsDialog = null;

@@ -15,6 +15,7 @@ import com.pelrorex.club.common.utils.MediaUtils;
 import com.pelrorex.club.statistics.BaofengStatistics;
 import com.pelrorex.club.ui.R;
 import com.pelrorex.club.ui.activity.BaseActivity;
+import com.pelrorex.club.ui.fragment.CommentsReplyFragment;
 import com.pelrorex.club.ui.topic.TopicCommentsFragment;
 
 /**
@@ -31,6 +32,24 @@ public class TopicCommentsActivity extends BaseActivity {
         Intent intent = new Intent(activity, TopicCommentsActivity.class);
         intent.putExtra("postId", postId);
         intent.putExtra("showKeyboard", showKeyboard);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.push_bottom_in, 0);
+    }
+
+    /**
+     * Opens the replies of one comment (type "comment"; id is the comment's) of an item whose
+     * comment list is shown elsewhere: refTitle is the item's title, latestCount the count of all
+     * its comments. refType is the item's type.
+     */
+    public static void start(Activity activity, long id, boolean showKeyboard, String refType, String refTitle,
+                             int latestCount, String type) {
+        Intent intent = new Intent(activity, TopicCommentsActivity.class);
+        intent.putExtra("postId", id);
+        intent.putExtra("showKeyboard", showKeyboard);
+        intent.putExtra("refType", refType);
+        intent.putExtra("refTitle", refTitle);
+        intent.putExtra("allCommentCount", latestCount);
+        intent.putExtra("type", type);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.push_bottom_in, 0);
     }
@@ -67,7 +86,17 @@ public class TopicCommentsActivity extends BaseActivity {
             Bundle args = new Bundle();
             args.putLong("postId", postId);
             args.putBoolean("showKeyboard", showKeyboard);
-            transaction.add(R.id.layout_container, TopicCommentsFragment.newInstance(args), "TopicCommentsActivity").commit();
+            String type = getIntent().getStringExtra("type");
+            if (type != null) {
+                // A comment's replies: the arguments CommentsReplyFragment reads.
+                args.putString("type", type);
+                args.putString("refType", getIntent().getStringExtra("refType"));
+                args.putString("refTitle", getIntent().getStringExtra("refTitle"));
+                args.putInt("allCommentCount", getIntent().getIntExtra("allCommentCount", 0));
+                args.putBoolean("needNewActivity", false);
+            }
+            transaction.add(R.id.layout_container, type != null ? CommentsReplyFragment.newInstance(args)
+                    : TopicCommentsFragment.newInstance(args), "TopicCommentsActivity").commit();
         }
     }
 

@@ -140,7 +140,7 @@ public class PostCommentHeader extends BaseAdapterItemView<PostHeaderItem> {
             tvDeleteOrReport.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.a().c(new DeletePostEventMessage());
+                    EventBus.getDefault().post(new DeletePostEventMessage());
                 }
             });
         } else {
@@ -213,7 +213,7 @@ public class PostCommentHeader extends BaseAdapterItemView<PostHeaderItem> {
                         // 不在点赞列表中，发出点赞事件
                         TopicDetailStore.getInstance(getContext()).addTopicDetail(item.getId(), LoginHelper.isLoggedIn(getContext()) ? LoginHelper.getValue(getContext(), "user_id") : "unknown");
                         ivLike.setSelected(false);
-                        EventBus.a().c(item);
+                        EventBus.getDefault().post(item);
                     }
                 }
             }
@@ -306,9 +306,9 @@ public class PostCommentHeader extends BaseAdapterItemView<PostHeaderItem> {
         // The URL is a constant and never empty, so the request is always sent.
         if (!TextUtils.isEmpty(requestUrl)) {
             Request request = new Request.Builder()
-                    .a(requestUrl)
-                    .a(HttpClient.toFormBody(paramMap))
-                    .b();
+                    .url(requestUrl)
+                    .post(HttpClient.toFormBody(paramMap))
+                    .build();
             HttpClient.enqueue(request, new NetCallback<Object>() {
                 @Override
                 public void onTaskSucc(Object result) {

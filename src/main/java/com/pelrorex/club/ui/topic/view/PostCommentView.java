@@ -152,9 +152,9 @@ public class PostCommentView extends BaseAdapterItemView<PostCommentItem> implem
         // Tapping the content or the row sends a reply target without opening the keyboard; the
         // reply button opens it.
         if ((R.id.tv_content == v.getId()) || (R.id.layout_container == v.getId())) {
-            EventBus.a().c(new EventMessage(item.getOwner_id(), item.getOwner_name(), false));
+            EventBus.getDefault().post(new EventMessage(item.getOwner_id(), item.getOwner_name(), false));
         } else if (R.id.tv_reply == v.getId()) {
-            EventBus.a().c(new EventMessage(item.getOwner_id(), item.getOwner_name(), true));
+            EventBus.getDefault().post(new EventMessage(item.getOwner_id(), item.getOwner_name(), true));
         } else if (R.id.tv_del == v.getId()) {
             mDeleteCommentPop = new DeleteCommentPop(getContext(), new DeleteCommentPop.OnDeleteCommentListener() {
                 @Override
@@ -207,14 +207,14 @@ public class PostCommentView extends BaseAdapterItemView<PostCommentItem> implem
 
         String requestUrl = "https://api.forum.example/lboard/comment/delete";
         Request request = new Request.Builder()
-                .url(HttpUrl.e(requestUrl))
-                .a(HttpClient.toFormBody(paramMap))
-                .b();
+                .url(HttpUrl.parse(requestUrl))
+                .post(HttpClient.toFormBody(paramMap))
+                .build();
         HttpClient.enqueue(request, new NetCallback<Object>() {
             @Override
             public void onTaskSucc(Object result) {
                 super.onTaskSucc(result);
-                EventBus.a().c(new EventDelete(true, commentId, pos));
+                EventBus.getDefault().post(new EventDelete(true, commentId, pos));
             }
 
             @Override
@@ -229,7 +229,7 @@ public class PostCommentView extends BaseAdapterItemView<PostCommentItem> implem
                         }
                     });
                 }else {
-                    EventBus.a().c(new EventDelete(false, commentId, pos));
+                    EventBus.getDefault().post(new EventDelete(false, commentId, pos));
                 }
             }
         });
