@@ -25,7 +25,8 @@ final class Accounts {
     private final List<JsonObject> users = new ArrayList<>();
     private final Map<String, String> smsCodes = new HashMap<>();     // mobile -> last code sent
     private final Map<String, JsonObject> tokens = new HashMap<>();   // session token -> user
-    private final Map<String, String> avatars = new HashMap<>();      // avatar URL -> uploaded image part
+    private final Map<String, byte[]> avatars = new HashMap<>();      // avatar URL -> uploaded image
+    private StubServer server;
     private final Random random = new Random();
     private long nextId = 1;
 
@@ -41,6 +42,7 @@ final class Accounts {
         synchronized (running) {
             running.put(s, this);
         }
+        server = s;
         s.route("GET", "/user/precheck", this::precheck);
         s.route("GET", "/user/smsvc", this::smsvc);
         s.route("POST", "/user/login", this::login);
@@ -164,18 +166,20 @@ final class Accounts {
     }
 
     /**
-     * POST /user/avatar/update, multipart "token" + "image": keeps the image part and gives the user
-     * a new avatar URL; data = {avatar}.
+     * POST /user/avatar/update, multipart "token" + "image": keeps the image, serves it at the
+     * user's new avatar URL; data = {avatar}.
      */
     private Object updateAvatar(StubServer.Req req) throws StubServer.ApiError {
-        String token = part(req.body, "token");
-        String image = part(req.body, "image");
+        String token = req.part("token");
+        final byte[] image = req.partBytes("image");
         JsonObject user = userOf(token == null ? "" : token.trim());
-        if (image == null || image.isEmpty()) {
+        if (image == null || image.length == 0) {
             throw new StubServer.ApiError(StubServer.ApiError.BAD_REQUEST, "No image uploaded");
         }
-        String url = "http://static.club.example/avatar/" + user.get("id").getAsLong() + "/" + (avatars.size() + 1) + ".jpg";
+        String path = "/avatar/" + user.get("id").getAsLong() + "/" + (avatars.size() + 1) + ".jpg";
+        String url = "http://static.club.example" + path;
         avatars.put(url, image);
+        server.route("GET", path, r -> image);
         user.addProperty("avatar", url);
         JsonObject data = new JsonObject();
         data.addProperty("avatar", url);
@@ -236,23 +240,5 @@ final class Accounts {
     private static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    /** The content of the multipart part with this name (form-data; name="..."), or null. */
-    private static String part(String body, String name) {
-        if (body == null) {
-            return null;
-        }
-        int at = body.indexOf("name=\"" + name + "\"");
-        if (at < 0) {
-            return null;
-        }
-        int start = body.indexOf("\r\n\r\n", at);
-        if (start < 0) {
-            return null;
-        }
-        start += 4;
-        int end = body.indexOf("\r\n--", start);
-        return end < 0 ? body.substring(start) : body.substring(start, end);
     }
 }

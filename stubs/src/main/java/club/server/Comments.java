@@ -324,15 +324,17 @@ final class Comments {
         return data;
     }
 
-    /** POST multipart /lcomment/image/upload (token, image): data.url, where the picture now is. */
+    /** POST multipart /lcomment/image/upload (token, image): data.url, where the picture is now served. */
     private Object upload(StubServer.Req req) throws StubServer.ApiError {
-        Accounts.of(server).userOf(part(req.body, "token") == null ? "" : part(req.body, "token").trim());
-        String image = part(req.body, "image");
-        if (image == null || image.isEmpty()) {
+        Accounts.of(server).userOf(req.part("token") == null ? "" : req.part("token").trim());
+        final byte[] image = req.partBytes("image");
+        if (image == null || image.length == 0) {
             throw new StubServer.ApiError(StubServer.ApiError.BAD_REQUEST, "missing image");
         }
+        String path = "/comment/" + (++uploads) + ".png";
+        server.route("GET", path, r -> image);
         JsonObject data = new JsonObject();
-        data.addProperty("url", "http://static.club.example/comment/" + (++uploads) + ".png");
+        data.addProperty("url", "http://static.club.example" + path);
         return data;
     }
 
@@ -347,19 +349,5 @@ final class Comments {
 
     private List<JsonObject> list(String ref) {
         return comments.computeIfAbsent(ref, k -> new ArrayList<>());
-    }
-
-    /** The content of the multipart part with this name (form-data; name="..."), or null. */
-    private static String part(String body, String name) {
-        int at = body == null ? -1 : body.indexOf("name=\"" + name + "\"");
-        if (at < 0) {
-            return null;
-        }
-        int start = body.indexOf("\r\n\r\n", at);
-        if (start < 0) {
-            return null;
-        }
-        int end = body.indexOf("\r\n--", start + 4);
-        return end < 0 ? body.substring(start + 4) : body.substring(start + 4, end);
     }
 }

@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -261,14 +260,12 @@ final class Posts {
      * returned URL; data = {pid: that URL}.
      */
     private Object upload(StubServer.Req req) throws StubServer.ApiError {
-        Accounts.of(server).userOf(part(req.body, "token") == null ? "" : part(req.body, "token").trim());
-        String image = part(req.body, "image");
-        if (image == null || image.isEmpty()) {
+        Accounts.of(server).userOf(req.part("token") == null ? "" : req.part("token").trim());
+        final byte[] bytes = req.partBytes("image");
+        if (bytes == null || bytes.length == 0) {
             throw new StubServer.ApiError(StubServer.ApiError.BAD_REQUEST, "missing image");
         }
         String path = "/upload/post/" + (uploads.size() + 1) + ".png";
-        // Req gives the body as text, so the part's bytes are those of that text.
-        final byte[] bytes = image.getBytes(StandardCharsets.UTF_8);
         uploads.put(path, bytes);
         server.route("GET", path, r -> bytes);
         JsonObject data = new JsonObject();
@@ -384,23 +381,5 @@ final class Posts {
     private static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    /** The content of the multipart part with this name (form-data; name="..."), or null. */
-    private static String part(String body, String name) {
-        if (body == null) {
-            return null;
-        }
-        int at = body.indexOf("name=\"" + name + "\"");
-        if (at < 0) {
-            return null;
-        }
-        int start = body.indexOf("\r\n\r\n", at);
-        if (start < 0) {
-            return null;
-        }
-        start += 4;
-        int end = body.indexOf("\r\n--", start);
-        return end < 0 ? body.substring(start) : body.substring(start, end);
     }
 }

@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
@@ -52,13 +53,15 @@ public final class StubServer {
     public static final class Req {
         public final String method, path, host, query, body;
         public final Map<String, String> params = new HashMap<>();
+        private final byte[] raw;
 
-        Req(String method, String path, String host, String query, String contentType, String body) {
+        Req(String method, String path, String host, String query, String contentType, byte[] raw) {
+            this.raw = raw;
+            this.body = new String(raw, StandardCharsets.UTF_8);
             this.method = method;
             this.path = path;
             this.host = host;
             this.query = query;
-            this.body = body;
             parseForm(query, params);
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(body, params);
@@ -76,6 +79,29 @@ public final class StubServer {
                 throw new ApiError(ApiError.BAD_REQUEST, "missing " + name);
             }
             return v;
+        }
+
+        /** The content of the multipart part with this name (form-data; name="..."), or null. */
+        public String part(String name) {
+            int[] at = partAt(body, name);
+            return at == null ? null : body.substring(at[0], at[1]);
+        }
+
+        /** The bytes of the multipart part with this name (an uploaded file), or null. */
+        public byte[] partBytes(String name) {
+            int[] at = partAt(new String(raw, StandardCharsets.ISO_8859_1), name);   // one char a byte
+            return at == null ? null : Arrays.copyOfRange(raw, at[0], at[1]);
+        }
+
+        private static int[] partAt(String text, String name) {
+            int at = text.indexOf("name=\"" + name + "\"");
+            int start = at < 0 ? -1 : text.indexOf("\r\n\r\n", at);
+            if (start < 0) {
+                return null;
+            }
+            start += 4;
+            int end = text.indexOf("\r\n--", start);
+            return new int[]{start, end < 0 ? text.length() : end};
         }
 
         /** The body as a JSON object; anything else gives 10001. */
@@ -194,7 +220,7 @@ public final class StubServer {
             JsonObject env = new JsonObject();
             try {
                 Req req = new Req(ex.getRequestMethod(), path, host, ex.getRequestURI().getRawQuery(),
-                        ex.getRequestHeaders().getFirst("Content-Type"), new String(raw, StandardCharsets.UTF_8));
+                        ex.getRequestHeaders().getFirst("Content-Type"), raw);
                 Object data = handler.handle(req);
                 file = data instanceof byte[] ? (byte[]) data : null;
                 env.addProperty("errno", 10000);
