@@ -51,7 +51,7 @@ public class TipsDialog extends CommonDialog implements View.OnClickListener {
 		}
 	}
 
-	private TipsDialogListener clickListener;
+	private OnButtonClickListener clickListener;
 
 	public TipsDialog(Activity activity, int theme, Builder content) {
 		super(activity, theme);
@@ -76,7 +76,7 @@ public class TipsDialog extends CommonDialog implements View.OnClickListener {
 		}
 	}
 
-	/** The dialog's texts: title (null hides the title bar), content (or message), cancel (left) and confirm (right). */
+	/** The dialog's texts: title (null hides the title bar), content, cancel (left) and confirm (right). */
 	public final static class Builder {
 		private String	title;
 		private String	content;
@@ -94,9 +94,6 @@ public class TipsDialog extends CommonDialog implements View.OnClickListener {
 		public final void setContent(String content) {
 			this.content = content;
 		}
-		public final void setMessage(String message) {
-			this.content = message;
-		}
 		public final String getLeftText() {
 			return leftText;
 		}
@@ -112,12 +109,8 @@ public class TipsDialog extends CommonDialog implements View.OnClickListener {
 		
 	}
 
-	/** What callers pass to setOnButtonClickListener. */
-	public interface OnButtonClickListener extends TipsDialogListener {
-	}
-
 	/** Left (cancel) and right (confirm) button taps; the dialog stays up until the caller dismisses it. */
-	public static interface TipsDialogListener {
+	public static interface OnButtonClickListener {
 		void onCancel();
 		void onConfirm();
 	}

@@ -136,11 +136,6 @@ public class TipsDialogForTopic extends CommonDialog implements View.OnClickList
 			this.leftText = leftText;
 		}
 
-		/** The same as setConfirmText: the text of the (single) button. */
-		public final void setButtonText(String buttonText) {
-			this.leftText = buttonText;
-		}
-
 		public final String getRightText() {
 			return rightText;
 		}

@@ -600,7 +600,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                     tipsBannedBuilder.setDetail(errorMsg);
                 }
 
-                tipsBannedBuilder.setButtonText(getResources().getString(R.string.OK));
+                tipsBannedBuilder.setConfirmText(getResources().getString(R.string.OK));
 
                 tipsBannedBuilder.hideTitle();
                 tipsBannedBuilder.hideCancelButton();
@@ -974,7 +974,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
         }
         TipsDialog.Builder builder = new TipsDialog.Builder();
         builder.setTitle(getString(R.string.tips_title));
-        builder.setMessage(getString(R.string.tips_delete_comment_confirm));
+        builder.setContent(getString(R.string.tips_delete_comment_confirm));
         builder.setConfirmText(getString(R.string.dialog_ok));
         builder.setCancelText(getString(R.string.cancel));
         deleteDialog = new TipsDialog(getActivity(), R.style.CommonDialogStyle, builder);

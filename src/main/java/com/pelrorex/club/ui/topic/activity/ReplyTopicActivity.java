@@ -578,7 +578,7 @@ public class ReplyTopicActivity extends BaseActivity implements View.OnClickList
                     config.setTitle(getResources().getString(R.string.user_is_banned_anywhere));
                     config.setContent(message);
                 }
-                config.setButtonText(getResources().getString(R.string.OK));
+                config.setConfirmText(getResources().getString(R.string.OK));
                 config.hideCancelButton();
                 config.hideCloseButton();
                 config.setIcon(R.drawable.icon_create_topic_failed);
