@@ -30,7 +30,6 @@ import com.pelrorex.club.ui.activity.TopicListActivity;
 import com.pelrorex.club.ui.adapter.HolderListAdapter;
 import com.pelrorex.club.ui.bean.CommunityList;
 import com.pelrorex.club.ui.bean.GraphicPost;
-import com.pelrorex.club.ui.bean.TokenItem;
 import com.pelrorex.club.ui.login.LoginActivity;
 import com.pelrorex.club.ui.login.utils.LoginHelper;
 import com.pelrorex.club.ui.topic.activity.ReplyTopicActivity;
@@ -52,7 +51,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
-import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -75,13 +73,6 @@ public class CommunityTest {
         Request.Builder b = new Request.Builder().url(url);
         return new Gson().<BaseNet<T>>fromJson(HttpClient.getClient().newCall(post == null ? b.build() : b.post(post).build())
                 .execute().body().string(), type.getType()).getData();
-    }
-
-    private static void logIn(Activity a) throws Exception {
-        RequestBody login = RequestBody.create(MediaType.parse("application/json"),
-                "{\"from\":\"mobile\",\"data\":{\"mobile\":\"13800138000\",\"passwd\":\"club2024pass\"}}");
-        LoginHelper.saveLoginData(a, call("https://gateway.club.example/api.club.example/user/login", login,
-                new TypeToken<BaseNet<TokenItem>>() { }));
     }
 
     /** A community's page as CommunityHolder opens it, on the team at position. */
@@ -113,7 +104,7 @@ public class CommunityTest {
     @Test
     public void communityTabOpensTeamPostsLikeShareAndRanking() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        logIn(main);
+        LocalBackend.logIn(main);
         ViewGroup tabs = main.findViewById(R.id.main_tabs);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             if (main.getString(R.string.tab_community).equals(((TextView) tabs.getChildAt(i)).getText().toString())) {
@@ -171,7 +162,7 @@ public class CommunityTest {
     @Test
     public void newPostWithPictureIsUploadedAndListedFirst() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        logIn(from);
+        LocalBackend.logIn(from);
         Activity page = topics(from, 0, 1);   // Away Days: two posts
         RecyclerView list = posts(page);
         waitFor("posts", () -> list.getAdapter().getItemCount() == 4);
@@ -184,7 +175,7 @@ public class CommunityTest {
         reply.findViewById(R.id.tv_send).performClick();
         waitFor("login", () -> reply.getString(R.string.token_timeout_relogin_please).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LoginActivity.class.getName(), shadowOf(reply).getNextStartedActivity().getComponent().getClassName());
-        logIn(from);
+        LocalBackend.logIn(from);
 
         reply.findViewById(R.id.iv_cover).performClick();
         Dialog pick = ShadowDialog.getLatestDialog();

@@ -3,15 +3,10 @@ package com.pelrorex.club.ui.holder;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.pelrorex.club.common.bean.BaseNet;
 import com.pelrorex.club.common.holder.HolderItem;
-import com.pelrorex.club.common.net.HttpClient;
 import com.pelrorex.club.test.LocalBackend;
 import com.pelrorex.club.ui.R;
 import com.pelrorex.club.ui.adapter.HolderFactory;
-import com.pelrorex.club.ui.bean.TokenItem;
 import com.pelrorex.club.ui.home.ItemParser;
 import com.pelrorex.club.ui.login.utils.LoginHelper;
 
@@ -24,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
-
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static com.pelrorex.club.test.PlayerEnv.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -56,22 +47,13 @@ public class PostLikeTest {
         }
     }
 
-    private static void logIn(Activity activity) throws Exception {
-        String json = "{\"from\":\"mobile\",\"data\":{\"mobile\":\"13800138000\",\"passwd\":\"club2024pass\"}}";
-        Request request = new Request.Builder().url("https://gateway.club.example/api.club.example/user/login")
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        BaseNet<TokenItem> net = new Gson().fromJson(HttpClient.getClient().newCall(request).execute().body().string(),
-                new TypeToken<BaseNet<TokenItem>>() { }.getType());
-        LoginHelper.saveLoginData(activity, net.getData());
-    }
-
     @Test
     public void likeCountsOncePerUserAndGuestLikeIsKept() throws Exception {
         LocalBackend.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         list = new FrameLayout(activity);
         activity.setContentView(list);
-        logIn(activity);
+        LocalBackend.logIn(activity);
 
         PostViewHolder row = row();
         assertEquals("3", row.tvLikeNum.getText().toString());

@@ -10,10 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.pelrorex.club.common.bean.BaseNet;
-import com.pelrorex.club.common.net.HttpClient;
 import com.pelrorex.club.common.utils.PrefUtil;
 import com.pelrorex.club.test.LocalBackend;
 import com.pelrorex.club.test.Screens;
@@ -25,7 +21,6 @@ import com.pelrorex.club.ui.activity.MyTopicActivity;
 import com.pelrorex.club.ui.activity.SettingActivity;
 import com.pelrorex.club.ui.activity.WebNewsActivity;
 import com.pelrorex.club.ui.bean.NewsItem;
-import com.pelrorex.club.ui.bean.TokenItem;
 import com.pelrorex.club.ui.home.ItemParser;
 import com.pelrorex.club.ui.login.LoginActivity;
 import com.pelrorex.club.ui.login.ModifyDataActivity;
@@ -43,10 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static com.pelrorex.club.test.PlayerEnv.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -104,7 +95,7 @@ public class MeTabTest {
         assertOpens(SettingActivity.class, tap(main, R.id.rl_setting));
 
         // Back from a login through the stand-in server: the user's header and screens.
-        logIn(main);
+        LocalBackend.logIn(main);
         controller.pause().resume();
         assertTrue(main.findViewById(R.id.login_user_layout).isShown());
         assertFalse(main.findViewById(R.id.unlogin_user_layout).isShown());
@@ -178,13 +169,4 @@ public class MeTabTest {
         assertFalse(cached.exists());
     }
 
-    /** Logs in as the seeded user and stores the session as the login screen does. */
-    private static void logIn(Activity activity) throws Exception {
-        String json = "{\"from\":\"mobile\",\"data\":{\"mobile\":\"13800138000\",\"passwd\":\"club2024pass\"}}";
-        Request request = new Request.Builder().url("https://gateway.club.example/api.club.example/user/login")
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        BaseNet<TokenItem> net = new Gson().fromJson(HttpClient.getClient().newCall(request).execute().body().string(),
-                new TypeToken<BaseNet<TokenItem>>() { }.getType());
-        LoginHelper.saveLoginData(activity, net.getData());
-    }
 }

@@ -11,16 +11,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.pelrorex.club.common.bean.BaseNet;
 import com.pelrorex.club.common.net.HttpClient;
 import com.pelrorex.club.test.LocalBackend;
 import com.pelrorex.club.test.Screens;
 import com.pelrorex.club.ui.R;
 import com.pelrorex.club.ui.activity.MyMessageActivity;
 import com.pelrorex.club.ui.activity.MyTopicActivity;
-import com.pelrorex.club.ui.bean.TokenItem;
 import com.pelrorex.club.ui.login.utils.LoginHelper;
 import com.pelrorex.club.ui.topic.activity.TopicCommentsActivity;
 import com.pelrorex.club.ui.view.MsgItemView;
@@ -38,9 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.MediaType;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static com.pelrorex.club.test.PlayerEnv.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -64,12 +58,7 @@ public class MyMessagesAndPostsTest {
     /** Logs in as the seeded user and stores the session as the login screen does. */
     private static Activity loggedIn() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        String json = "{\"from\":\"mobile\",\"data\":{\"mobile\":\"13800138000\",\"passwd\":\"club2024pass\"}}";
-        Request request = new Request.Builder().url("https://gateway.club.example/api.club.example/user/login")
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        BaseNet<TokenItem> net = new Gson().fromJson(HttpClient.getClient().newCall(request).execute().body().string(),
-                new TypeToken<BaseNet<TokenItem>>() { }.getType());
-        LoginHelper.saveLoginData(from, net.getData());
+        LocalBackend.logIn(from);
         return from;
     }
 

@@ -11,21 +11,15 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.pelrorex.club.common.bean.BaseNet;
-import com.pelrorex.club.common.net.HttpClient;
 import com.pelrorex.club.test.LocalBackend;
 import com.pelrorex.club.test.Screens;
 import com.pelrorex.club.ui.R;
 import com.pelrorex.club.ui.activity.WebNewsActivity;
 import com.pelrorex.club.ui.bean.CommentPostBean;
-import com.pelrorex.club.ui.bean.TokenItem;
 import com.pelrorex.club.ui.cache.CollectionStore;
 import com.pelrorex.club.ui.dialog.TipsDialogForTopic;
 import com.pelrorex.club.ui.fragment.WebNewsFragment;
 import com.pelrorex.club.ui.home.ItemParser;
-import com.pelrorex.club.ui.login.utils.LoginHelper;
 import com.pelrorex.club.ui.presenter.CommentPresenter;
 
 import org.json.JSONObject;
@@ -46,10 +40,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 import static com.pelrorex.club.test.PlayerEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,16 +57,6 @@ public class WebNewsActivityTest {
     @BeforeClass
     public static void backend() throws Exception {
         LocalBackend.start();
-    }
-
-    /** Logs in as the seeded user and stores the session as the login screen does. */
-    private static void logIn(Activity activity) throws Exception {
-        String json = "{\"from\":\"mobile\",\"data\":{\"mobile\":\"13800138000\",\"passwd\":\"club2024pass\"}}";
-        Request request = new Request.Builder().url("https://gateway.club.example/api.club.example/user/login")
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        BaseNet<TokenItem> net = new Gson().fromJson(HttpClient.getClient().newCall(request).execute().body().string(),
-                new TypeToken<BaseNet<TokenItem>>() { }.getType());
-        LoginHelper.saveLoginData(activity, net.getData());
     }
 
     /** The feed's news card, parsed as the home list parses it, opened as ItemNavigator does. */
@@ -101,7 +81,7 @@ public class WebNewsActivityTest {
     @Test
     public void newsPageCommentsWithPictureCollectsAndKeepsTheDraft() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        logIn(from);
+        LocalBackend.logIn(from);
         Activity page = open(from, 201, "Derby preview");
         waitFor("count", () -> "2".equals(text(page, R.id.tv_comment_count)));
 
@@ -163,7 +143,7 @@ public class WebNewsActivityTest {
     @Test
     public void refusedCommentShowsTheBanDialog() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        logIn(from);
+        LocalBackend.logIn(from);
         Activity page = open(from, 202, "Club statement");
         waitFor("count", () -> "1".equals(text(page, R.id.tv_comment_count)));
         Screens.save(page, "web_news");

@@ -10,17 +10,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.pelrorex.club.common.bean.BaseNet;
-import com.pelrorex.club.common.net.HttpClient;
 import com.pelrorex.club.test.LocalBackend;
 import com.pelrorex.club.test.Screens;
 import com.pelrorex.club.ui.R;
-import com.pelrorex.club.ui.bean.TokenItem;
 import com.pelrorex.club.ui.dialog.TipsDialogForTopic;
 import com.pelrorex.club.ui.fragment.CommentSinglePageFragment;
-import com.pelrorex.club.ui.login.utils.LoginHelper;
 import com.pelrorex.club.ui.topic.activity.TopicCommentsActivity;
 import com.pelrorex.club.ui.topic.bean.PostCommentItem;
 import com.pelrorex.club.ui.topic.bean.PostHeaderItem;
@@ -38,10 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static com.pelrorex.club.test.PlayerEnv.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -62,18 +52,9 @@ public class CommentRepliesTest {
         LocalBackend.start();
     }
 
-    private static void logIn(Activity activity) throws Exception {
-        String json = "{\"from\":\"mobile\",\"data\":{\"mobile\":\"13800138000\",\"passwd\":\"club2024pass\"}}";
-        Request request = new Request.Builder().url("https://gateway.club.example/api.club.example/user/login")
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        BaseNet<TokenItem> net = new Gson().fromJson(HttpClient.getClient().newCall(request).execute().body().string(),
-                new TypeToken<BaseNet<TokenItem>>() { }.getType());
-        LoginHelper.saveLoginData(activity, net.getData());
-    }
-
     private static FragmentActivity host(String sourceId) throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        logIn(activity);
+        LocalBackend.logIn(activity);
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, CommentSinglePageFragment.newInstance(sourceId, "test")).commitNow();
         return activity;
@@ -161,7 +142,7 @@ public class CommentRepliesTest {
     @Test
     public void foreignCommentIsNotDeletedAndBarredUserCannotReply() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        logIn(from);
+        LocalBackend.logIn(from);
         TopicCommentsActivity.start(from, 5003, false, "news", "Club statement", 1, "comment");
         Activity thread = replies(from);
         RecyclerView recycler = thread.findViewById(R.id.recycler_view);
