@@ -7,18 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.pelrorex.club.common.base.ListAdapter;
-import com.pelrorex.club.common.bean.BaseNet;
 import com.pelrorex.club.common.holder.HolderItem;
 import com.pelrorex.club.common.net.HttpClient;
 import com.pelrorex.club.test.LocalBackend;
@@ -26,7 +22,6 @@ import com.pelrorex.club.test.Screens;
 import com.pelrorex.club.ui.R;
 import com.pelrorex.club.ui.activity.MainActivity;
 import com.pelrorex.club.ui.bean.GraphicPost;
-import com.pelrorex.club.ui.bean.TokenItem;
 import com.pelrorex.club.ui.dialog.TipsDialogForTopic;
 import com.pelrorex.club.ui.login.LoginActivity;
 import com.pelrorex.club.ui.login.utils.LoginHelper;
@@ -34,7 +29,6 @@ import com.pelrorex.club.ui.topic.activity.TopicCommentsActivity;
 import com.pelrorex.club.ui.topic.bean.PostCommentItem;
 
 import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -58,10 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PostPageTest {
 
     private static String logIn(Activity activity) throws Exception {
-        String json = "{\"from\":\"mobile\",\"data\":{\"mobile\":\"13800138000\",\"passwd\":\"club2024pass\"}}";
-        BaseNet<TokenItem> net = new Gson().fromJson(call("https://gateway.club.example/api.club.example/user/login",
-                RequestBody.create(MediaType.parse("application/json"), json)), new TypeToken<BaseNet<TokenItem>>() { }.getType());
-        LoginHelper.saveLoginData(activity, net.getData());
+        LocalBackend.logIn(activity);
         return LoginHelper.getValue(activity, "user_token");
     }
 
@@ -89,19 +80,13 @@ public class PostPageTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The user drags the comments up by most of the list's height and lets go. */
-    private static void dragUp(Activity page) throws Exception {
+    /** The user scrolls the comments from the top to the last one, which asks for the next page. */
+    private static void scrollToEnd(Activity page) throws Exception {
         RecyclerView list = page.findViewById(R.id.recycler_view);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 3);
+        list.scrollToPosition(0);
         run(100);
-        long t = SystemClock.uptimeMillis();
-        float y = list.getHeight() * 0.9f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 100, y - i * list.getHeight() * 0.08f, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, y - list.getHeight() * 0.8f, 0));
-        run(1000);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        run(1500);
     }
 
     private static void send(Activity page, String text) {
@@ -131,10 +116,10 @@ public class PostPageTest {
         TopicCommentsFragment post = fragment(page);
         waitFor("header and first page", () -> post.items.size() == 21);
         Screens.save(page, "post-page");
-        dragUp(page);
+        scrollToEnd(page);
         waitFor("second page", () -> post.items.size() == 23);
-        dragUp(page);
-        dragUp(page);
+        scrollToEnd(page);
+        scrollToEnd(page);
         assertEquals(page.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
 
         send(page, "See you at the gate");
