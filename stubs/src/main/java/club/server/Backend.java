@@ -42,6 +42,17 @@ final class Backend {
         }
     }
 
+    /** The match's live score, as the score list reports it from now on. */
+    synchronized void setScore(String matchId, long team1, long team2) {
+        for (JsonElement e : matches) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("id").getAsString().equals(matchId)) {
+                m.getAsJsonObject("team1").addProperty("score", team1);
+                m.getAsJsonObject("team2").addProperty("score", team2);
+            }
+        }
+    }
+
     /** GET /base/tags: data.tags = [{name, tag}] (HomeDataParser.parseCategories). */
     private Object tags(StubServer.Req req) {
         JsonObject data = new JsonObject();
@@ -54,7 +65,7 @@ final class Backend {
      * (ScoreRefreshItem / ScoreRefreshInfo). Live as MatchStatusUtils.isMatchLive: "ongoing", or
      * "notstarted" with start_tm (epoch seconds) already passed.
      */
-    private Object scoreList(StubServer.Req req) {
+    private synchronized Object scoreList(StubServer.Req req) {
         long now = System.currentTimeMillis() / 1000L;
         JsonArray score = new JsonArray();
         for (JsonElement e : matches) {

@@ -228,13 +228,17 @@ final class Comments {
         if (!user.get("id").getAsString().equals(c.get("user_id").getAsString())) {
             throw new StubServer.ApiError(StubServer.ApiError.BAD_REQUEST, "You can only delete your own comment");
         }
+        remove(c);
+        JsonObject data = new JsonObject();
+        data.addProperty("id", c.get("id").getAsLong());
+        return data;
+    }
+
+    private void remove(JsonObject c) {
         long id = c.get("id").getAsLong();
         list(c.get("ref_type").getAsString() + "_" + c.get("ref_id").getAsLong()).remove(c);
         replies.remove(id);
         likers.remove(id);
-        JsonObject data = new JsonObject();
-        data.addProperty("id", id);
-        return data;
     }
 
     /**
@@ -285,7 +289,15 @@ final class Comments {
 
     /** The comment of comment_id; one that is not (or no longer) there is 10001. */
     private JsonObject comment(StubServer.Req req) throws StubServer.ApiError {
-        long id = Long.parseLong(req.need("comment_id"));
+        JsonObject c = topLevel(Long.parseLong(req.need("comment_id")));
+        if (c == null) {
+            throw new StubServer.ApiError(StubServer.ApiError.BAD_REQUEST, "This comment no longer exists");
+        }
+        return c;
+    }
+
+    /** The news comment with this id, or null. */
+    private JsonObject topLevel(long id) {
         for (List<JsonObject> list : comments.values()) {
             for (JsonObject c : list) {
                 if (c.get("id").getAsLong() == id) {
@@ -293,7 +305,45 @@ final class Comments {
                 }
             }
         }
-        throw new StubServer.ApiError(StubServer.ApiError.BAD_REQUEST, "This comment no longer exists");
+        return null;
+    }
+
+    /** The news comment or reply with this id; neither is 10001. */
+    JsonObject byId(long id) throws StubServer.ApiError {
+        JsonObject c = topLevel(id);
+        for (List<JsonObject> thread : replies.values()) {
+            for (JsonObject r : thread) {
+                if (c == null && r.get("id").getAsLong() == id) {
+                    c = r;
+                }
+            }
+        }
+        if (c == null) {
+            throw new StubServer.ApiError(StubServer.ApiError.BAD_REQUEST, "This comment no longer exists");
+        }
+        return c;
+    }
+
+    /**
+     * The user deletes a news comment of theirs (with its replies), or a reply of theirs, which then
+     * leaves its thread; anyone else's is 10001.
+     */
+    void deleteById(String userId, long id) throws StubServer.ApiError {
+        JsonObject c = byId(id);
+        boolean reply = !c.has("user_id");
+        if (!userId.equals(c.get(reply ? "owner_id" : "user_id").getAsString())) {
+            throw new StubServer.ApiError(StubServer.ApiError.BAD_REQUEST, "You can only delete your own comments");
+        }
+        if (!reply) {
+            remove(c);
+            return;
+        }
+        for (Map.Entry<Long, List<JsonObject>> e : replies.entrySet()) {
+            if (e.getValue().remove(c)) {
+                refresh(topLevel(e.getKey()));
+                return;
+            }
+        }
     }
 
     /** Sets what a comment shows of its thread: the first two replies, their number and its likers. */

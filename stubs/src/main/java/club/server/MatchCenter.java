@@ -22,6 +22,7 @@ final class MatchCenter {
     private final JsonObject more;
     private final Map<String, List<JsonObject>> events = new HashMap<>();
     private final Map<String, List<JsonObject>> contents = new HashMap<>();
+    private Backend backend;
 
     MatchCenter(JsonObject seed) {
         more = seed.getAsJsonObject("match_more").deepCopy();
@@ -34,6 +35,7 @@ final class MatchCenter {
     }
 
     void register(StubServer s) {
+        backend = s.backend;
         s.route("GET", "/base/match/more", this::more);
         s.route("GET", "/base/match/content/list", this::contentList);
         s.route("GET", "/base/match/live/event", this::liveEvents);
@@ -92,7 +94,8 @@ final class MatchCenter {
 
     /**
      * POST form /base/match/live/event/new (id, phase, relative_tm, message, team1_score,
-     * team2_score), the live-text desk: a new newest event of the match; data.event.
+     * team2_score), the live-text desk: a new newest event of the match, whose score becomes the
+     * match's live score; data.event.
      */
     private Object newLiveEvent(StubServer.Req req) throws StubServer.ApiError {
         String matchId = req.need("id");
@@ -108,6 +111,7 @@ final class MatchCenter {
         e.addProperty("team1_score", number(req.need("team1_score")));
         e.addProperty("team2_score", number(req.need("team2_score")));
         all.add(e);
+        backend.setScore(matchId, e.get("team1_score").getAsLong(), e.get("team2_score").getAsLong());
         JsonObject data = new JsonObject();
         data.add("event", e.deepCopy());
         return data;

@@ -142,7 +142,7 @@ final class PostComments {
 
     /**
      * POST form /lboard/comment/delete (id, user_id, token): the token's user deletes a comment of
-     * theirs; anyone else's is 10001.
+     * theirs, a post's or else a news comment's or reply's (Comments'); anyone else's is 10001.
      */
     private Object delete(StubServer.Req req) throws StubServer.ApiError {
         String userId = Accounts.of(server).userOf(req.need("token")).get("id").getAsString();
@@ -160,7 +160,8 @@ final class PostComments {
                 }
             }
         }
-        throw new StubServer.ApiError(StubServer.ApiError.BAD_REQUEST, "no such comment");
+        server.comments.deleteById(userId, id);
+        return new JsonObject();
     }
 
     /** POST form /lboard/post/delete (id, token): the token's user deletes a post of theirs; anyone else's is 10001. */
@@ -176,9 +177,16 @@ final class PostComments {
         return new JsonObject();
     }
 
-    /** POST form /lboard/post/report (id): counts a report in the post's "reports". */
+    /**
+     * POST form /lboard/post/report (id): counts a report in the post's "reports", or else in the
+     * news comment's or reply's of that id (Comments').
+     */
     private Object report(StubServer.Req req) throws StubServer.ApiError {
-        JsonObject p = post(req.need("id"));
+        String id = req.need("id");
+        JsonObject p = Posts.of(server).post(Long.parseLong(id));
+        if (p == null) {
+            p = server.comments.byId(Long.parseLong(id));
+        }
         p.addProperty("reports", p.has("reports") ? p.get("reports").getAsInt() + 1 : 1);
         return new JsonObject();
     }

@@ -130,7 +130,8 @@ public final class StubServer {
 
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
-    private Backend backend;
+    Backend backend;
+    Comments comments;
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -144,7 +145,8 @@ public final class StubServer {
         stub.backend = new Backend(seed);
         stub.backend.register(stub);
         new Accounts(seed).register(stub);
-        new Comments(seed).register(stub);
+        stub.comments = new Comments(seed);
+        stub.comments.register(stub);
         new Galleries(seed).register(stub);
         new Feedback(seed).register(stub);
         new Feed(seed).register(stub);

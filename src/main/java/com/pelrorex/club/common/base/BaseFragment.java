@@ -112,6 +112,19 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+    /**
+     * A fragment that holds pages hands its hidden change on to the page the user sees.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child.getUserVisibleHint() && child.isResumed()) {
+                child.onHiddenChanged(hidden);
+            }
+        }
+    }
+
     protected void dispatchPagePause() {
     }
 

@@ -101,19 +101,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             return;
         }
+        // The shown tab is hidden first, so that what it stops (the shared score poller) is
+        // stopped before the selected tab starts it again.
+        Fragment shown = currentTab < 0 ? null : fm.findFragmentByTag(TAB_TAGS[currentTab]);
+        if (shown != null) {
+            fm.beginTransaction().hide(shown).commitNow();
+        }
         FragmentTransaction ft = fm.beginTransaction();
+        if (selected == null) {
+            selected = newTab(index);
+            ft.add(R.id.main_content, selected, TAB_TAGS[index]);
+        } else {
+            ft.show(selected);
+        }
         for (int i = 0; i < TAB_TAGS.length; i++) {
-            Fragment f = fm.findFragmentByTag(TAB_TAGS[i]);
-            if (i == index) {
-                if (f == null) {
-                    selected = newTab(i);
-                    ft.add(R.id.main_content, selected, TAB_TAGS[i]);
-                } else {
-                    ft.show(f);
-                }
-            } else if (f != null) {
-                ft.hide(f);
-            }
             tabBar.getChildAt(i).setSelected(i == index);
         }
         ft.commitNow();

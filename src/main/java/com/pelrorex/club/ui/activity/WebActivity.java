@@ -46,6 +46,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         } else {
             fragment = (WebCommonFragment) getSupportFragmentManager().findFragmentById(R.id.web_content);
         }
+        if (item != null) {
+            fragment.updateShareInfo(item.getTitle(), getString(R.string.share_content), item.getUrl(), null);
+        }
         if (item == null || TextUtils.isEmpty(item.getTitle())) {
             fragment.setOnReceivedTitleListener(new WebCommonFragment.OnReceivedTitleListener() {
                 @Override

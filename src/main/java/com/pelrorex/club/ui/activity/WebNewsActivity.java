@@ -22,8 +22,8 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.Locale;
 
 /**
- * 资讯/活动页: hosts WebNewsFragment for a news item (its page on m.club.example, with the comment
- * bar) or an activity item (its own url; type "activity" hides the bar). The comments of the page
+ * 资讯/活动页: hosts WebNewsFragment for a news item (its page on web.example, where WebBridge sets
+ * the login cookies, with the comment bar) or an activity item (its own url; type "activity" hides the bar). The comments of the page
  * are those of "id_type_title". Keyboard changes are posted as OnSoftKeyboardEvent for the bar.
  */
 public class WebNewsActivity extends BaseActivity implements View.OnClickListener {
@@ -31,7 +31,7 @@ public class WebNewsActivity extends BaseActivity implements View.OnClickListene
     private static final String EXTRA_ITEM = "news_item";
 
     /** The page of a news item. */
-    private static final String NEWS_PAGE_URL = "http://m.club.example/news/detail/%d";
+    private static final String NEWS_PAGE_URL = "http://web.example/news/detail/%d";
 
     private WebNewsFragment fragment;
 
@@ -51,13 +51,15 @@ public class WebNewsActivity extends BaseActivity implements View.OnClickListene
         BaseItem item = (BaseItem) getIntent().getSerializableExtra(EXTRA_ITEM);
         ((TextView) findViewById(R.id.web_news_title)).setText(item.getTitle());
 
+        WebViewItem webViewItem = buildWebViewItem(item);
         if (savedInstanceState == null) {
             NewsItem newsItem = item instanceof NewsItem ? (NewsItem) item : null;
-            fragment = WebNewsFragment.getInstance(buildWebViewItem(item), newsItem);
+            fragment = WebNewsFragment.getInstance(webViewItem, newsItem);
             getSupportFragmentManager().beginTransaction().add(R.id.web_news_content, fragment).commit();
         } else {
             fragment = (WebNewsFragment) getSupportFragmentManager().findFragmentById(R.id.web_news_content);
         }
+        fragment.updateShareInfo(item.getTitle(), getString(R.string.share_content), webViewItem.getUrl(), item.getImage());
 
         KeyboardWatcher.watchKeyboard(this, new OnKeyboardVisibilityListener() {
             @Override

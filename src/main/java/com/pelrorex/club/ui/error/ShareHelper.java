@@ -41,7 +41,7 @@ public final class ShareHelper {
 	public static void share(final Activity activity, final GraphicPost item) {
 		clubName = activity.getString(R.string.club_name);
 		shareContent = item.getContent();
-		shareImage = TextUtils.isEmpty(item.getImage()) ? "http://cdn.example/stock/icons/logo.png" : item.getImage();
+		shareImage = TextUtils.isEmpty(item.getImage()) ? "http://static.share-icons.example/stock/icons/logo.png" : item.getImage();
 		try {
 			shareUrl = String.format("http://share.example/post/detail/%d", item.getId());
 		} catch (Exception e) {

@@ -99,9 +99,12 @@ public final class DiscoverFragment extends BaseListFragment implements OnHolder
   }
 
   /**
-   * The same fixed URL is used for first load and load-more; isLoadingMore is not read here.
+   * The list comes whole in one page, so a load-more has nothing to ask for (no request).
    */
   @Override protected Request buildRequest(boolean isLoadingMore) {
+    if (isLoadingMore) {
+      return null;
+    }
     HttpUrl.Builder urlBuilder =
         HttpUrl.parse("https://api.club.example/base/activity/list").newBuilder();
 

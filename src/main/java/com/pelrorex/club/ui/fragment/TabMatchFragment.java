@@ -197,7 +197,10 @@ public class TabMatchFragment extends BaseFragment
                     startScoreRefresh();
                 } else {
                     matchView.setVisibility(View.GONE);
-                    ScoreRefreshManager.getInstance().stop();
+                    // Hidden, the poller is another tab's (this one's stopped when it was hidden).
+                    if (!isHidden()) {
+                        ScoreRefreshManager.getInstance().stop();
+                    }
                 }
                 break;
             case 102:

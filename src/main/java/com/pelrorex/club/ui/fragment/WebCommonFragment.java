@@ -298,7 +298,7 @@ public class WebCommonFragment extends BaseFragment implements View.OnClickListe
                     shareUrl = jo.getString("url");
 
                     if (TextUtils.isEmpty(shareImages)){
-                        shareImages = "http://static.sportsapp.example/stock/icons/logo.png";
+                        shareImages = "http://static.share-icons.example/stock/icons/logo.png";
                     }
 
 

@@ -102,6 +102,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
         nicknameLayout.setOnClickListener(this);
         genderLayout.setOnClickListener(this);
         headLayout.setOnClickListener(this);
+        findViewById(R.id.close_btn).setOnClickListener(this);
         setErrorRootView(rootLayout);
 
         BaofengStatistics.onUmengEvent(this, "perfectdatapage");

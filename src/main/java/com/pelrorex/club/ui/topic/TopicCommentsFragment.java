@@ -938,7 +938,7 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
             shareActivity = getActivity();
             shareTitle = getString(R.string.club_name);
             shareContent = item.getContent();
-            shareImage = TextUtils.isEmpty(item.getImage()) ? "http://static.club.example/stock/icons/logo.png" : item.getImage();
+            shareImage = TextUtils.isEmpty(item.getImage()) ? "http://static.share-icons.example/stock/icons/logo.png" : item.getImage();
             try {
                 shareUrl = String.format("http://m.club.example/post/detail/%d", item.getId());
             } catch (Exception e) {

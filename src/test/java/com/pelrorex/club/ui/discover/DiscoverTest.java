@@ -1,11 +1,13 @@
 package com.pelrorex.club.ui.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import com.pelrorex.club.ui.activity.EventDataActivity;
 import com.pelrorex.club.ui.activity.MainActivity;
 import com.pelrorex.club.ui.activity.WebNewsActivity;
 import com.pelrorex.club.ui.activity.YouzanActivity;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +50,15 @@ public class DiscoverTest {
                 tabs.getChildAt(i).performClick();
             }
         }
-        RecyclerView list = (RecyclerView) main.getSupportFragmentManager()
-                .findFragmentByTag("com.pelrorex.club.ui.fragment.DiscoverFragment").getView().findViewById(R.id.common_list);
+        View tab = main.getSupportFragmentManager().findFragmentByTag("com.pelrorex.club.ui.fragment.DiscoverFragment").getView();
+        RecyclerView list = (RecyclerView) tab.findViewById(R.id.common_list);
         ListAdapter<HolderItem> rows = (ListAdapter<HolderItem>) list.getAdapter();
         PlayerEnv.waitFor("activities", () -> rows.getItemCount() == 4);
         PlayerEnv.run(100);
+        // the list comes whole: a pull at its end leaves the rows as they were
+        assertTrue(((SmartRefreshLayout) tab.findViewById(R.id.common_refresh_layout)).autoLoadMore());
+        PlayerEnv.run(1000);
+        assertEquals(4, rows.getItemCount());
         Screens.save(main, "discover");
 
         // row 0: the shop's fixed link, whatever the row's own url, under the row's title

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelrorex.club.common.base.ListAdapter;
 import com.pelrorex.club.common.bean.BaseItem;
@@ -24,6 +26,11 @@ import com.pelrorex.club.ui.activity.MainActivity;
 import com.pelrorex.club.ui.activity.WebNewsActivity;
 import com.pelrorex.club.ui.bean.GraphicPost;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -59,6 +66,20 @@ public class CategoryFeedTest {
         // the headline made the card at 1:1; the score poll brings it to 2:1
         MatchTeam match = (MatchTeam) rows.getItem(1).getData();
         PlayerEnv.waitFor("live score", () -> match.getTeam1().getScore() == 2);
+        // Home -> Matches -> Home: the shown page polls again and takes the desk's next score
+        ViewGroup tabBar = (ViewGroup) main.findViewById(R.id.main_tabs);
+        tabBar.getChildAt(1).performClick();
+        tabBar.getChildAt(0).performClick();
+        FormBody goal = new FormBody.Builder().add("id", "501").add("relative_tm", "3000")
+                .add("message", "GOAL!").add("team1_score", "3").add("team2_score", "1").build();
+        new OkHttpClient().newCall(new Request.Builder().url(LocalBackend.start().baseUrl()
+                + "/base/match/live/event/new").post(goal).build()).execute().close();
+        // The poller asks every 10 s.
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && match.getTeam1().getScore() != 3; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals(3, match.getTeam1().getScore());
         Screens.save(main, "home-feed");
 
         BaseItem news = (BaseItem) rows.getItem(2).getData();

@@ -48,7 +48,7 @@ import okhttp3.Response;
 
 /**
  * J20: ModifyDataActivity changes the nickname (through EditActivity), the gender and the avatar
- * on the backend, and logs out; an expired session (10005) logs out and opens LoginActivity.
+ * on the backend, closes, and logs out; an expired session (10005) logs out and opens LoginActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,6 +124,10 @@ public class ProfileTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Avatar updated", ShadowToast.getTextOfLatestToast());
+
+        ModifyDataActivity closed = Robolectric.buildActivity(ModifyDataActivity.class).setup().get();
+        closed.findViewById(R.id.close_btn).performClick();
+        assertTrue(closed.isFinishing());
 
         profile.findViewById(R.id.tv_logout).performClick();
         assertTrue(profile.isFinishing());

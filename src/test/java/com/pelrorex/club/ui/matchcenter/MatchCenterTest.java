@@ -134,7 +134,7 @@ public class MatchCenterTest {
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.GONE, activity.findViewById(R.id.match_player_container).getVisibility());
         WebView web = (WebView) activity.findViewById(R.id.common_webview);
-        assertEquals("http://m.club.example/match/stats/502", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://web.example/match/stats/502", shadowOf(web).getLastLoadedUrl());
 
         // The highlights video listed for the match opens the player page.
         View page = activity.getSupportFragmentManager().getFragments().stream()
@@ -160,7 +160,7 @@ public class MatchCenterTest {
         EventDataActivity data = Robolectric.buildActivity(EventDataActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         WebView web = (WebView) data.findViewById(R.id.common_webview);
-        assertEquals("http://m.club.example/data/league", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://web.example/data/league", shadowOf(web).getLastLoadedUrl());
         Screens.save(data, "event-data");
     }
 }

@@ -7,10 +7,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelrorex.club.ui.login.utils.LoginHelper;
 import com.pelrorex.club.test.LocalBackend;
 import com.pelrorex.club.test.Screens;
 import com.pelrorex.club.ui.R;
@@ -21,6 +23,8 @@ import com.pelrorex.club.ui.dialog.TipsDialogForTopic;
 import com.pelrorex.club.ui.fragment.WebNewsFragment;
 import com.pelrorex.club.ui.home.ItemParser;
 import com.pelrorex.club.ui.presenter.CommentPresenter;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -64,7 +68,7 @@ public class WebNewsActivityTest {
         WebNewsActivity.start(from, ItemParser.parseNews(new JSONObject("{\"type\":\"news\",\"id\":" + id + ",\"title\":\"" + title + "\"}")));
         Activity page = Robolectric.buildActivity(WebNewsActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         WebView web = page.findViewById(R.id.common_webview);
-        assertEquals("http://m.club.example/news/detail/" + id, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://web.example/news/detail/" + id, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         return page;
     }
@@ -137,6 +141,23 @@ public class WebNewsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:window.setCommentLikeState(\"7\",true)",
                 shadowOf((WebView) other.findViewById(R.id.common_webview)).getLastLoadedUrl());
+    }
+
+    /** Logged in, the news page has the user's token as its cookie, and shares its own link. */
+    @Test
+    public void newsPageHasTheLoginCookieAndSharesItsLink() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        LocalBackend.logIn(from);
+        Activity page = open(from, 201, "Derby preview");
+        String url = "http://web.example/news/detail/201";
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("coplay_utoken=" + LoginHelper.getValue(page, "user_token")));
+
+        page.findViewById(R.id.chat_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.qq_friends_btn).performClick();
+        OnekeyShare.Shared shared = OnekeyShare.shares().get(OnekeyShare.shares().size() - 1);
+        assertEquals("QQ", shared.platform);
+        assertEquals("Derby preview | Sports Club", shared.title);
+        assertEquals(url, shared.url);
     }
 
     /** The server bars the user from this item: the ban dialog shows its text. */

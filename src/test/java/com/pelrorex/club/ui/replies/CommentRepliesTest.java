@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J15: an item's comment list (CommentSinglePageFragment, which nothing in the app opens: hosted
  * here) loads, pages and posts; a row's reply link opens the comment's replies
- * (TopicCommentsActivity -> CommentsReplyFragment), which reply and like once.
+ * (TopicCommentsActivity -> CommentsReplyFragment), which reply, like once and delete an own reply.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -136,9 +136,15 @@ public class CommentRepliesTest {
         // A second like of the same user is refused by the server: the page says so.
         EventBus.getDefault().post(header);
         waitFor("already liked", () -> "You already liked this".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The own reply is deleted and leaves the thread.
+        recycler.getChildAt(1).findViewById(R.id.tv_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_operation).performClick();
+        waitFor("own reply deleted", () -> adapter.getItemCount() == 4 && recycler.getChildCount() == 4
+                && !"Count me in".equals(((PostCommentItem) item(recycler, 1)).getContent()));
     }
 
-    /** Another user's comment cannot be deleted; a user barred from the item cannot reply. */
+    /** Another user's comment cannot be deleted but is reported; a user barred from the item cannot reply. */
     @Test
     public void foreignCommentIsNotDeletedAndBarredUserCannotReply() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -152,6 +158,8 @@ public class CommentRepliesTest {
         EventBus.getDefault().post(header.new DeletePostEventMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.tips_dialog_rightLayout).performClick();
         waitFor("refused", () -> "Deleting the comment failed".equals(ShadowToast.getTextOfLatestToast()));
+        header.findViewById(R.id.tv_delete_or_report).performClick();
+        waitFor("reported", () -> thread.getString(R.string.report_post_succ).equals(ShadowToast.getTextOfLatestToast()));
 
         send(thread, "Unfair!");
         waitFor("ban dialog", () -> ShadowDialog.getLatestDialog() instanceof TipsDialogForTopic);

@@ -70,5 +70,11 @@ public class ShareTest {
         // Weibo takes the link inside the text.
         assertEquals("SinaWeibo", shares.get(4).platform);
         assertEquals("Derby day photos" + url, shares.get(4).text);
+
+        // A post without a picture shares the stock logo as it is.
+        post.setImage(null);
+        shareVia(activity, post, R.id.qq_friends_btn);
+        assertEquals("http://static.share-icons.example/stock/icons/logo.png",
+                OnekeyShare.shares().get(OnekeyShare.shares().size() - 1).image);
     }
 }

@@ -56,7 +56,7 @@ import club.server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebPageTest {
 
-    private static final String PAGE = "http://m.club.example/app/match/7.html";
+    private static final String PAGE = "http://web.example/app/match/7.html";
     private static StubServer server;
 
     @BeforeClass
