@@ -17,7 +17,7 @@ extra=$(IFS=:; echo "${packages[*]}"):com.pelrorex.club.player:com.pelrorex.club
 gen=$target/gen
 rm -rf "$gen" && mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$main/AndroidManifest.xml" -S "$main/res" "${res_args[@]}" \
+  -M "$main/AndroidManifest.xml" -S "$main/res" -A "$main/assets" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --custom-package com.pelrorex.club.ui --extra-packages "$extra" \
   -J "$gen" -F "$target/resources.ap_"

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.widget.TextView;
 
 /**
- * 比分数字使用的字体，来自 assets/fonts/score.ttf，加载一次后复用。
+ * 比分数字使用的字体，来自 assets/fonts/score.ttf（DejaVu Sans Bold 的副本），加载一次后复用。
  */
 public final class FontUtils {
 
@@ -18,12 +18,7 @@ public final class FontUtils {
 
     public static void applyFont(Context context, TextView textView) {
         if (typeface == null) {
-            try {
-                typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), FONT_PATH);
-            } catch (RuntimeException e) {
-                // 没有字体文件时保持默认字体
-                return;
-            }
+            typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), FONT_PATH);
         }
         textView.setTypeface(typeface);
     }

@@ -114,7 +114,10 @@ public class PushTest {
         broadcast(message(new JSONObject().put("title", "Kick-off at 8").put("push_id", "p2")));
         PlayerEnv.waitFor("title-only notification", () -> notifications.size() == 2);
         for (Notification shown : notifications.getAllNotifications()) {
-            tap = shown == n ? tap : tapIntent(shown);
+            if (shown != n) {
+                tap = tapIntent(shown);
+                assertNotNull("the app's icon beside the text", shown.getLargeIcon());
+            }
         }
         assertEquals("3", tap.getStringExtra("style"));
         assertEquals("Kick-off at 8", ((PushData) tap.getSerializableExtra("data")).getTitle());
