@@ -1,8 +1,10 @@
 package com.pelrorex.club.ui.activity;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.pelrorex.club.common.base.AllActivity;
+import com.pelrorex.club.common.base.BaseFragment;
 import com.pelrorex.club.common.base.ErrorViewDelegate;
 import com.pelrorex.club.statistics.BaofengStatistics;
 
@@ -46,6 +48,23 @@ public class BaseActivity extends AllActivity {
      * 点击错误页重试
      */
     protected void onRetry() {
+    }
+
+    /**
+     * The fragment that sees key events first (a web page goes back in its history on the back
+     * key); none by default.
+     */
+    protected BaseFragment getKeyFragment() {
+        return null;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        BaseFragment fragment = getKeyFragment();
+        if (fragment != null && fragment.onKeyDown(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.pelrorex.club.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 
+import com.pelrorex.club.common.base.BaseFragment;
 import com.pelrorex.club.ui.R;
 import com.pelrorex.club.ui.bean.WebViewItem;
 import com.pelrorex.club.ui.fragment.MatchDataFragment;
@@ -48,10 +48,7 @@ public class EventDataActivity extends BaseActivity implements View.OnClickListe
 
     /** The back key first goes back in the page's history. */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (fragment != null && fragment.onKeyDown(keyCode, event)) {
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
+    protected BaseFragment getKeyFragment() {
+        return fragment;
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelrorex.club.common.base.BaseFragment;
 import com.pelrorex.club.ui.R;
 import com.pelrorex.club.ui.bean.WebViewItem;
 import com.pelrorex.club.ui.fragment.WebCommonFragment;
@@ -68,10 +68,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     /** The back key first goes back in the page's history. */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (fragment != null && fragment.onKeyDown(keyCode, event)) {
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
+    protected BaseFragment getKeyFragment() {
+        return fragment;
     }
 }

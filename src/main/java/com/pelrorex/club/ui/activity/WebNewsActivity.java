@@ -3,10 +3,10 @@ package com.pelrorex.club.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelrorex.club.common.base.BaseFragment;
 import com.pelrorex.club.common.bean.BaseItem;
 import com.pelrorex.club.ui.R;
 import com.pelrorex.club.ui.bean.ActivityItem;
@@ -91,10 +91,7 @@ public class WebNewsActivity extends BaseActivity implements View.OnClickListene
 
     /** The back key first goes back in the page's history. */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (fragment != null && fragment.onKeyDown(keyCode, event)) {
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
+    protected BaseFragment getKeyFragment() {
+        return fragment;
     }
 }
