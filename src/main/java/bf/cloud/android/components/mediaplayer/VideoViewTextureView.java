@@ -284,7 +284,7 @@ public class VideoViewTextureView extends TextureView implements TextureView.Sur
             }
         }
         // -2 asks for the video to fill the whole window
-        else if(Math.abs(mUserVideoAspectRatio - -2.0f) < 0.001f)
+        else if(Math.abs(mUserVideoAspectRatio - -2.0f) < 0.001f && mVideoAspectRatio > 0.0f)
         {
             // Fill mode grows one side beyond the measured size so no bars remain; with a 2.0
             // video on 1000x1000 the width becomes 2000 and the view overflows its bounds.
@@ -294,8 +294,8 @@ public class VideoViewTextureView extends TextureView implements TextureView.Sur
             }
             else
             {
-                // When the video ratio is still -1, this divides to a negative height; the branch
-                // relies on the video ratio having been set.
+                // The branch is entered only once the video ratio has been set, so this height
+                // stays positive.
                 height = (int)(width / mVideoAspectRatio);
             }
         }
