@@ -78,9 +78,10 @@ public class BfP2pCenter {
 	
 	/**
 	 * Assumes startP2p has already created the thread. The shutdown runs on the worker thread and
-	 * leaves the state unchanged.
+	 * the state returns to NOT_INIT, so a later startP2p inits again.
 	 */
 	public void stopP2p() {
+		mP2pState = BfP2pState.NOT_INIT;
 		mP2pHandlerThread.sendMessageOnLooperPrepared(BfP2pHandlerThread.UNINIT_BFP2P);
 	}
 	
@@ -207,14 +208,16 @@ public class BfP2pCenter {
 		@Override
 		protected void onLooperPrepared() {
 			// The buffered messages are replayed before the flag is set, so early requests keep
-			// their order; a message sent from another thread during this window is added to the
-			// buffer.
-			handler = new Handler(getLooper(), callback);
-			for (Message msg : mList) {
-				handler.sendMessage(msg);
+			// their order; a message sent from another thread during this window waits for the
+			// lock and is then sent directly.
+			synchronized (this) {
+				handler = new Handler(getLooper(), callback);
+				for (Message msg : mList) {
+					handler.sendMessage(msg);
+				}
+				mList.clear();
+				mIsLooperPrepared = true;
 			}
-			mList.clear();
-			mIsLooperPrepared = true;
 			super.onLooperPrepared();
 		}
 		
@@ -222,7 +225,7 @@ public class BfP2pCenter {
 		 * Before the looper is ready the handler is still null, so messages go to the buffer
 		 * instead.
 		 */
-		public void sendMessageOnLooperPrepared(int what) {
+		public synchronized void sendMessageOnLooperPrepared(int what) {
 			Message msg = new Message();
 			msg.what = what;
 			if (mIsLooperPrepared) {
@@ -258,7 +261,10 @@ public class BfP2pCenter {
 					}
 					break;
 				case UNINIT_BFP2P:
-					shutdown();
+					synchronized (BfP2pCenter.class) {
+						shutdown();
+						mP2pState = BfP2pState.NOT_INIT;
+					}
 					break;
 				default:
 					break;
@@ -271,7 +277,7 @@ public class BfP2pCenter {
 	}
 	
 	/**
-	 * Only NOT_INIT and INITED exist; shutdown does not move the state back.
+	 * Only NOT_INIT and INITED exist; shutdown moves the state back to NOT_INIT.
 	 */
 	public enum BfP2pState {
 		/*未初始化*/
