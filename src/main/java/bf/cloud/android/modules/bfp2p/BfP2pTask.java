@@ -194,6 +194,9 @@ public abstract class BfP2pTask implements BfP2pCenter.TaskStateListener{
 			switch (puiNewStatus) {
 			case BFP2P_TASK_FAILED:
 				taskStop();
+				if (mTaskListner != null) {
+					mTaskListner.onTaskError();
+				}
 				break;
 
 			default:
