@@ -211,6 +211,11 @@ public class MxlBarrage {
                 case 1002:
                     try {
                         socket = new DatagramSocket(8001);
+                        if (!working) {
+                            socket.close();
+                            socket = null;
+                            break;
+                        }
                         new Thread() {
                             public void run() {
                                 while (working) {
