@@ -340,7 +340,9 @@ public abstract class BFCloudPlayer {
     	mDataSource = source.trim();
     	mDataSourceList = null;
     	mIsListPlay = false;
-    	mStreamPlayer.setNeedUploadStatus(true);
+    	if(mStreamPlayer != null){
+    		mStreamPlayer.setNeedUploadStatus(true);
+    	}
         mToken = token;
         if (mToken == null) {
             mToken = "";
