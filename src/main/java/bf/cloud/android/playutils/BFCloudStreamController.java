@@ -600,7 +600,7 @@ public abstract class BFCloudStreamController extends StreamController implement
     public void pause() {
 
         //当前视频已经进入观看期，才做暂停的统计
-        if (mStatInfo.sysTimeWhenStartWatching != 0) {
+        if (mStatInfo != null && mStatInfo.sysTimeWhenStartWatching != 0) {
             mStatInfo.pausetms++;
             mStatInfo.sysTimeWhenStartPause = System.currentTimeMillis();
             //用户 暂停+缓冲 共同阶段的处理
