@@ -35,6 +35,9 @@ public class BFStreamControllerLive extends BFStreamController {
                     mAsyncHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mState != GENERAL_STATE.STARTING) {
+                                return;
+                            }
                             mState = GENERAL_STATE.STARTED;
                             if (mPlayEventListener != null) {
                                 mPlayEventListener.onEvent(4007, 0, null);
