@@ -1,4 +1,4 @@
-// Stand-in for ijkplayer's IMediaPlayer (tv.danmaku.ijk.media.player): the player interface, its listeners and the info codes callers use.
+// Stand-in for ijkplayer's IMediaPlayer (tv.danmaku.ijk.media.player): the player interface, its listeners and the info and error codes callers use.
 package tv.danmaku.ijk.media.player;
 
 import android.view.Surface;
@@ -17,6 +17,8 @@ public interface IMediaPlayer {
     int MEDIA_INFO_UNSUPPORTED_SUBTITLE = 901;
     int MEDIA_INFO_SUBTITLE_TIMED_OUT = 902;
     int MEDIA_INFO_AUDIO_RENDERING_START = 10002;
+
+    int MEDIA_ERROR_UNKNOWN = 1;
 
     void setDataSource(String path) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException;
 
