@@ -626,10 +626,12 @@ public class VideoManager implements MediaCenter.BFP2PListener {
                     mPlayListener.onPlayError(stream,getErrorCode(ret));
                 } else {
                     //5.add Video to mVideoList
-                    if (!mVideoList.contains(stream.getVideo())) {
+                    boolean videoAdded = !mVideoList.contains(stream.getVideo());
+                    if (videoAdded) {
                         mVideoList.add(stream.getVideo());
                         dumpVideoList(mVideoList);
                         Utils.LOGD(TAG, "mVideoListener:" + mVideoListener);
+                    }
 
                         //记录当前Video下载的BFStream
                         CopyOnWriteArrayList<BFStream> streamList = stream.getVideo().getLocalStreamList();
@@ -642,9 +644,8 @@ public class VideoManager implements MediaCenter.BFP2PListener {
                             mBusyList.add(stream);
                         }
 
-                        if (mVideoListener != null) {
+                    if (videoAdded && mVideoListener != null) {
                             mVideoListener.onChanged(mVideoList);
-                        }
                     }
 
                     Utils.LOGD(TAG, "start to call stream.startPlay");
@@ -1312,16 +1313,18 @@ public class VideoManager implements MediaCenter.BFP2PListener {
 
         @Override
         protected void onLooperPrepared() {
-            // The handler must exist before the buffered messages are replayed. isLooperPrepared
-            // is set only after the replay, so while the buffer is draining, new calls still go
-            // into mList; the loop then replays them or they remain for clear().
+            // The handler must exist before the buffered messages are replayed. The replay and
+            // the setting of isLooperPrepared happen under the mList lock, so concurrent senders
+            // wait and then send directly to the handler after the buffered messages.
             handler = new Handler(getLooper(), mCallback);
-            //1.发送缓存的消息
-            for (Message m : mList) {
-                handler.sendMessage(m);
+            synchronized (mList) {
+                //1.发送缓存的消息
+                for (Message m : mList) {
+                    handler.sendMessage(m);
+                }
+                mList.clear();
+                isLooperPrepared = true;
             }
-            mList.clear();
-            isLooperPrepared = true;
             super.onLooperPrepared();
         }
 
@@ -1332,10 +1335,12 @@ public class VideoManager implements MediaCenter.BFP2PListener {
          * buffering, because the constructor starts the thread but does not wait for its looper.
          */
         void sendMessageOnLooperPrepared(Message message) {
-            if(isLooperPrepared)
-                handler.sendMessage(message);
-            else
-                mList.add(message);
+            synchronized (mList) {
+                if(isLooperPrepared)
+                    handler.sendMessage(message);
+                else
+                    mList.add(message);
+            }
         }
         void sendMessageOnLooperPrepared(int msgId) {
             Message m = new Message();
