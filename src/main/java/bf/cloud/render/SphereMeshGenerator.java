@@ -91,7 +91,7 @@ public final class SphereMeshGenerator {
 
     public static float[] getVertices() {
         if (! generated) {
-            generate(0, 360, 0);
+            generate(-180, 180, 180);
         }
         
         float[] vertices = new float[vertexList.size()];
@@ -103,7 +103,7 @@ public final class SphereMeshGenerator {
 
     public static float[] getTexCoords() {
         if (! generated) {
-            generate(0, 360, 0);
+            generate(-180, 180, 180);
         }
 
         float[] texCoords = new float[texCoordList.size()];
@@ -115,7 +115,7 @@ public final class SphereMeshGenerator {
 
     public static short[] getIndices() {
         if (! generated) {
-            generate(0, 360, 0);
+            generate(-180, 180, 180);
         }
 
         short[] indices = new short[indexList.size()];
