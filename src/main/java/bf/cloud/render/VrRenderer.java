@@ -73,7 +73,7 @@ public class VrRenderer implements GLSurfaceView.Renderer {
 		if (renderer != null)
 			renderer.setTouchAngles(xDegree, yDegree);
 
-		if (degreeListener != null)
+		if (degreeListener != null && renderer != null)
 			degreeListener.onTouchChanged(renderer.getTouchYaw(), renderer.getTouchPitch(), renderer.getRoll());
 
 	}
