@@ -35,11 +35,12 @@ public final class RequestTask<DATA> implements Runnable {
         }
 
         BaseNet<DATA> interpreterResult;
+        Response response = null;
         try {
             Call netCall = client.newCall(request);
             // This call blocks. Any exception thrown here, or escaping the branches below, ends as
             // NetError(1).
-            Response response = netCall.execute();
+            response = netCall.execute();
             // With a null callback, the request still runs and its result is discarded.
             if (callback != null) {
                 if (response == null) {
@@ -86,6 +87,12 @@ public final class RequestTask<DATA> implements Runnable {
             }
         } finally {
             // Runs on every path once onLoadPre has returned, including error paths.
+            if (response != null) {
+                ResponseBody responseBody = response.body();
+                if (responseBody != null) {
+                    responseBody.close();
+                }
+            }
             if (callback != null) {
                 callback.onTaskFinish();
             }
