@@ -72,11 +72,15 @@ public final class OkHttpStreamFetcher implements com.bumptech.glide.load.data.D
       Response response = call.execute();
 
       // Cancellation is checked only after the call has returned. A cancelled fetch returns null.
-      if (isCancelled) return null;
+      if (isCancelled) {
+        response.body().close();
+        return null;
+      }
 
       // A response that is not successful throws. That exception, like other IOExceptions here, is
       // printed and a null stream is returned.
       if( !response.isSuccessful() ){
+        response.body().close();
         throw new IOException("Unexpected code " + response);
       }
 
