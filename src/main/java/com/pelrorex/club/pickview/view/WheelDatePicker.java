@@ -30,8 +30,9 @@ public final class WheelDatePicker {
      */
     public final String getSelectedTime() {
         StringBuffer sb = new StringBuffer();
-        // Month and day offsets depend on the lower bound only when startYear equals minYear.
-        if (startYear == minYear) {
+        // Month and day offsets depend on the lower bound only when startYear equals minYear
+        // and the selected year is that first year.
+        if (startYear == minYear && yearWheel.getCurrentItem() == 0) {
             // True only when the month wheel is at position 0, i.e. the first allowed month.
             if (monthWheel.getCurrentItem() + minMonth == minMonth) {
                 // First allowed month: the day wheel starts at minDay.
@@ -61,7 +62,7 @@ public final class WheelDatePicker {
                         .append(secondWheel.getCurrentItem());
             }
         } else {
-            // Without a lower bound, month and day wheels are zero-based, so both get +1.
+            // Without a lower bound, or in a later year, month and day wheels are zero-based, so both get +1.
             sb.append(yearWheel.getCurrentItem() + minYear)
                     .append("-")
                     .append(monthWheel.getCurrentItem() + 1)
