@@ -214,7 +214,7 @@ abstract class BasePlayController implements IPlayController {
             feedbackView.setVisibility(View.VISIBLE);
 
             mobileNoEdit = (EditText) rootView.findViewById(R.id.play_ctrl_failed_mobile_no_text);
-            rootView.findViewById(R.id.play_ctrl_failed_commit_button);
+            rootView.findViewById(R.id.play_ctrl_failed_commit_button).setOnClickListener(clickListener);
             View replayView = rootView.findViewById(R.id.play_ctrl_failed_replay_view);
             View backView = rootView.findViewById(R.id.play_error_back_img);
             TextView failedTextView = (TextView) rootView.findViewById(R.id.play_ctrl_failed_feedback_text);
