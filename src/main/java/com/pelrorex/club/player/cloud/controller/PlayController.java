@@ -97,6 +97,9 @@ public final class PlayController implements IPlayController {
     @Override
     public final void setOnClickListener(View.OnClickListener listener) {
         clickListener = listener;
+        if (controller != null) {
+            controller.setOnClickListener(listener);
+        }
     }
 
     @Override
