@@ -15,4 +15,6 @@ public interface IDanmakuView {
     void start();
 
     void clearDanmakusOnScreen();
+
+    void release();
 }

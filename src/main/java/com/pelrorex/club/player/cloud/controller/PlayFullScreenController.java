@@ -308,6 +308,9 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 		// A null token removes every pending callback and message on this handler, including the
 		// tips hide, so the tips stay visible if they were showing.
 		handler.removeCallbacksAndMessages(null);
+		if (controllerType == 1) {
+			danmakuView.release();
+		}
 	}
 
 	@Override

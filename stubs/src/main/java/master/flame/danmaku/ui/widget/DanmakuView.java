@@ -1,4 +1,4 @@
-// Stand-in for DanmakuFlameMaster's DanmakuView (renderer not served): a plain View that loads the parser's danmakus on prepare, reports prepared() to its callback, and draws nothing.
+// Stand-in for DanmakuFlameMaster's DanmakuView (renderer not served): a plain View that loads the parser's danmakus on prepare, reports prepared() to its callback, drops them on release, and draws nothing.
 package master.flame.danmaku.ui.widget;
 
 import android.content.Context;
@@ -51,5 +51,12 @@ public class DanmakuView extends View implements IDanmakuView {
     @Override
     public void clearDanmakusOnScreen() {
         invalidate();
+    }
+
+    @Override
+    public void release() {
+        mCallback = null;
+        mContext = null;
+        mDanmakus = null;
     }
 }
