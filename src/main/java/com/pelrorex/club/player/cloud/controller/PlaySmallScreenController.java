@@ -129,6 +129,7 @@ final class PlaySmallScreenController extends BasePlayController {
         // in place.
         if (screenType == 1 && !TextUtils.isEmpty(title)) {
             titleText.setText(title);
+            titleText.setVisibility(View.VISIBLE);
         }
     }
 
