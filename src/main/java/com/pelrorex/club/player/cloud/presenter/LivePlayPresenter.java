@@ -220,6 +220,7 @@ public class LivePlayPresenter extends BasePlayPresenter {
 			// On mobile data, playback resumes only if the user allows mobile playback and it was
 			// playing when the network dropped.
 			if(PlayerUtils.canMobileNetConnect() && resumeOnNetwork) {
+				resumeOnNetwork = false;
 				if (player2.getState() == BFCloudPlayer.STATE.IDLE) {
 				    Logger.debug(TAG, "onNetChanged mobile network resume play");
 					playerView.hideTipView();
@@ -241,6 +242,7 @@ public class LivePlayPresenter extends BasePlayPresenter {
 			// After a stop the lifecycle owns resuming, so a network change while stopped only
 			// shows the start view.
 			if(!stopped && resumeOnNetwork) {
+				resumeOnNetwork = false;
 				startPlay(webItem,false, -1, 0);
 			} else {
 				playerView.onRetry();
