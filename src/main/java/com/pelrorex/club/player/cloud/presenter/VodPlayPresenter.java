@@ -276,6 +276,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 					int seekToPos = 0;
 					if (needRestoreSeek) {
 						seekToPos = savedSeekPosition;
+						needRestoreSeek = false;
 					}
 					if (webItem != null) {
 						startPlay(webItem, false, currentDefinitionId, seekToPos);
@@ -284,6 +285,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 					if (player3.getState() == BFCloudPlayer.STATE.PAUSED) {
 						if (needRestoreSeek) {
 							playItem(webItem, false, currentDefinitionId, savedSeekPosition);
+							needRestoreSeek = false;
 						} else {
 							resetState();
 						}
