@@ -423,8 +423,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     @Override
     public final void onCompletion() {
         if (playController != null) {
-            playController.showLock();
-            playController.hideLock();
+            playController.showEnded();
         }
     }
 
