@@ -103,10 +103,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // The shown tab is hidden first, so that what it stops (the shared score poller) is
         // stopped before the selected tab starts it again.
-        Fragment shown = currentTab < 0 ? null : fm.findFragmentByTag(TAB_TAGS[currentTab]);
-        if (shown != null) {
-            fm.beginTransaction().hide(shown).commitNow();
+        FragmentTransaction hiding = fm.beginTransaction();
+        for (int i = 0; i < TAB_TAGS.length; i++) {
+            Fragment shown = i == index ? null : fm.findFragmentByTag(TAB_TAGS[i]);
+            if (shown != null && !shown.isHidden()) {
+                hiding.hide(shown);
+            }
         }
+        hiding.commitNow();
         FragmentTransaction ft = fm.beginTransaction();
         if (selected == null) {
             selected = newTab(index);

@@ -1,7 +1,9 @@
 package com.pelrorex.club.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 import com.pelrorex.club.test.LocalBackend;
 import com.pelrorex.club.test.Screens;
 import com.pelrorex.club.ui.R;
+import com.pelrorex.club.ui.fragment.TabHomeFragment;
+import com.pelrorex.club.ui.fragment.TabMatchFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -60,5 +66,16 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("five tabs", 5, ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildCount());
         Screens.save(main, "2-main");
+    }
+
+    /** Recreated while the match tab was shown, the main screen shows its first tab alone. */
+    @Test
+    public void recreatedMainScreenShowsOneTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewGroup) controller.get().findViewById(R.id.main_tabs)).getChildAt(1).performClick();
+        controller.recreate();
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        assertFalse(fm.findFragmentByTag(TabHomeFragment.class.getName()).isHidden());
+        assertTrue(fm.findFragmentByTag(TabMatchFragment.class.getName()).isHidden());
     }
 }
