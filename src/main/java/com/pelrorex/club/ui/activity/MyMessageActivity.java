@@ -328,9 +328,9 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                         break;
                     }
                 } else {
-                    // This can make items null, which the null check below covers. It could still
-                    // break the size() calls in the 2002 and 2003 branches later.
-                    items = list;
+                    // A null list is kept as an empty one, so the size() calls in the 2002 and
+                    // 2003 branches stay valid later.
+                    items = null != list ? list : new ArrayList<MessageItem>();
                 }
                 finishRefresh();
                 // An empty result is shown as the error view, so the user gets the retry action.
