@@ -39,9 +39,11 @@ public class MyTopicActivity extends BaseActivity {
         MyPostListFragment listFragment = MyPostListFragment.newInstance();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.rl_topic_view, listFragment);
-        // The fragment is added on each onCreate. If the activity is recreated, a restored
-        // fragment and a new one may both be present.
+        if (savedInstanceState == null) {
+            transaction.add(R.id.rl_topic_view, listFragment);
+        }
+        // The fragment is added only on the first onCreate. If the activity is recreated, the
+        // restored fragment is kept.
         transaction.commit();
     }
 }
