@@ -17,7 +17,7 @@ import com.pelrorex.club.ui.fragment.MatchDataFragment;
 public class EventDataActivity extends BaseActivity implements View.OnClickListener {
 
     /** The league's data page. */
-    static final String EVENT_DATA_URL = "http://web.example/data/league";
+    static final String EVENT_DATA_URL = "https://web.example/data/league";
 
     private MatchDataFragment fragment;
 

@@ -31,7 +31,7 @@ public class WebNewsActivity extends BaseActivity implements View.OnClickListene
     private static final String EXTRA_ITEM = "news_item";
 
     /** The page of a news item. */
-    private static final String NEWS_PAGE_URL = "http://web.example/news/detail/%d";
+    private static final String NEWS_PAGE_URL = "https://web.example/news/detail/%d";
 
     private WebNewsFragment fragment;
 

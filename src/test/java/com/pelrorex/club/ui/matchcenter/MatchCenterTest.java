@@ -160,7 +160,7 @@ public class MatchCenterTest {
         EventDataActivity data = Robolectric.buildActivity(EventDataActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         WebView web = (WebView) data.findViewById(R.id.common_webview);
-        assertEquals("http://web.example/data/league", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://web.example/data/league", shadowOf(web).getLastLoadedUrl());
         Screens.save(data, "event-data");
     }
 }

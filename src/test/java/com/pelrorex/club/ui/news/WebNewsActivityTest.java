@@ -68,7 +68,7 @@ public class WebNewsActivityTest {
         WebNewsActivity.start(from, ItemParser.parseNews(new JSONObject("{\"type\":\"news\",\"id\":" + id + ",\"title\":\"" + title + "\"}")));
         Activity page = Robolectric.buildActivity(WebNewsActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         WebView web = page.findViewById(R.id.common_webview);
-        assertEquals("http://web.example/news/detail/" + id, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://web.example/news/detail/" + id, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         return page;
     }
@@ -149,7 +149,7 @@ public class WebNewsActivityTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         LocalBackend.logIn(from);
         Activity page = open(from, 201, "Derby preview");
-        String url = "http://web.example/news/detail/201";
+        String url = "https://web.example/news/detail/201";
         assertTrue(CookieManager.getInstance().getCookie(url).contains("coplay_utoken=" + LoginHelper.getValue(page, "user_token")));
 
         page.findViewById(R.id.chat_share).performClick();
