@@ -407,9 +407,9 @@ public final class CommentSystemListAdapter extends BaseAdapter {
                         viewHolder.image.setVisibility(View.VISIBLE);
                         viewHolder.imageLayout.setVisibility(View.VISIBLE);
 
-                        // An image is only requested when its URL differs from the last one
-                        // requested by this adapter, even if that was a different row.
-                        if (lastImageUrl == null || !lastImageUrl.equals(bean.getImage())) {
+                        // An image is requested on every bind, since a recycled view may still
+                        // show the picture of another row.
+                        if (!TextUtils.isEmpty(bean.getImage())) {
                             ImageLoader.getInstance().displayImage(bean.getImage(), viewHolder.image, R.drawable.bg_default_video_common_big, new ImageCallbacks.OnSizeListener() {
 
                                 @Override
