@@ -70,6 +70,11 @@ public class FocusAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         final BaseItem item = getItem(position);
         ImageView imageView = new ImageView(context);
