@@ -90,19 +90,25 @@ public class ReadHistoryStore {
                                     new String[]{key});
                             // True when the key is present. The cursor is closed right away, so
                             // only one is open at a time inside the loop.
-                            boolean isRead = cursor.moveToNext();
-                            cursor.close();
+                            boolean isRead;
+                            try {
+                                isRead = cursor.moveToNext();
+                            } finally {
+                                cursor.close();
+                            }
 
                             item.setRead(isRead);
                         }
                     }
 
-                    // If a lookup throws, these lines are skipped and the items already updated
+                    // If a lookup throws, this line is skipped and the items already updated
                     // keep their flags.
                     db.setTransactionSuccessful();
-                    db.endTransaction();
                 } catch (Exception e) {
                 } finally {
+                    if (db != null && db.inTransaction()) {
+                        db.endTransaction();
+                    }
                     closeDatabase(db);
                 }
             }
