@@ -92,7 +92,7 @@ public class TipsDialogForTopic extends CommonDialog implements View.OnClickList
 			if (listener != null) {
 				listener.onConfirm();
 			}
-		} else if (v.getId() == R.id.tips_dialog_close) {
+		} else if (v.getId() == R.id.tips_dialog_close || v.getId() == R.id.tips_dialog_rightView) {
 			dismiss();
 		}
 	}
