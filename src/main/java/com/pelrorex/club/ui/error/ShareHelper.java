@@ -13,21 +13,31 @@ import com.pelrorex.club.ui.cache.TopicDetailStore;
 import com.pelrorex.club.ui.share.ShareDialog;
 import com.pelrorex.club.ui.share.ShareManager;
 
+import java.util.HashSet;
 import java.util.Set;
 
 public final class ShareHelper {
 	private static Set<Long> readIds;
+	private static boolean readIdsLoaded;
 
 	//判断某个帖子之前有没有阅读过，这个存在本地
 	public static synchronized boolean isRead(Context context, long topicId) {
-		if (readIds == null) {
-			readIds = TopicDetailStore.getInstance(context).loadTopicIds("unknown");
+		if (!readIdsLoaded) {
+			Set<Long> stored = TopicDetailStore.getInstance(context).loadTopicIds("unknown");
+			if (readIds != null) {
+				stored.addAll(readIds);
+			}
+			readIds = stored;
+			readIdsLoaded = true;
 		}
 		
 		return readIds.contains(topicId);
 	}
 
 	public static synchronized void markRead(long topicId) {
+		if (readIds == null) {
+			readIds = new HashSet<Long>();
+		}
 		if (!readIds.contains(topicId)) {
 			readIds.add(topicId);
 		}
