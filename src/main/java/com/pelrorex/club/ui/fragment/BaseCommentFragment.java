@@ -105,7 +105,9 @@ public class BaseCommentFragment extends BaseFragment implements CommentPresente
         super.onViewCreated( view , savedInstanceState );
         // Registered here and unregistered in onDestroy. Events can still arrive between
         // onDestroyView and onDestroy.
-        EventBus.getDefault().register( this );
+        if ( !EventBus.getDefault().isRegistered( this ) ) {
+            EventBus.getDefault().register( this );
+        }
 
         commentPresenter = new CommentPresenter(getActivity());
 
@@ -576,6 +578,9 @@ else if (view.getId() == R.id.iv_collection) {
             inputEditText.postDelayed( new Runnable() {
                 @Override
                 public void run() {
+                    if ( getActivity() == null ) {
+                        return;
+                    }
                     InputMethodManager inputManager = (InputMethodManager)getActivity()
                             .getSystemService( Context.INPUT_METHOD_SERVICE );
                     // toggleSoftInput flips the current state, so it is skipped when the window
