@@ -274,6 +274,10 @@ public abstract class BaseListFragment extends BaseFragment implements OnLoadMor
     @Override
     public void handlerCallback(Message msg) {
         Logger.info(TAG, "handlerCallback >>> " + msg.toString());
+        // A result that arrives after onDestroy has no list left to update.
+        if (adapter == null) {
+            return;
+        }
 
         NetError error;
         List<HolderItem> dataList;

@@ -107,7 +107,7 @@ public class TabTopicFragment extends BaseListFragment implements OnHolderClickL
         super.handlerCallback(msg);
         // Talent ranking or list loaded: insert the ranking below the header if not shown yet
         if ((msg.what == 10001 || msg.what == MSG_REFRESH_SUCC) && talentHolder != null
-                && items != null && items.size() > 0 && !items.contains(talentHolder)) {
+                && adapter != null && items != null && items.size() > 0 && !items.contains(talentHolder)) {
             items.add(1, talentHolder);
             adapter.notifyDataSetChanged();
         }
