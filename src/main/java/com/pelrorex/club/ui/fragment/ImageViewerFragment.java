@@ -177,7 +177,7 @@ public class ImageViewerFragment extends Fragment implements DialogInterface.OnD
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.gallery_save_btn) {
-            if (images == null) {
+            if (images == null || images.isEmpty()) {
                 ToastUtils.show(getActivity(), R.string.save_image_fail);
                 return;
             }
