@@ -255,10 +255,10 @@ public class MatchLiveScoreFragment extends BaseFragment implements SwipeRefresh
                         if (events == null)
                         {
                             baseNet.setErrno(5);
+                            return baseNet;
                         }
                         List<ScoreLiveItem> list = new ArrayList<>();
-                        // The list is still read after errno is set to 5, so a reply without
-                        // "events" throws here.
+                        // Reached only when the "events" array is present.
                         for (int i = 0; i < events.length(); i++)
                         {
                             ScoreLiveItem item = ItemParser.parseScoreLive(events.optString(i));
