@@ -207,7 +207,7 @@ public class TabMatchFragment extends BaseFragment
                 ScoreRefreshInfo refreshInfo = (ScoreRefreshInfo) msg.obj;
                 // Updates for any match but the selected one are dropped; the card is redrawn only
                 // when it still shows that match.
-                if (refreshInfo != null && refreshInfo.getMatchId() == selectedMatch.getId()) {
+                if (refreshInfo != null && selectedMatch != null && refreshInfo.getMatchId() == selectedMatch.getId()) {
                     selectedMatch.getTeam1().setScore(refreshInfo.getTeam1().getScore());
                     selectedMatch.getTeam2().setScore(refreshInfo.getTeam2().getScore());
 
@@ -296,7 +296,9 @@ public class TabMatchFragment extends BaseFragment
     public void onResume() {
         super.onResume();
 
-        startScoreRefresh();
+        if (!isHidden()) {
+            startScoreRefresh();
+        }
     }
 
     @Override
