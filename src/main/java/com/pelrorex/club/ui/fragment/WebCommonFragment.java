@@ -113,8 +113,10 @@ public class WebCommonFragment extends BaseFragment implements View.OnClickListe
 
                 if (url.startsWith("weixin://") || url.startsWith("alipays://")) {
                     startBrowser(url);
-                } else {
+                } else if (isSameHostUrl(url)) {
                     view.loadUrl(url);
+                } else if (url.startsWith("http://") || url.startsWith("https://")) {
+                    startBrowser(url);
                 }
                 return true;
             }
@@ -195,6 +197,14 @@ public class WebCommonFragment extends BaseFragment implements View.OnClickListe
             webView.loadUrl(url);
         }
 
+    }
+
+    private boolean isSameHostUrl(String target) {
+        String baseHost = url == null ? null : Uri.parse(url).getHost();
+        Uri targetUri = Uri.parse(target);
+        String scheme = targetUri.getScheme();
+        return baseHost != null && baseHost.equalsIgnoreCase(targetUri.getHost())
+                && ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme));
     }
 
 

@@ -98,6 +98,13 @@ public class WebPageTest {
         assertSame(page, shadowOf(webView).getJavascriptInterface("webplay"));
         assertTrue(CookieManager.getInstance().getCookie("http://web.example").contains("coplay_version="));
 
+        // A link to another site opens in the browser, away from the bridge; one on the page's host stays.
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://elsewhere.example/promo");
+        idle();
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://web.example/app/match/8.html");
+        assertEquals("http://web.example/app/match/8.html", shadowOf(webView).getLastLoadedUrl());
+
         page.jumpTo("{\"type\":\"news\",\"data\":{\"id\":31,\"type\":\"news\",\"title\":\"Derby\"}}");
         idle();
         assertEquals(WebNewsActivity.class.getName(), nextStarted().getComponent().getClassName());
