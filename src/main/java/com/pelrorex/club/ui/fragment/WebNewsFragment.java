@@ -129,6 +129,8 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
             public final boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if(url.startsWith("weixin://") || url.startsWith("alipays://")){
                     startBrowser(url);
+                }else if(!isSameHost(url)){
+                    startBrowser(url);
                 }else{
                     view.loadUrl(url);
                 }
@@ -247,6 +249,11 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
         }else {
             webView.loadUrl(refOrigUrl);
         }
+    }
+
+    private boolean isSameHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && refOrigUrl != null && host.equalsIgnoreCase(Uri.parse(refOrigUrl).getHost());
     }
 
     /** {@inheritDoc} */
@@ -633,6 +640,9 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
                             galleryItem.setImages(list);
                             ImageViewerActivity.start(getActivity(), galleryItem, currentIndex);
                         } else {
+                            if (imageUrls == null || imageUrls.length == 0) {
+                                return;
+                            }
                             if (imageUrls.length == 1) {
                                 if (imageUrls == null || imageUrls.length == 0) {
                                     return;
