@@ -49,8 +49,8 @@ public class MatchHolder extends BaseHolder implements View.OnClickListener {
     @BindView(R.id.tv_status)
     TextView tvStatus;
     /**
-     * Set only when the root view is a CardView; the switcher factory and the string lookups below
-     * read their context from it.
+     * Set only when the root view is a CardView; the string lookups below read their context from
+     * it.
      */
     CardView cardView;
     private MatchTeam matchTeam;
@@ -88,11 +88,11 @@ public class MatchHolder extends BaseHolder implements View.OnClickListener {
             @Override
             public final View makeView() {
                 // Each switcher child is a one-line, white, 24sp centred text in the app font.
-                TextView textView = new TextView(cardView.getContext());
+                TextView textView = new TextView(tvVs.getContext());
                 textView.setLayoutParams(new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
-                FontUtils.applyFont(cardView.getContext().getApplicationContext(), textView);
+                FontUtils.applyFont(tvVs.getContext().getApplicationContext(), textView);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
                 textView.setMaxLines(1);
                 textView.setTextColor(Color.WHITE);
@@ -102,8 +102,8 @@ public class MatchHolder extends BaseHolder implements View.OnClickListener {
         });
 
         // in and out animations of the score switcher
-        tvVs.setInAnimation(MatchHolder.this.cardView.getContext(), R.anim.anim_bottom_in);
-        tvVs.setOutAnimation(MatchHolder.this.cardView.getContext(), R.anim.anim_up_out);
+        tvVs.setInAnimation(tvVs.getContext(), R.anim.anim_bottom_in);
+        tvVs.setOutAnimation(tvVs.getContext(), R.anim.anim_up_out);
     }
 
     @Override
