@@ -199,6 +199,7 @@ public class PostViewHolder extends BaseHolder {
                 return;
             }
 
+            ivLike.setSelected(true);
             final GraphicPost item = (GraphicPost) data;
             Map<String, String> map = new HashMap<>();
             map.put("id", String.valueOf(item.getId()));

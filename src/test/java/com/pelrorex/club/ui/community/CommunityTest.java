@@ -125,8 +125,8 @@ public class CommunityTest {
         View post = row(list, 2);
         assertEquals("New scarf design is out, the club shop has them from Monday.", text(post, R.id.tv_content));
         post.findViewById(R.id.iv_like).performClick();
-        waitFor("liked", () -> post.findViewById(R.id.iv_like).isSelected());
-        assertEquals("10", text(post, R.id.tv_like_num));
+        waitFor("liked", () -> "10".equals(text(post, R.id.tv_like_num)));
+        assertTrue(post.findViewById(R.id.iv_like).isSelected());
 
         post.findViewById(R.id.iv_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.qq_friends_btn).performClick();

@@ -58,7 +58,7 @@ public class PostLikeTest {
         PostViewHolder row = row();
         assertEquals("3", row.tvLikeNum.getText().toString());
         row.ivLike.performClick();
-        waitFor("liked", row.ivLike::isSelected);
+        waitFor("liked", () -> "4".equals(row.tvLikeNum.getText().toString()));
         assertEquals("4", row.tvLikeNum.getText().toString());
         row.ivLike.performClick();
         assertEquals(activity.getString(R.string.has_liked_tips), ShadowToast.getTextOfLatestToast());
@@ -74,7 +74,10 @@ public class PostLikeTest {
         PostViewHolder guest = row();
         assertFalse(guest.ivLike.isSelected());
         guest.ivLike.performClick();
-        waitFor("guest liked", guest.ivLike::isSelected);
+        // A second tap before the reply sends nothing more.
+        guest.ivLike.performClick();
+        assertEquals(activity.getString(R.string.has_liked_tips), ShadowToast.getTextOfLatestToast());
+        waitFor("guest liked", () -> "4".equals(guest.tvLikeNum.getText().toString()));
         assertTrue(row().ivLike.isSelected());
     }
 }
