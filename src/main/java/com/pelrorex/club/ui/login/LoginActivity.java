@@ -429,6 +429,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 msg.what = 1001;
                                 msg.obj = o;
                                 handler.sendMessage(msg);
+                            } else {
+                                handler.sendEmptyMessage(2008);
                             }
                         }
 
