@@ -430,8 +430,10 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case 2002:
-                // The crop result code is not checked. The cut cache path is always built and
-                // uploaded.
+                // Only a successful crop builds and uploads the cut cache path.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 photoPath = ThumbnailUtil.buildThumbPath(this, "login_photo_cut_cache.png");
                 if (!TextUtils.isEmpty(photoPath)) {
                     photoChanged = true;
