@@ -46,7 +46,7 @@ public final class ImageCompressUtil {
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
         // This decode may return null for an unreadable file. The rotation step checks for that,
-        // but the compress step below does not.
+        // and a null bitmap is reported before any output file is written.
         bitmap = BitmapFactory.decodeFile(filePath, options);
 
         // 读取图片旋转角度
@@ -57,6 +57,9 @@ public final class ImageCompressUtil {
             Bitmap correctBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), matrix, true);
             bitmap = correctBitmap;
+        }
+        if (bitmap == null) {
+            throw new FileNotFoundException("Unable to decode image: " + filePath);
         }
         // 输出压缩后的图片
         String cachePath = getCacheDirPath(context);
