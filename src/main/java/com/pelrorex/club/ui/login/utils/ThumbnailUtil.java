@@ -43,8 +43,11 @@ public final class ThumbnailUtil {
 
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
-        // A failed decode leaves bitmap null, and the compress call below would then throw.
+        // A failed decode leaves bitmap null, which is reported before any output file is created.
         bitmap = BitmapFactory.decodeFile(filePath, options);
+        if (bitmap == null) {
+            throw new FileNotFoundException("Unable to decode image: " + filePath);
+        }
 
         // 读取图片旋转角度
         int degree = readRotation(filePath);
