@@ -26,8 +26,7 @@ import java.io.File;
 import java.util.HashMap;
 
 /**
- * Lazily created singleton. The first Activity passed in becomes the stored context and is kept
- * for the life of the process.
+ * Lazily created singleton. The most recent Activity passed in becomes the stored context.
  */
 public final class ShareManager {
 
@@ -39,12 +38,13 @@ public final class ShareManager {
     }
 
     /**
-     * Later calls ignore their argument and return the instance built with the first context.
+     * Later calls replace the stored context with their argument and return the same instance.
      */
     private static synchronized ShareManager getInstance(Context context) {
         if (instance == null) {
             instance = new ShareManager(context);
         }
+        instance.context = context;
         return instance;
     }
 
@@ -189,7 +189,8 @@ public final class ShareManager {
             newStr = imagePath + "/96/96";
         }
         shareContent.setImageUrl(newStr);
-        shareContent.setImagePath(newStr);
+        shareContent.setImagePath(TextUtils.isEmpty(imagePath) || imagePath.startsWith("http")
+                ? newStr : imagePath);
 
         // This check runs after the content is built but before any SDK call that needs the
         // context.
