@@ -67,7 +67,7 @@ public abstract class BaseAdapterItemView<T> extends BindableFrameLayout<T> {
 
 
     public <T extends View> T $(int id) {
-        return (T) getRootView().findViewById(id);
+        return (T) findViewById(id);
     }
 
 
