@@ -254,6 +254,10 @@ public class PostCommentHeader extends BaseAdapterItemView<PostHeaderItem> {
             e.printStackTrace();
         }
 
+        if (likeImageList == null) {
+            likeImageList = new ArrayList<>();
+        }
+
         // Forces the container to full screen width regardless of the layout value.
         layout_container.getLayoutParams().width = mScreenWidth;
 
