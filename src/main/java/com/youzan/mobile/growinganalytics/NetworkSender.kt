@@ -58,7 +58,7 @@ class NetworkSender private constructor() : EventUploader {
         // Only failed attempts that throw count towards the retry limit
         while (i < 3 && !success) {
             try {
-                response = call.execute()
+                response = call.clone().execute()
                 val code = response.code()
                 success = response.isSuccessful
                 Logger.LogPrinter.logDebug("Http", "code:$code")
