@@ -49,8 +49,14 @@ public final class CacheManager {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    imageCache.putAll((LinkedHashMap<String, Long>) CacheMapStorage.loadImageMap());
-                    scriptCache.putAll((LinkedHashMap<String, Long>) CacheMapStorage.loadScriptMap());
+                    LinkedHashMap<String, Long> imageMap = (LinkedHashMap<String, Long>) CacheMapStorage.loadImageMap();
+                    if (imageMap != null) {
+                        imageCache.putAll(imageMap);
+                    }
+                    LinkedHashMap<String, Long> scriptMap = (LinkedHashMap<String, Long>) CacheMapStorage.loadScriptMap();
+                    if (scriptMap != null) {
+                        scriptCache.putAll(scriptMap);
+                    }
                     loaded = true;
                     // This call must come after loaded is set, because scheduleCheckJob ignores
                     // calls before then.
