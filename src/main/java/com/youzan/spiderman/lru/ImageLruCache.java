@@ -35,15 +35,15 @@ final class ImageLruCache extends LruCache2<String, Long> {
     }
 
     /**
-     * Deletes the backing file for any removed entry, whether it was evicted or replaced. A failed
-     * delete is only logged.
+     * Deletes the backing file for a removed or evicted entry; a replaced entry keeps its file. A
+     * failed delete is only logged.
      */
     @Override
     protected final void entryRemoved(boolean evicted, String key, Long oldValue, Long newValue) {
         super.entryRemoved(evicted, key, oldValue, newValue);
 
         File image = new File(this.dir, key);
-        if (image.exists()) {
+        if (newValue == null && image.exists()) {
             if (!image.delete()) {
                 LogUtils.logWarning("ImageLruCache", "delete return false, file:" + image);
             }
