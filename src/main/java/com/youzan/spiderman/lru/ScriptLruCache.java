@@ -45,7 +45,7 @@ final class ScriptLruCache extends LruCache2<String, Long> {
         super.entryRemoved(evicted, key, oldValue, newValue);
 
         File script = new File(dir, key);
-        if (script.exists()) {
+        if (newValue == null && script.exists()) {
             if (!script.delete()) {
                 LogUtils.logWarning("ScriptLruCache", "delete return false, file:" + script);
             }
