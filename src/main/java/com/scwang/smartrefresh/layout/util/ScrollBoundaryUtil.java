@@ -1,4 +1,4 @@
-package com.scwang.smartrefresh.layout.d;
+package com.scwang.smartrefresh.layout.util;
 
 import android.graphics.PointF;
 import android.os.Build;
@@ -10,16 +10,16 @@ import android.widget.AbsListView;
 /**
  * Scroll Height Utils
  */
-public final class c {
+public final class ScrollBoundaryUtil {
 
     //<editor-fold desc="ContentScroller">
-    public static boolean a(View view, MotionEvent event) {
+    public static boolean canRefresh(View view, MotionEvent event) {
         // Walks down the touched children while the current view is hidden or cannot scroll up.
         // Returns true when no visible child under the touch remains, and false on reaching a
         // visible view that can scroll up. With a null event, only view itself is checked.
         View current = view;
         outer:
-        while (!a(current) || current.getVisibility() != View.VISIBLE) {
+        while (!canScrollUp(current) || current.getVisibility() != View.VISIBLE) {
             if (current instanceof ViewGroup && event != null) {
                 ViewGroup group = (ViewGroup) current;
                 final int count = group.getChildCount();
@@ -28,7 +28,7 @@ public final class c {
                 // siblings overlap.
                 for (int i = count; i > 0; i--) {
                     current = group.getChildAt(i - 1);
-                    if (a(group, current, event.getX(), event.getY(), point)) {
+                    if (isTransformedTouchPointInView(group, current, event.getX(), event.getY(), point)) {
                         // The copy is shifted into the child's coordinates, so the caller's event
                         // is left unchanged.
                         event = MotionEvent.obtain(event);
@@ -45,19 +45,19 @@ public final class c {
         return false;
     }
 
-    public static boolean b(View view, MotionEvent event) {
+    public static boolean canLoadMore(View view, MotionEvent event) {
         // Returns true only on reaching a visible touched view that can scroll up but not down,
         // and false when the touch finds no further child. Children are tried from first to last.
         View current = view;
         outer:
-        while (b(current) || !a(current) || current.getVisibility() != View.VISIBLE) {
+        while (canScrollDown(current) || !canScrollUp(current) || current.getVisibility() != View.VISIBLE) {
             if (current instanceof ViewGroup && event != null) {
                 ViewGroup group = (ViewGroup) current;
                 final int count = group.getChildCount();
                 PointF point = new PointF();
                 for (int i = 0; i < count; i++) {
                     current = group.getChildAt(i);
-                    if (a(group, current, event.getX(), event.getY(), point)) {
+                    if (isTransformedTouchPointInView(group, current, event.getX(), event.getY(), point)) {
                         event = MotionEvent.obtain(event);
                         event.offsetLocation(point.x, point.y);
                         // 继续检查被触摸的子视图
@@ -72,19 +72,19 @@ public final class c {
         return true;
     }
 
-    public static boolean c(View view, MotionEvent event) {
+    public static boolean canScrollDown(View view, MotionEvent event) {
         // Returns true on reaching a visible touched view that can scroll down, and false when the
         // touch finds no further child.
         View current = view;
         outer:
-        while (!b(current) || current.getVisibility() != View.VISIBLE) {
+        while (!canScrollDown(current) || current.getVisibility() != View.VISIBLE) {
             if (current instanceof ViewGroup && event != null) {
                 ViewGroup group = (ViewGroup) current;
                 final int count = group.getChildCount();
                 PointF point = new PointF();
                 for (int i = 0; i < count; i++) {
                     current = group.getChildAt(i);
-                    if (a(group, current, event.getX(), event.getY(), point)) {
+                    if (isTransformedTouchPointInView(group, current, event.getX(), event.getY(), point)) {
                         event = MotionEvent.obtain(event);
                         event.offsetLocation(point.x, point.y);
                         // 继续检查被触摸的子视图
@@ -100,7 +100,7 @@ public final class c {
     }
 
 
-    public static boolean a(View content) {
+    public static boolean canScrollUp(View content) {
         boolean canContentScrollUp;
         // Before API 14, canScrollVertically is not used: lists compare their first child with the
         // top padding, and other views use scrollY.
@@ -119,7 +119,7 @@ public final class c {
         }
         return canContentScrollUp;
     }
-    public static boolean b(View content) {
+    public static boolean canScrollDown(View content) {
         boolean canContentScrollDown;
         if (Build.VERSION.SDK_INT < 14) {
             if (content instanceof AbsListView) {
@@ -138,7 +138,7 @@ public final class c {
     }
     //</editor-fold>
 
-    private static boolean a(ViewGroup parent, View child, float x, float y, PointF point) {
+    private static boolean isTransformedTouchPointInView(ViewGroup parent, View child, float x, float y, PointF point) {
         if (child.getVisibility() == View.VISIBLE) {
             // Maps parent coordinates into the child's. For example, x 50, parent scrollX 0 and
             // child left 20 give local x 30, and point gets offset -20.
