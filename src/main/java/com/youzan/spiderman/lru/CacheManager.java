@@ -91,7 +91,7 @@ public final class CacheManager {
                         LinkedHashMap<String, Long> scriptMap = scriptCache.snapshot();
                         File mapFile = new File(CachePaths.getCacheDir(), "lru_cache_map_script");
                         try {
-                            Type scriptMapType = new CacheMapStorage$3().getType();
+                            Type scriptMapType = new ScriptMapTypeToken().getType();
                             FileUtils.writeFile(mapFile.getPath(), JsonUtils.toJson(scriptMap, scriptMapType));
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -7,5 +7,5 @@ import java.util.LinkedHashMap;
 /**
  * Gson type token that CacheManager uses when writing the script map.
  */
-final class CacheMapStorage$3 extends TypeToken<LinkedHashMap<String, String>> {
+final class ScriptMapTypeToken extends TypeToken<LinkedHashMap<String, Long>> {
 }
