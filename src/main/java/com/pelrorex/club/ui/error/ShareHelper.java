@@ -17,29 +17,29 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class ShareHelper {
-	private static Set<Long> readIds;
-	private static boolean readIdsLoaded;
+	private static Set<Long> likedIds;
+	private static boolean likedIdsLoaded;
 
-	//判断某个帖子之前有没有阅读过，这个存在本地
-	public static synchronized boolean isRead(Context context, long topicId) {
-		if (!readIdsLoaded) {
+	//判断某个帖子之前有没有点赞过，这个存在本地
+	public static synchronized boolean isLiked(Context context, long topicId) {
+		if (!likedIdsLoaded) {
 			Set<Long> stored = TopicDetailStore.getInstance(context).loadTopicIds("unknown");
-			if (readIds != null) {
-				stored.addAll(readIds);
+			if (likedIds != null) {
+				stored.addAll(likedIds);
 			}
-			readIds = stored;
-			readIdsLoaded = true;
+			likedIds = stored;
+			likedIdsLoaded = true;
 		}
 		
-		return readIds.contains(topicId);
+		return likedIds.contains(topicId);
 	}
 
-	public static synchronized void markRead(long topicId) {
-		if (readIds == null) {
-			readIds = new HashSet<Long>();
+	public static synchronized void markLiked(long topicId) {
+		if (likedIds == null) {
+			likedIds = new HashSet<Long>();
 		}
-		if (!readIds.contains(topicId)) {
-			readIds.add(topicId);
+		if (!likedIds.contains(topicId)) {
+			likedIds.add(topicId);
 		}
 	}
 	

@@ -554,7 +554,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
             case 3106:
                 // 未登录时缓存已点赞id
                 if (!LoginHelper.isLoggedIn(getContext())) {
-                    ShareHelper.markRead(postId);
+                    ShareHelper.markLiked(postId);
                     TopicDetailStore.getInstance(getContext()).addTopicDetail(postId, "unknown");
                 }
 
@@ -572,7 +572,7 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                 ToastUtils.show(getActivity(), getActivity().getString(R.string.has_liked_tips));
                 // 未登录时缓存已点赞id
                 if (!LoginHelper.isLoggedIn(getContext())) {
-                    ShareHelper.markRead(postId);
+                    ShareHelper.markLiked(postId);
                     TopicDetailStore.getInstance(getContext()).addTopicDetail(postId, "unknown");
                 }
 
@@ -717,8 +717,8 @@ public class CommentsReplyFragment extends BaseRecyclerFragment
                 }
             } else {
                 // 未登录时，已点赞id的合集
-                Logger.d("1234", "" + ShareHelper.isRead(getContext(), postId));
-                headerItem.setLiked(ShareHelper.isRead(getContext(), postId));
+                Logger.d("1234", "" + ShareHelper.isLiked(getContext(), postId));
+                headerItem.setLiked(ShareHelper.isLiked(getContext(), postId));
             }
         }
     }

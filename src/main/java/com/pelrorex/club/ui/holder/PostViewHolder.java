@@ -138,7 +138,7 @@ public class PostViewHolder extends BaseHolder {
                 }
             }
         } else {
-            isLiked = ShareHelper.isRead(itemView.getContext(), item.getId());
+            isLiked = ShareHelper.isLiked(itemView.getContext(), item.getId());
         }
         ivLike.setSelected(isLiked);
 
@@ -242,7 +242,7 @@ public class PostViewHolder extends BaseHolder {
                                 likedUsers.add(0, likedUser);
                                 item.setLikedUsers(likedUsers);
                             } else {
-                                ShareHelper.markRead(item.getId());
+                                ShareHelper.markLiked(item.getId());
                             }
 
                             // The count is raised locally by one instead of being read back from

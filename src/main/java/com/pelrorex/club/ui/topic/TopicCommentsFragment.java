@@ -560,7 +560,7 @@ public class TopicCommentsFragment extends BaseRecyclerFragment implements IHand
                     e.printStackTrace();
                 }
             } else {
-                boolean liked = ShareHelper.isRead(getContext(), postId);
+                boolean liked = ShareHelper.isLiked(getContext(), postId);
 
                 postHeader.setLiked(liked);
             }
