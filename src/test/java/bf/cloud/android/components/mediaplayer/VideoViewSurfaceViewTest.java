@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J28: the VR view picks a renderer per render mode and eye mode through VrRenderer; a drag turns
+ * The VR view picks a renderer per render mode and eye mode through VrRenderer; a drag turns
  * the view in the sphere modes only. GL does not draw here, so the angles and their listener are
  * what is checked.
  */

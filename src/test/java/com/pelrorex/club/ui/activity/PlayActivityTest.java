@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26: a video item opens PlayActivity, whose player plays it through the presenter, the club
+ * A video item opens PlayActivity, whose player plays it through the presenter, the club
  * VodPlayer, BFCloudVodPlayer, the stream controller and StreamPlayerVod; then the user's controls.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 
 /**
- * J1, and the README's start command: the app starts the way Android starts it (the manifest's
+ * The app's start, and the README's start command: the app starts the way Android starts it (the manifest's
  * launcher intent) against the stand-in backend, and each screen it reaches is saved as a PNG.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 communities (list, a team's posts, like, share, ranking, paging) and J14 a new post with a picture. */
+/** Communities (list, a team's posts, like, share, ranking, paging) and a new post with a picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommunityTest {

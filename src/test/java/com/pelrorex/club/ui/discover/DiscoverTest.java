@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J16: the Discover tab lists the server's activities; row 0 opens the club shop's fixed link in
+ * The Discover tab lists the server's activities; row 0 opens the club shop's fixed link in
  * the Youzan browser, the bfcheetah://data row the match data page, the others their web page.
  */
 @RunWith(RobolectricTestRunner.class)

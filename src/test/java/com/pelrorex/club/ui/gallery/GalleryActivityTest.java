@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7: a gallery card of the feed opens GalleryActivity, which loads the gallery's images from the
+ * A gallery card of the feed opens GalleryActivity, which loads the gallery's images from the
  * server into the pager; paging moves the "n/N" text, and Save writes the current image to storage.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: the web pages' image list opens ImageViewerActivity at the tapped image; a tap closes it.
+ * The web pages' image list opens ImageViewerActivity at the tapped image; a tap closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

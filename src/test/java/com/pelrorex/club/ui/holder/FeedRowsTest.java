@@ -32,7 +32,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4: from the app's start, each row of the home feed opens its screen when tapped (news and
+ * From the app's start, each row of the home feed opens its screen when tapped (news and
  * activity: WebNewsActivity, video: PlayActivity, which plays it, gallery: GalleryActivity, match
  * card: MatchCenterActivity).
  */

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J3: the Hot tab's headline page (focus carousel, selected match, contents) with the live
+ * The Hot tab's headline page (focus carousel, selected match, contents) with the live
  * match's score brought up to date by the poller; a tapped item is marked read and stays read
  * after a reload; a category pages by key to its end.
  */

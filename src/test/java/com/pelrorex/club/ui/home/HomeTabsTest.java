@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J2: the home tab (MainActivity's first tab) shows one page per category from the server, with
+ * The home tab (MainActivity's first tab) shows one page per category from the server, with
  * "Hot" in front; the categories are cached and shown from the cache when the server fails;
  * reselecting a tab reloads its page.
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 /**
- * J18: the phone number is prechecked on LoginActivity, which opens TelephoneLoginRegisterActivity
+ * The phone number is prechecked on LoginActivity, which opens TelephoneLoginRegisterActivity
  * in login mode (registered phone) or register mode (new phone, SMS code); FindPasswordActivity
  * resets the password with a new code.
  */

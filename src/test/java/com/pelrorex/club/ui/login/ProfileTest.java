@@ -47,7 +47,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * J20: ModifyDataActivity changes the nickname (through EditActivity), the gender and the avatar
+ * ModifyDataActivity changes the nickname (through EditActivity), the gender and the avatar
  * on the backend, closes, and logs out; an expired session (10005) logs out and opens LoginActivity.
  */
 @RunWith(RobolectricTestRunner.class)

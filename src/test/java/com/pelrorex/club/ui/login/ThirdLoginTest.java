@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 /**
- * J19: LoginActivity.startWithPlatform authorizes with the platform (ShareSDK) and then logs in to
+ * LoginActivity.startWithPlatform authorizes with the platform (ShareSDK) and then logs in to
  * the backend with the platform's token and user id.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: the Match tab of the main screen loads each month's matches, shows the nearest match as a
+ * The Match tab of the main screen loads each month's matches, shows the nearest match as a
  * card, a day tap shows that day's match, and the live match's score is polled onto the card.
  * The seeded matches are in December 2024 and January 2025.
  */

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11 and J27 from the app: a match card opens the match page, whose tabs show the match's
+ * The match page and its live video, from the app: a match card opens the match page, whose tabs show the match's
  * contents, live events and data page, and which plays a live match's streams (2D, then VR).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17 the Me tab logged out and in, J23 my collections, J24 settings (push switch, image cache).
+ * The Me tab logged out and in, my collections, settings (push switch, image cache).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -43,8 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21 my messages (list, load more, swipe delete, the half-screen threshold, a failed first load)
- * and J22 my posts, for the seeded user.
+ * My messages (list, load more, swipe delete, the half-screen threshold, a failed first load)
+ * and my posts, for the seeded user.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

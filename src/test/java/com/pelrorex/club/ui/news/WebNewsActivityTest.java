@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: a news card opens WebNewsActivity; its comment bar shows the count, posts a comment with a
+ * A news card opens WebNewsActivity; its comment bar shows the count, posts a comment with a
  * picture, collects the item and keeps an unsent draft for the next visit.
  */
 @RunWith(RobolectricTestRunner.class)

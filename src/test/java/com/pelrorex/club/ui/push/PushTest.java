@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.time.Duration;
 
 /**
- * J29: a push message reaches the app through the push service (the Umeng stand-in), becomes a
+ * A push message reaches the app through the push service (the Umeng stand-in), becomes a
  * notification, and its tap opens the app at the pushed item.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: an item's comment list (CommentSinglePageFragment, which nothing in the app opens: hosted
+ * An item's comment list (CommentSinglePageFragment, which nothing in the app opens: hosted
  * here) loads, pages and posts; a row's reply link opens the comment's replies
  * (TopicCommentsActivity -> CommentsReplyFragment), which reply, like once and delete an own reply.
  */

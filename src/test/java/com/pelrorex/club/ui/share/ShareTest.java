@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J9: a post shared through the share sheet (ui.error.ShareHelper, ShareDialog, ShareManager). */
+/** A post shared through the share sheet (ui.error.ShareHelper, ShareDialog, ShareManager). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J13: the home feed's post row opens the post page; its comments page to the end; the user
+ * The home feed's post row opens the post page; its comments page to the end; the user
  * comments, replies, deletes an own comment and the own post; reports another's post, is refused
  * there as banned, and is sent to login when logged out. The server deletes only one's own.
  */

@@ -48,8 +48,8 @@ import cn.sharesdk.tencent.qq.QQ;
 import club.server.StubServer;
 
 /**
- * J6: a web page in WebActivity and its `webplay` bridge, called the way the page's JS calls it
- * (on the bridge thread, the work posted to the main thread); J25's screen: feedback kept by the
+ * A web page in WebActivity and its `webplay` bridge, called the way the page's JS calls it
+ * (on the bridge thread, the work posted to the main thread); the feedback screen: feedback kept by the
  * server; the non-Wi-Fi HD prompt (TipsDialog).
  */
 @RunWith(RobolectricTestRunner.class)

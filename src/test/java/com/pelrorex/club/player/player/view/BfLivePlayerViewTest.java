@@ -21,7 +21,7 @@ import java.util.List;
 import club.server.StubServer;
 
 /**
- * J27: the live view plays a match's first stream through LivePlayPresenter, the club LivePlayer
+ * The live view plays a match's first stream through LivePlayPresenter, the club LivePlayer
  * and BFCloudLivePlayer, and its VR button switches to the second (VR) stream.
  */
 @RunWith(RobolectricTestRunner.class)
