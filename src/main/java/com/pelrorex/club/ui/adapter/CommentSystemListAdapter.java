@@ -243,8 +243,6 @@ public final class CommentSystemListAdapter extends BaseAdapter {
         return comments.get(position).getHotOrAllflag();
     }
 
-    private String lastImageUrl;
-
     Set<Long> likedIds;
 
     @Override
@@ -409,36 +407,33 @@ public final class CommentSystemListAdapter extends BaseAdapter {
 
                         // An image is requested on every bind, since a recycled view may still
                         // show the picture of another row.
-                        if (!TextUtils.isEmpty(bean.getImage())) {
-                            ImageLoader.getInstance().displayImage(bean.getImage(), viewHolder.image, R.drawable.bg_default_video_common_big, new ImageCallbacks.OnSizeListener() {
+                        ImageLoader.getInstance().displayImage(bean.getImage(), viewHolder.image, R.drawable.bg_default_video_common_big, new ImageCallbacks.OnSizeListener() {
 
-                                @Override
-                                public void onImageSize(int width, int height) {
-                                    // The test width * 16 < height * 9 means the image is taller
-                                    // than 9:16. For example, 900 x 2000 gives 14400 < 18000, so
-                                    // it is cropped to a height of availableWidth * 16 / 9. With
-                                    // 1080 px available that height is 1920.
-                                    if (width * 16 < height * 9) {
-                                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewHolder.image.getLayoutParams();
-                                        // The available width is the screen width minus the
-                                        // horizontal inset returned by CameraPermissionChecker.
-                                        params.height = (AppConfig.screenWidth - CameraPermissionChecker.getHorizontalInset(activity)) * 16 / 9;
-                                        viewHolder.image.setLayoutParams(params);
-                                        viewHolder.image.setMaxHeight(params.height * 16 / 9);
-                                        viewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                    } else {
-                                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewHolder.image.getLayoutParams();
-                                        // Wider images keep their aspect ratio. For example, with
-                                        // 1080 px available, a 1000 x 500 image gives 1080 * 500 /
-                                        // 1000 = 540 px. A width of 0 here would divide by zero.
-                                        params.height = (AppConfig.screenWidth - CameraPermissionChecker.getHorizontalInset(activity)) * height / width;
-                                        viewHolder.image.setLayoutParams(params);
-                                        viewHolder.image.setScaleType(ImageView.ScaleType.FIT_START);
-                                    }
+                            @Override
+                            public void onImageSize(int width, int height) {
+                                // The test width * 16 < height * 9 means the image is taller
+                                // than 9:16. For example, 900 x 2000 gives 14400 < 18000, so
+                                // it is cropped to a height of availableWidth * 16 / 9. With
+                                // 1080 px available that height is 1920.
+                                if (width * 16 < height * 9) {
+                                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewHolder.image.getLayoutParams();
+                                    // The available width is the screen width minus the
+                                    // horizontal inset returned by CameraPermissionChecker.
+                                    params.height = (AppConfig.screenWidth - CameraPermissionChecker.getHorizontalInset(activity)) * 16 / 9;
+                                    viewHolder.image.setLayoutParams(params);
+                                    viewHolder.image.setMaxHeight(params.height * 16 / 9);
+                                    viewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                } else {
+                                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewHolder.image.getLayoutParams();
+                                    // Wider images keep their aspect ratio. For example, with
+                                    // 1080 px available, a 1000 x 500 image gives 1080 * 500 /
+                                    // 1000 = 540 px. A width of 0 here would divide by zero.
+                                    params.height = (AppConfig.screenWidth - CameraPermissionChecker.getHorizontalInset(activity)) * height / width;
+                                    viewHolder.image.setLayoutParams(params);
+                                    viewHolder.image.setScaleType(ImageView.ScaleType.FIT_START);
                                 }
-                            });
-                            lastImageUrl = bean.getImage();
-                        }
+                            }
+                        });
 
                     } else {
 
