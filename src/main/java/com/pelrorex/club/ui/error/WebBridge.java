@@ -1,6 +1,7 @@
 package com.pelrorex.club.ui.error;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.CookieManager;
@@ -92,6 +93,15 @@ public class WebBridge {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Whether target is on pageUrl's host, where the page's bridge may follow it; a url without a
+	 * host (tel:, mailto:) or a missing page is not.
+	 */
+	public static boolean isSameHost(String pageUrl, String target) {
+		String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
 	}
 
 	private static void setCookie(CookieManager mgr, String s) {

@@ -200,10 +200,8 @@ public class WebCommonFragment extends BaseFragment implements View.OnClickListe
     }
 
     private boolean isSameHostUrl(String target) {
-        String baseHost = url == null ? null : Uri.parse(url).getHost();
-        Uri targetUri = Uri.parse(target);
-        String scheme = targetUri.getScheme();
-        return baseHost != null && baseHost.equalsIgnoreCase(targetUri.getHost())
+        String scheme = Uri.parse(target).getScheme();
+        return WebBridge.isSameHost(url, target)
                 && ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme));
     }
 

@@ -129,7 +129,7 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
             public final boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if(url.startsWith("weixin://") || url.startsWith("alipays://")){
                     startBrowser(url);
-                }else if(!isSameHost(url)){
+                }else if(!WebBridge.isSameHost(refOrigUrl, url)){
                     startBrowser(url);
                 }else{
                     view.loadUrl(url);
@@ -249,11 +249,6 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
         }else {
             webView.loadUrl(refOrigUrl);
         }
-    }
-
-    private boolean isSameHost(String url) {
-        String host = Uri.parse(url).getHost();
-        return host != null && refOrigUrl != null && host.equalsIgnoreCase(Uri.parse(refOrigUrl).getHost());
     }
 
     /** {@inheritDoc} */
