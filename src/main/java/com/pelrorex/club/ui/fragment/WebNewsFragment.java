@@ -639,9 +639,6 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
                                 return;
                             }
                             if (imageUrls.length == 1) {
-                                if (imageUrls == null || imageUrls.length == 0) {
-                                    return;
-                                }
                                 GalleryItem galleryItem = new GalleryItem();
                                 List<GifItem> list = new ArrayList<GifItem>();
                                 int currentIndex = 0;
@@ -657,9 +654,6 @@ public class WebNewsFragment extends BaseCommentFragment implements View.OnClick
                                 ImageViewerActivity.start(getActivity(), galleryItem, currentIndex);
                             } else {
                                 if (PrefUtil.getBoolean(getContext(), "ALLOW_NON_WIFI_HD")) {
-                                    if (imageUrls == null || imageUrls.length == 0) {
-                                        return;
-                                    }
                                     GalleryItem galleryItem = new GalleryItem();
                                     List<GifItem> list = new ArrayList<GifItem>();
                                     int currentIndex = 0;
