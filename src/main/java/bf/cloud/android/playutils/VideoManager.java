@@ -633,19 +633,19 @@ public class VideoManager implements MediaCenter.BFP2PListener {
                         Utils.LOGD(TAG, "mVideoListener:" + mVideoListener);
                     }
 
-                        //记录当前Video下载的BFStream
-                        CopyOnWriteArrayList<BFStream> streamList = stream.getVideo().getLocalStreamList();
-                        if (!streamList.contains(stream)) {
-                            streamList.add(stream);
-                        }
+                    //记录当前Video下载的BFStream
+                    CopyOnWriteArrayList<BFStream> streamList = stream.getVideo().getLocalStreamList();
+                    if (!streamList.contains(stream)) {
+                        streamList.add(stream);
+                    }
 
-                        //add the stream to busy list
-                        if (!mBusyList.contains(stream)) {
-                            mBusyList.add(stream);
-                        }
+                    //add the stream to busy list
+                    if (!mBusyList.contains(stream)) {
+                        mBusyList.add(stream);
+                    }
 
                     if (videoAdded && mVideoListener != null) {
-                            mVideoListener.onChanged(mVideoList);
+                        mVideoListener.onChanged(mVideoList);
                     }
 
                     Utils.LOGD(TAG, "start to call stream.startPlay");
