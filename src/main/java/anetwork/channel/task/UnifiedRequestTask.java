@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * racing a cancel through the shared isDone flag.
  */
 final class UnifiedRequestTask {
-  final class InterceptorChain {
+  final class InterceptorChain implements Interceptor.Chain {
     
     private int index       = 0;
     private Request request = null;
@@ -33,6 +33,14 @@ final class UnifiedRequestTask {
       this.index = index;
       this.request = request;
       this.callback = callback;
+    }
+
+    public final Request request() {
+        return request;
+    }
+
+    public final Interceptor callback() {
+        return callback;
     }
 
     public final Future proceed(Request request, Interceptor callback) {
@@ -46,11 +54,9 @@ final class UnifiedRequestTask {
         // the network task built and submitted, so the cache and timeout setup runs at most once
         // per chain.
         if (index < InterceptorManager.getSize()) {
-            new InterceptorChain(index + 1, request, callback);
-
-            // The next chain is built but not kept, and intercept() gets no arguments; the
-            // returned Future comes straight from the interceptor at this index.
-            future = InterceptorManager.getInterceptor(index).intercept();
+            // The interceptor at this index gets the next chain, which it proceeds through; the
+            // returned Future comes straight from it.
+            future = InterceptorManager.getInterceptor(index).intercept(new InterceptorChain(index + 1, request, callback));
             return future;
         } else {
             Cache cache = null;

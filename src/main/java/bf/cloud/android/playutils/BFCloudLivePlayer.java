@@ -132,9 +132,6 @@ public class BFCloudLivePlayer extends BFCloudPlayer {
 					return false;
 				}
 
-				changeState(STATE.DEFINITION_CHANGING_WHEN_PLAYING,
-						STATE.PLAYING);
-
 				// std is the old player's download start plus its position, and std2 the new
 				// player's download start. A position is in milliseconds elsewhere but is added
 				// here unscaled, so the two values share a unit only if getCurrentPosition returns
@@ -147,11 +144,13 @@ public class BFCloudLivePlayer extends BFCloudPlayer {
 						.getStartDownloadingTime();
 				// If the new stream still starts more than 1 unit ahead, wait that many seconds
 				// and retry. For example, std2 - std = 3 re-posts the message after 3000 ms. The
-				// state has already been set to PLAYING, so the retry returns at the check above.
+				// state stays DEFINITION_CHANGING_WHEN_PLAYING until the swap, so the retry runs.
 				if (std2 - std > 1) {
 					mHandler.sendEmptyMessageDelayed(MSG_SWITCH_DATASOURCE,
 							(std2 - std) * 1000);
 				} else {
+					changeState(STATE.DEFINITION_CHANGING_WHEN_PLAYING,
+							STATE.PLAYING);
 					// The old player is released before the new one resumes and takes the video
 					// view, so only one player renders.
 					if (mStreamPlayerOld != null) {

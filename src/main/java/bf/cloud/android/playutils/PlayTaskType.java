@@ -2,8 +2,7 @@ package bf.cloud.android.playutils;
 
 public enum PlayTaskType {
     /**
-     * Stored values are 1 and 2, but valueOf(int) maps 0 and 1, so valueOf(x.value()) does not
-     * return x: VOD's 1 gives LIVE, LIVE's 2 gives null.
+     * Stored values are 1 and 2; valueOf(int) maps them back, so valueOf(x.value()) returns x.
      */
     VOD(1), LIVE(2);
 
@@ -18,9 +17,9 @@ public enum PlayTaskType {
      */
     public static PlayTaskType valueOf(int value) {
         switch (value) {
-            case 0:
-                return VOD;
             case 1:
+                return VOD;
+            case 2:
                 return LIVE;
             default:
                 return null;

@@ -55,8 +55,7 @@ public class VideoService extends Service implements VideoManager.DownloadListen
 	public void onCreate() {
 		//获取单例
 		mVideoManager = VideoManager.getInstance(this);
-		// The service registers itself in onCreate, and onDestroy does not unregister it, so the
-		// singleton may still call it afterwards.
+		// The service registers itself in onCreate, and onDestroy unregisters it.
 		mVideoManager.registDownloadListener(this);
 		mVideoManager.registPlayListener(this);
 		mVideoManager.registLocalVideoListener(this);
@@ -77,6 +76,9 @@ public class VideoService extends Service implements VideoManager.DownloadListen
 		mPlayListeners.clear();
 		mDownloadListeners.clear();
 		mVideoListener = null;
+		mVideoManager.unregistDownloadListener();
+		mVideoManager.unregistPlayListener();
+		mVideoManager.unregistLocalVideoListener();
 		super.onDestroy();
 	}
 

@@ -73,14 +73,17 @@ public class BfP2pLiveTask extends BfP2pTask {
 				}
 				mPort += i;
 				if (mBfP2pCenter.p2pCenterLiveStreamStart(mTask, mPort) == 0) {
-					// If all 50 attempts fail, the state stays STREAM_STARTING and no listener is
-					// called.
 					mState = BfP2pTaskState.STREAM_STARTED;
 					if (mTaskListner != null) {
 						mTaskListner.onTaskStreamReady();
 					}
 					return;
 				}
+			}
+			// If all 50 attempts fail, the task stops and reports the error, as a failed task does.
+			taskStop();
+			if (mTaskListner != null) {
+				mTaskListner.onTaskError();
 			}
 		}
 	}

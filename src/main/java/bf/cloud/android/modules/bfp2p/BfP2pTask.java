@@ -133,11 +133,12 @@ public abstract class BfP2pTask implements BfP2pCenter.TaskStateListener{
 	protected abstract int stopStream();
 	
 	/**
-	 * Stops first, then destroys the native task once; mTask is set to -1 so a second call skips
-	 * the destroy.
+	 * Stops first and leaves the shared center's listeners, then destroys the native task once;
+	 * mTask is set to -1 so a second call skips the destroy.
 	 */
 	public void taskDestory() {
 		taskStop();
+		mBfP2pCenter.unregistTaskStateListener(this);
 		if (mTask >= 0) {
 			mBfP2pCenter.p2pCenterTaskDestory(mTask);
 			mTask = -1;

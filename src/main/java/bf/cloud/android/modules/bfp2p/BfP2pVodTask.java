@@ -25,8 +25,8 @@ public class BfP2pVodTask extends BfP2pTask {
 		} else {
 			mState = BfP2pTaskState.STREAM_STARTING;
 			// Same port search as the live task: the index adds up (8080, 8081, 8083, and so on),
-			// with a reset near 8080 above 65400. On total failure the state stays
-			// STREAM_STARTING.
+			// with a reset near 8080 above 65400. On total failure the task stops and reports the
+			// error, as a failed task does.
 			for (int i = 0; i < 50; i ++) {
 				if (mPort > (65400)) {
 					mPort = i + 8080;
@@ -39,6 +39,10 @@ public class BfP2pVodTask extends BfP2pTask {
 					}
 					return;
 				}
+			}
+			taskStop();
+			if (mTaskListner != null) {
+				mTaskListner.onTaskError();
 			}
 		}
 	}

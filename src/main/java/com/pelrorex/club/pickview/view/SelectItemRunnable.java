@@ -14,6 +14,6 @@ final class SelectItemRunnable
 
     @Override
     public final void run() {
-        wheelView.getCurrentItem();
+        wheelView.onItemSelectedListener.onItemSelected(wheelView.getCurrentItem());
     }
 }
